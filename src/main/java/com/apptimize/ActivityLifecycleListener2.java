@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+public interface ActivityLifecycleListener2 {
+    void onActivityCreated(Activity activity);
+
+    void onActivityResumed(Activity activity);
+
+    void onActivitySaveInstanceState(Activity activity);
+
+    void onActivityStarted(Activity activity);
+
+    void onActivityPaused(Activity activity);
+
+    void onActivityDestroyed(Activity activity);
+
+    void onActivityStopped(Activity activity);
+}

@@ -1,0 +1,197 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+public class ActivityTracker2 {
+    private final ActivityCallbackQueue activityLifecycle;
+    private final TaskDispatcher dispatcher;
+    Thread runningThread;
+    private boolean running;
+    private Activity currentActivity;
+    static final String tag;
+    private static final String[] logMessages;
+    
+    public ActivityTracker2() {
+
+        this.activityLifecycle = new ActivityCallbackQueue(this, null);
+        this.dispatcher = new TaskDispatcher(DispatcherKind.DEFAULT);
+
+        this.runningThread = null;
+        this.running = false;
+        this.currentActivity = null;
+
+    }
+
+    public void onResume(final Activity activity) {
+        this.activityLifecycle.onResumed(activity);
+        this.refreshActivity();
+    }
+
+    public void onPause(final Activity activity) {
+        this.activityLifecycle.onPaused(activity);
+    }
+
+    public void runOnView(final View view, final Task task) {
+        if (DeviceAppInfo.isMainThread()) {
+            this.runTracked(task);
+            if (!ComponentBuilder.fallThrough) {
+                return;
+            }
+        }
+        view.post(this.wrapForUiThread(task));
+    }
+
+    public void postToView(final View view, final Task task) {
+        view.post(this.wrapForUiThread(task));
+    }
+
+    private Task wrapForUiThread(final Task task) {
+        return new TrackedTask(this, task);
+    }
+
+    public synchronized void runTracked(final Task task) {
+        final Thread thread = this.runningThread;
+        this.runningThread = Thread.currentThread();
+        final boolean running = this.running;
+        this.running = true;
+        try {
+            SafeRunner.run(ActivityTracker2.tag, task);
+        }
+        finally {
+            this.runningThread = thread;
+            this.running = running;
+        }
+    }
+
+    public void runLater(final Task task) {
+        this.enqueue(new DeferredTask(this, task));
+    }
+
+    public void runWithActivity(final Task task) {
+        dispatchToActivity(new RunnableActivityCallback(this, task));
+    }
+
+    public void dispatchToActivity(final ActivityCallback activityCallback) {
+        if (this.running && this.runningThread == Thread.currentThread()) {
+            // already inside a tracked run on this thread: invoke directly
+            try {
+                if (Session.callbackMonitor != null) {
+                    Session.callbackMonitor.onCallbackStart(activityCallback);
+                }
+                activityCallback.run(this.activityLifecycle.getActivity());
+            }
+            finally {
+                if (Session.callbackMonitor != null) {
+                    Session.callbackMonitor.onCallbackEnd();
+                }
+            }
+            if (!ComponentBuilder.fallThrough) {
+                return;
+            }
+        }
+        this.activityLifecycle.enqueue(activityCallback);
+        this.refreshActivity();
+    }
+
+    private void refreshActivity() {
+        final Activity activity = this.activityLifecycle.getActivity();
+        if (activity == null) {
+            SdkLog.logWarning(ActivityTracker2.tag, ActivityTracker2.logMessages[5]);
+            return;
+        }
+        activity.runOnUiThread(new DispatchActivityRunnable(this, activity));
+    }
+
+    private synchronized void dispatchActivity(final Activity activity) {
+        final boolean fallThrough = ComponentBuilder.fallThrough;
+        if (this.activityLifecycle.getActivity() != activity) {
+            SdkLog.logDebug(ActivityTracker2.tag, ActivityTracker2.logMessages[0]);
+            return;
+        }
+        final Thread thread = this.runningThread;
+        this.runningThread = Thread.currentThread();
+        final boolean running = this.running;
+        this.running = true;
+        final Activity currentActivity = this.currentActivity;
+        this.currentActivity = activity;
+        try {
+            ActivityCallback activityCallback = this.activityLifecycle.poll(activity);
+            do {
+                if (activityCallback == null) {
+                    return;
+                }
+                SafeRunner.run(ActivityTracker2.tag, new ActivityCallbackTask(this, activityCallback, activity));
+                activityCallback = this.activityLifecycle.poll(activity);
+            } while (!fallThrough);
+        }
+        finally {
+            this.runningThread = thread;
+            this.running = running;
+            this.currentActivity = currentActivity;
+        }
+    }
+
+    public void enqueue(final Task task) {
+        this.dispatcher.dispatch(task);
+    }
+
+    public void checkUiThread() {
+        if (Settings.dirty && this.runningThread != Thread.currentThread()) {
+            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[6]);
+            throw new IllegalStateException(ActivityTracker2.logMessages[7]);
+        }
+    }
+
+    public void checkActivity(final Activity activity) {
+        if (this.activityLifecycle.getActivity() != activity) {
+            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[4]);
+            throw new IllegalStateException(ActivityTracker2.logMessages[3]);
+        }
+    }
+
+    public void checkRunning() {
+        this.checkUiThread();
+        if (!this.running) {
+            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[2]);
+            throw new IllegalStateException(ActivityTracker2.logMessages[1]);
+        }
+    }
+
+    static {
+        final String[] encoded = {"", "", "", "", "", "", "", ""};
+        final String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        logMessages = decoded;
+        tag = ActivityTracker2.class.getSimpleName();
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 34;
+                    break;
+                case 1:
+                    key = 35;
+                    break;
+                case 2:
+                    key = 81;
+                    break;
+                case 3:
+                    key = 11;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

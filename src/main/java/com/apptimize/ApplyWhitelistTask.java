@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ApplyWhitelistTask
+  extends Task {
+
+  final EntryManager manager;
+  final Set whitelist;
+
+  ApplyWhitelistTask(EntryManager entryManager, Set paramSet) {
+    manager = entryManager;
+    whitelist = paramSet;
+  }
+
+  @Override
+  public void run() {
+    manager.enforceMain();
+    manager.applyWhitelistTyped(whitelist);
+  }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class BatchUploadTask extends Stats {
+    final int batchNumber;
+    final UriCache cache;
+    final URI uri;
+
+    BatchUploadTask(UriCache uriCache, URI target, int batch) {
+        this.cache = uriCache;
+        this.uri = target;
+        this.batchNumber = batch;
+    }
+
+    @Override
+    public void run() {
+        this.cache.loadUri(this.uri, this.batchNumber);
+    }
+}

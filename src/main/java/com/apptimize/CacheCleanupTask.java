@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.io.File;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
+
+class CacheCleanupTask extends Stats {
+    final UriCache cache;
+    final Set neededUris;
+
+    CacheCleanupTask(UriCache uriCache, Set uris) {
+        this.cache = uriCache;
+        this.neededUris = uris;
+    }
+
+    @Override
+    public void run() {
+        boolean stopEarly = ImageLoader.stopEarly;
+        Set<String> stringUris = new HashSet();
+        for (URI uri : (Set<URI>) this.neededUris) {
+            stringUris.add(this.cache.fileNameFor(uri));
+            if (stopEarly) {
+                break;
+            }
+        }
+        StrictMode.ThreadPolicy oldMode = StrictMode.allowThreadDiskWrites();
+        try {
+            for (File file : UriCache.cacheDirOf(this.cache.storageRoot).listFiles()) {
+                if (!stringUris.contains(file.getName())) {
+                    file.delete();
+                }
+                if (stopEarly) {
+                    break;
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(oldMode);
+        }
+    }
+}

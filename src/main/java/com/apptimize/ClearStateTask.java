@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ClearStateTask
+  extends Task {
+
+  final EntryManager manager;
+
+  ClearStateTask(EntryManager entryManager) {
+    manager = entryManager;
+  }
+
+  @Override
+  public void run() {
+    manager.enforceMain();
+    manager.resetState();
+  }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public interface ComponentNode2
+{
+    /**
+     * Return a JSON representation of this object
+     */
+    JSONObject toJson();
+
+    /**
+     * Return a list of the child nodes
+     */
+    List<JsonMap> getChildren();
+
+    void updateState(final boolean enabled, Set<ComponentNode2> previouslyEnabled);
+
+    ComponentKind getKind();
+
+    void collectNodes(Set<ComponentNode2> previouslyEnabled);
+}

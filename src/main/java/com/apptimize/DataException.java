@@ -1,0 +1,13 @@
+package com.apptimize;
+
+public class DataException extends RuntimeException {
+
+    public DataException() {
+        super();
+    }
+
+    public DataException(Throwable t){
+        super(t);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ExecuteTask extends Stats {
+    final WorkerThread workerThread;
+
+    ExecuteTask(WorkerThread workerThread) {
+        this.workerThread = workerThread;
+    }
+
+    @Override
+    public void run() {
+        this.workerThread.drainQueue();
+    }
+}

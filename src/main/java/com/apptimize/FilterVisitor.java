@@ -1,0 +1,18 @@
+package com.apptimize;
+
+final class FilterVisitor extends PostOrderVisitor {
+
+    FilterVisitor(Filter pairVisitor) {
+        super(pairVisitor);
+    }
+
+    @Override
+    public boolean visit(ComboNode combo) {
+        return true;
+    }
+
+    @Override
+    public boolean visit(VariantNode node) {
+        return true;
+    }
+}

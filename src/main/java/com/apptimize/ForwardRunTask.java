@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ForwardRunTask extends Stats {
+    final MtaHandler owner;
+
+    ForwardRunTask(MtaHandler mtaHandler) {
+        this.owner = mtaHandler;
+    }
+
+    @Override
+    public void run() {
+        this.owner.handle();
+    }
+}

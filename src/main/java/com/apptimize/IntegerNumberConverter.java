@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public class IntegerNumberConverter implements Converter<Number, Integer>
+{
+    @Override
+    public Number toSource(final Integer n) {
+        return n;
+    }
+    
+    @Override
+    public Integer toTarget(final Number number) {
+        return number.intValue();
+    }
+    
+    @Override
+    public Class<Number> getSourceType() {
+        return Number.class;
+    }
+    
+    @Override
+    public Class<Integer> getTargetType() {
+        return Integer.class;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+import java.util.TreeSet;
+
+/*package*/ class KeySet extends TreeSet {
+}

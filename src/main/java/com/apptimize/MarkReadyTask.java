@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class MarkReadyTask
+  extends Task {
+
+  final EntryManager manager;
+
+  MarkReadyTask(EntryManager entryManager) {
+    manager = entryManager;
+  }
+
+  @Override
+  public void run() {
+    manager.enforceMain();
+    manager.settingsReady = true;
+  }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class MessageDispatchTask2 extends Stats {
+    final MessageReceiver parent;
+    final JSONObject message;
+
+    MessageDispatchTask2(MessageReceiver receiver, JSONObject message) {
+        this.parent = receiver;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        ComponentBuilder.handleMessage(parent.owner, this.message);
+    }
+}

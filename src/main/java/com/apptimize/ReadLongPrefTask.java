@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class ReadLongPrefTask extends Stats {
+    final AtomicReference value;
+    final Context appContext;
+    final long defValue;
+    final String key;
+    final KeyValueStore keyValueStore;
+
+    ReadLongPrefTask(KeyValueStore keyValueStore, AtomicReference r, Context context, String str, long j) {
+        this.keyValueStore = keyValueStore;
+        this.value = r;
+        this.appContext = context;
+        this.key = str;
+        this.defValue = j;
+    }
+
+    @Override
+    public void run() {
+        StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            this.value.set(KeyValueStore.access$000(this.keyValueStore, this.appContext).getLong(this.key, this.defValue));
+        } finally {
+            StrictMode.setThreadPolicy(originalPolicy);
+        }
+    }
+}

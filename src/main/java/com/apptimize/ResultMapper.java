@@ -1,0 +1,142 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ResultMapper
+{
+    private static final String[] labels;
+
+    public static void addResultById(final VariableRecord record, final Map<Long, VariantResult> map) {
+        final long id = record.value.getId();
+        final VariantResult buildResult = buildResult(record);
+        if (buildResult != null) {
+            map.put(id, buildResult);
+        }
+    }
+    
+    public static void addNamedResult(final VariableRecord record, final Map<String, NamedNode> map, final Map<String, Long> map2) {
+        final String name = record.name;
+        final long id = record.value.getId();
+        final VariantResult buildResult = buildResult(record);
+        if (buildResult != null && !buildResult.variant.getNodes().isEmpty()) {
+            final BaseNode baseNode = (BaseNode)buildResult.variant.getNodes().get(0);
+            if (baseNode instanceof NamedNode) {
+                final NamedNode namedNode = (NamedNode)baseNode;
+                map.put(namedNode.getName(), namedNode);
+                map2.put(namedNode.getName(), id);
+            }
+        }
+    }
+    
+    public static VariantResult buildResult(final VariableRecord record) {
+        final Variant buildEntry = buildEntry(record.value, record.name);
+        if (buildEntry != null) {
+            return new VariantResult(buildEntry, record.metadata);
+        }
+        return null;
+    }
+    
+    private static Variant buildEntry(final VariableValue value, final String s) {
+        final Variant variant = null;
+        final long id = value.getId();
+        final String string = ResultMapper.labels[1] + String.valueOf(id);
+        final List<BaseNode> dataItems = toDataItems(value, s);
+        if (dataItems != null) {
+            return new Variant(Origin.DEFAULT, Status.DEFAULT, id, null, s, null, string, dataItems, null, 1, 1);
+        }
+        return variant;
+    }
+    
+    public static List<BaseNode> toDataItems(final VariableValue value, final String s) {
+        final boolean shortCircuit = VariableValue.shortCircuit;
+        if (value instanceof BasicValue) {
+            return Collections.singletonList(new BasicNode(s, ((BasicValue)value).getValue(), false, Origin.DEFAULT, Status.DEFAULT));
+        }
+        if (value instanceof StringValue) {
+            final String stringValue = ((StringValue)value).getValue();
+            if (stringValue != null) {
+                return Collections.singletonList(new StringNode(s, stringValue, false, Origin.DEFAULT, Status.DEFAULT));
+            }
+            return null;
+        }
+        else {
+            if (value instanceof IntegerValue) {
+                final Integer integerValue = ((IntegerValue)value).getValue();
+                if (integerValue != null) {
+                    return Collections.singletonList(new IntegerNode(s, integerValue, false, Origin.DEFAULT, Status.DEFAULT));
+                }
+                return null;
+            }
+            else if (value instanceof DoubleValue) {
+                final Double doubleValue = ((DoubleValue)value).getValue();
+                if (doubleValue != null) {
+                    return Collections.singletonList(new DoubleNode(s, doubleValue, false, Origin.DEFAULT, Status.DEFAULT));
+                }
+                return null;
+            }
+            else {
+                if (value instanceof PayloadListValue) {
+                    final PayloadListValue listValue = (PayloadListValue)value;
+                    final ArrayList<BaseNode> list = new ArrayList<BaseNode>();
+                    for (final PayloadEntry entry : listValue.getValue()) {
+                        final Iterator<Element> iterator2 = entry.payload.items.iterator();
+                        while (iterator2.hasNext()) {
+                            list.add(new ComponentNode(iterator2.next(), Origin.DEFAULT, Status.DEFAULT));
+                            if (shortCircuit) {
+                                break;
+                            }
+                        }
+                        if (shortCircuit) {
+                            break;
+                        }
+                    }
+                    return list;
+                }
+                throw new IllegalArgumentException(ResultMapper.labels[0]);
+            }
+        }
+    }
+
+    public static Map<String, NamedNode> extractMap(final Snapshot snapshot, final Set<String> set) {
+        final boolean shortCircuit = VariableValue.shortCircuit;
+        final HashMap hashMap = new HashMap();
+        if (snapshot.getContent() instanceof VariableGroup) {
+            for (final VariableDefinition definition : ((VariableGroup)snapshot.getContent()).getVariables()) {
+                if (set.contains(definition.getName())) {
+                    final VariableValue value = definition.getValue();
+                    if (value != null) {
+                        final BaseNode baseNode = toDataItems(value, definition.getName()).get(0);
+                        if (baseNode != null && baseNode instanceof NamedNode) {
+                            final NamedNode namedNode = (NamedNode)baseNode;
+                            hashMap.put(namedNode.getName(), namedNode);
+                        }
+                    }
+                }
+                if (shortCircuit) {
+                    break;
+                }
+            }
+        }
+        return hashMap;
+    }
+
+    static {
+        // Decode the XOR-obfuscated string table.
+        final String[] array = { "", "" };
+        final int[] key = { 58, 123, 29, 102, 93 };
+        for (int i = 0; i < array.length; i++) {
+            final char[] chars = array[i].toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                chars[k] = (char)(chars[k] ^ key[k % 5]);
+            }
+            array[i] = new String(chars).intern();
+        }
+        labels = array;
+    }
+}

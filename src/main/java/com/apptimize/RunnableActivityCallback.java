@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class RunnableActivityCallback extends ActivityCallback {
+    final Task runnable;
+    final ActivityTracker2 owner;
+
+
+    RunnableActivityCallback(ActivityTracker2 owner, Task runnable) {
+        this.owner = owner;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void runOnActivity(Activity activity) {
+        try  {
+            if (MainThreadHandler.instance != null) {
+                MainThreadHandler.instance.post(runnable);
+            }
+
+            runnable.run();
+        } finally {
+            if (MainThreadHandler.instance != null) {
+                MainThreadHandler.instance.finish();
+            }
+        }
+    }
+}

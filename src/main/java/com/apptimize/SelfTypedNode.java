@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class SelfTypedNode extends BaseNode<SelfTypedNode> {
+    protected SelfTypedNode(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    protected SelfTypedNode self() {
+        return this;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class SetCustomerUserTask extends Stats {
+    final String customerUserId;
+
+    SetCustomerUserTask(String str) {
+        this.customerUserId = str;
+    }
+
+    @Override
+    public void run() {
+        WorkerThread.enqueue(new SetUserIdTask(this));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class SetOfflineTask extends Stats {
+    final boolean offline;
+
+    SetOfflineTask(boolean z) {
+        this.offline = z;
+    }
+
+    @Override
+    public void run() {
+        WorkerThread.enqueue(new OfflineModeTask(this));
+    }
+}

@@ -1,0 +1,147 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StateListDrawableCodec implements Converter<JSONObject, StateListValue> {
+
+    private static final String tag;
+
+    private ValueCodec resources;
+
+    public static ValueAdapter<JSONArray> converter;
+
+    public StateListDrawableCodec(ValueConfig config) {
+        this.resources = ValueCodec.forConfig(config);
+    }
+
+    @Override
+    public JSONObject toJson(StateListValue value) {
+        boolean flag = ImageLoader.flag;
+        JSONArray vstates = new JSONArray();
+        try {
+            int stateCount = value.stateCount();
+            int i = 0;
+            while (i < stateCount) {
+                int[] state = value.stateAt(i);
+                Drawable drawable = value.drawableAt(i);
+                JSONArray jSONArray = new JSONArray();
+                int[] intArray = state;
+                int length = intArray.length;
+                int i2 = 0;
+                while (i2 < length) {
+                    jSONArray.put(intArray[i2]);
+                    i2++;
+                    if (flag) {
+                        break;
+                    }
+                }
+                JSONObject vstate = new JSONObject();
+                vstate.put(strings[7], jSONArray);
+                vstate.put(strings[6], resources.encode(ValueFactory.wrap(drawable)));
+                vstates.put(vstate);
+                i++;
+                if (flag) {
+                    break;
+                }
+            }
+        } catch (DataException e) {
+            throw sneakyThrow(new ConversionException(strings[5]));
+        }
+        JSONObject result = new JSONObject();
+        result.put(strings[8], vstates);
+        return result;
+    }
+
+    @Override
+    public StateListValue fromJson(JSONObject value) {
+        boolean flag = ImageLoader.flag;
+        JSONArray vstates = value.getJSONArray(strings[4]);
+        StateListDrawable drawable = new StateListDrawable();
+        List<int[]> activeStates = new ArrayList<>();
+        int i = 0;
+        while (i < vstates.length()) {
+            JSONObject jSONObject = vstates.getJSONObject(i);
+            List<Number> stateList = (List) Json.unwrap((Object) jSONObject.getJSONArray(strings[0]));
+            int[] state = new int[stateList.size()];
+            int j = 0;
+            while (j < stateList.size()) {
+                state[j] = stateList.get(j).intValue();
+                j++;
+                if (flag) {
+                    break;
+                }
+            }
+            boolean active = jSONObject.has(strings[2]) && jSONObject.getBoolean(strings[3]);
+            if (active) {
+                activeStates.add(state);
+            }
+            if (!active || flag) {
+                drawable.addState(state, resources.decode(jSONObject.getJSONObject(strings[1])).resolve(null));
+            }
+            i++;
+            if (flag) {
+                break;
+            }
+        }
+        return new StateListValue(null, drawable, activeStates);
+    }
+
+    @Override
+    public Class<JSONObject> getSourceType() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<StateListValue> getTargetType() {
+        return StateListValue.class;
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                case 0:
+                    key = 121;
+                    break;
+                case 1:
+                    key = 106;
+                    break;
+                case 2:
+                    key = 54;
+                    break;
+                case 3:
+                    key = 82;
+                    break;
+                default:
+                    key = 56;
+                    break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+        tag = StateListDrawableCodec.class.getSimpleName();
+        converter = new JsonArrayAdapter(ValueCodec.shared);
+    }
+
+}

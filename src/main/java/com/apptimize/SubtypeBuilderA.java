@@ -1,0 +1,21 @@
+package com.apptimize;
+
+/**
+ * Concrete {@link BaseBuilderO}.
+ */
+class SubtypeBuilderA extends BaseBuilderO<SubtypeBuilderA> {
+
+    /**
+     * Creates a new SubtypeBuilderA instance.
+     *
+     * @param ctx Builder context.
+     */
+    protected SubtypeBuilderA(BuilderContext ctx) {
+        super(ctx);
+    }
+
+    @Override
+    protected SubtypeBuilderA self() {
+        return this;
+    }
+}

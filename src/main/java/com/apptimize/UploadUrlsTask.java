@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import java.util.List;
+
+class UploadUrlsTask
+  extends Task {
+
+  final List urls;
+  final ApiClient apiClient;
+  final String urlsHash;
+  final Runtime owner;
+
+  private static final String logPrefix = decode("");
+
+  UploadUrlsTask(Runtime runtime, List paramList, ApiClient client, String paramString) {
+    owner = runtime;
+    urls = paramList;
+    apiClient = client;
+    urlsHash = paramString;
+  }
+
+  // Strings are stored XOR-encoded with a repeating five-value key.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 74;
+          break;
+        case 1:
+          key = 14;
+          break;
+        case 2:
+          key = 35;
+          break;
+        case 3:
+          key = 35;
+          break;
+        default:
+          key = 71;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  @Override
+  public void run() {
+    int skip = BaseNode.skip;
+    for (String str : (List<String>)urls)
+    {
+      ApptimizeLog.logVerboseForced(Runtime.TAG, logPrefix + str);
+
+      owner.clearPending();
+
+      apiClient.request(str, "", new UploadCallback(this));
+
+      if (skip != 0) {
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class UriCacheFlushTask extends Stats {
+    final UriCache cache;
+
+    UriCacheFlushTask(UriCache uriCache) {
+        this.cache = uriCache;
+    }
+
+    @Override
+    public void run() {
+        this.cache.flush();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class VariantTask extends Stats {
+    final Long variantId;
+
+    VariantTask(Long l) {
+        this.variantId = l;
+    }
+
+    @Override
+    public void run() {
+        WorkerThread.submit(new VariantApplyTask(this));
+    }
+}

@@ -1,0 +1,611 @@
+package com.apptimize;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewNode implements Listener
+{
+    static final String TAG = ViewNode.class.getSimpleName();
+
+    private static final String[] strings;
+
+    static
+    {
+        // Decode the string table once at class load.
+        String[] encoded = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++)
+        {
+            char[] chars = encoded[n].toCharArray();
+            int index = 0;
+            do
+            {
+                int key;
+                switch (index % 5)
+                {
+                    case 0:
+                        key = 1;
+                        break;
+                    case 1:
+                        key = 4;
+                        break;
+                    case 2:
+                        key = 64;
+                        break;
+                    case 3:
+                        key = 44;
+                        break;
+                    default:
+                        key = 77;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            }
+            while (index < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    // Weak reference to the View we map to.
+    private final WeakReference<View> viewRef;
+
+    // Access to device and apptimize state such as View properties and values.
+    private final ActivityTracker2 dispatcher;
+    final Config attributeResolver;
+    private final ValueUpdater actionRunner;
+
+    // Current snapshot of this node.
+    Snapshot snapshot;
+    private Integer version = null;
+    private List<TriggerEntry> triggers = new ArrayList<>();
+
+    private ComponentNode2 source;
+    private Integer childIndex;
+
+    // View hierarchy mapper.
+    private final ViewBindingManager nodeFactory;
+    Map<Callback<?, ?, ?>, Object> overrides;
+    private List<Listener> children;
+
+    // Indicates that we're setting state upon the view. Avoids triggering stop().
+    boolean updating = false;
+
+    private boolean locked = false;
+
+    // Blocks nested bindings returning to the same property.
+    private final Set<Callback<?, ?, ?>> inProgress = new HashSet<>();
+
+    public ViewNode(View view, ComponentNode2 source, Integer childIndex, ViewBindingManager manager)
+    {
+        this.viewRef = new WeakReference<>(view);
+        this.source = source;
+        this.childIndex = childIndex;
+        this.overrides = new HashMap<>();
+
+        // Access to device and apptimize state such as View properties and values.
+        this.nodeFactory = manager;
+        this.attributeResolver = nodeFactory.getConfig();
+        this.dispatcher = nodeFactory.getState();
+        this.actionRunner = nodeFactory.getEventDispatcher();
+        this.children = new ArrayList<>();
+        this.snapshot = Snapshot.empty();
+
+        if (ViewBindingManager.disabled)
+            Stats.count++;
+    }
+
+    @Override
+    public void start()
+    {
+        // Record our first snapshot and collect our children.
+        stop();
+        children = collectChildren();
+    }
+
+    @Override
+    public void attach(ComponentNode2 source, Integer childIndex)
+    {
+        if (!locked)
+        {
+            this.source = source;
+            this.childIndex = childIndex;
+        }
+
+        // Update our property set.
+        stop();
+    }
+
+    @Override
+    public void release()
+    {
+        // Lock our source and index.
+        locked = true;
+    }
+
+    private Snapshot buildSnapshot()
+    {
+        View view = viewRef.get();
+        if (view == null)
+            return Snapshot.empty();
+
+        // Resolve the templates for this node.
+        return source.getKind().resolve(createNode(view), new NodeContext(attributeResolver, view, overrides));
+    }
+
+    @Override
+    public void stop()
+    {
+        // Rebuild the snapshot and apply it.
+        Snapshot snapshot = buildSnapshot();
+
+        applySnapshot(snapshot);
+    }
+
+    private void applySnapshot(Snapshot snapshot)
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        if (this.snapshot.populated() && snapshot.populated())
+        {
+            return;
+        }
+
+        Logger.logValue(strings[22] + childIndex + strings[23] + this.snapshot.getValues().size(), viewRef.get());
+        this.snapshot = snapshot;
+
+        // Refresh all children.
+        for (Listener child : children)
+        {
+            child.stop();
+            if (disabled)
+                break;
+        }
+
+        // Record all new view values.
+        for (ValueEntry value : this.snapshot.getValues())
+        {
+            Logger.recordValue(strings[21], value);
+            actionRunner.run(value.getAction());
+            if (disabled)
+                break;
+        }
+        triggers = this.snapshot.getTriggers();
+        scheduleLayout();
+
+        this.version = snapshot.getVersion();
+    }
+
+
+    /**
+     * Create JSON representation of the current state of this node and its children.
+     *
+     * @return rendering of this node
+     */
+    @Override
+    public JSONObject toJson()
+    {
+        return buildJson();
+    }
+
+    /**
+     * Look up child Views, and build listeners for each.
+     *
+     * @return list of the child listeners
+     */
+    protected List<Listener> collectChildren()
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        List<Listener> items = new ArrayList<>();
+
+        View view = viewRef.get();
+        if (view == null)
+            return items;
+
+        // Generate list of our children's ViewNode instances.
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+
+            int count = group.getChildCount();
+            for (int i = 0; i < count; i++)
+            {
+                // Add a node if the manager accepts this view.
+                if (nodeFactory.isMissingView(group.getChildAt(i)) || disabled)
+                {
+                    items.add(nodeFactory.bindView(group.getChildAt(i), this, i));
+                }
+                if (disabled)
+                    break;
+            }
+        }
+
+        return items;
+    }
+
+    /**
+     * Rebuild the children and update the previous ones against the current tree.
+     */
+    @Override
+    public void detach()
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        List<Listener> old = this.children;
+
+        // Rebuild our children.
+        this.children = collectChildren();
+
+        // Collect the nodes that are still in the tree.
+        Set<ComponentNode2> targets = new HashSet<>();
+        collectNodes(targets);
+
+        // Update the previous children.
+        for (Listener child : old)
+        {
+            child.updateState(false, targets);
+            if (disabled)
+                break;
+        }
+    }
+
+    @Override
+    public void collectNodes(Set<ComponentNode2> items)
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        for (Listener item : children)
+        {
+            items.add(item);
+            item.collectNodes(items);
+            if (disabled)
+                break;
+        }
+    }
+
+    private JSONObject buildJson()
+    {
+        try
+        {
+            boolean disabled = ViewBindingManager.disabled;
+            dispatcher.beforeRead();
+
+            // Describe our current state.
+            View view = viewRef.get();
+            if (view == null)
+            {
+                return new JSONObject();
+            }
+
+            JSONObject descriptor = describeView(view);
+
+            // Render child nodes.
+            JSONArray jsonChildren = new JSONArray();
+
+            JSONArray attrs = attributeResolver.getAttributes(view);
+            applyOverrides(view, attrs);
+
+            if (attrs.length() == 0)
+            {
+                ApptimizeLog.logVerboseForced(TAG, strings[24] + view.getClass().getName());
+            }
+
+            for (ComponentNode2 child : children)
+            {
+                jsonChildren.put(child.toJson());
+                if (disabled)
+                    break;
+            }
+
+            descriptor.put(strings[26], jsonChildren);
+            descriptor.put(strings[25], attrs);
+
+            return descriptor;
+        }
+        catch (JSONException e)
+        {
+            // Propagate JSON errors unchanged.
+            throw rethrowUnchecked(e);
+        }
+    }
+
+    private void applyOverrides(View view, JSONArray attrs) throws JSONException
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        for (int i = 0; i < attrs.length(); i++)
+        {
+            JSONObject attr = attrs.getJSONObject(i);
+
+            // Find the entry for this attribute name.
+            Callback callback = attributeResolver.findAttribute(view, attr.getString(strings[15]));
+
+            // Update the property value if we've overridden it.
+            Object value;
+            if (overrides.containsKey(callback))
+            {
+                value = overrides.get(callback);
+                if (disabled)
+                    value = attr.get(strings[14]);
+            }
+            else
+            {
+                value = attr.get(strings[14]);
+            }
+
+            // Override the properties value.
+            attr.put(strings[16], value);
+            if (disabled)
+                break;
+        }
+    }
+
+    @Override
+    public Snapshot getKind()
+    {
+        return snapshot;
+    }
+
+    @Override
+    public List<JsonMap> getChildren()
+    {
+        View view = viewRef.get();
+        if (view == null)
+            return new ArrayList<>();
+
+        List<JsonMap> children = source.getChildren();
+
+        // Now that we have the data needed, add our descriptor.
+        children.add(createNode(view));
+
+        return children;
+    }
+
+    protected JsonMap createNode(View view)
+    {
+        return ViewInfoCache.get(view.getClass(), strings[13], childIndex);
+    }
+
+    // Describe the view's position, size, type, path, events and styles.
+    private JSONObject describeView(View view) throws JSONException
+    {
+        Point relocation = FeatureFlags.getOffset(view);
+
+        JSONObject descriptor = new JSONObject();
+        if (Settings.debugMode)
+            descriptor.put(strings[10], JSONObject.quote(view.toString()));
+
+        descriptor.put(strings[9], view.getLeft() + relocation.x);
+        descriptor.put(strings[7], view.getClass().getName());
+        descriptor.put(strings[3], JsonMap.toJsonArray(getChildren()));
+        descriptor.put(strings[4], getEventTypes(view));
+        descriptor.put(strings[6], describeStyles(view));
+        descriptor.put(strings[8], view.getWidth());
+        descriptor.put(strings[2], view.getTop() + relocation.y);
+        descriptor.put(strings[1], view.getHeight());
+        descriptor.put(strings[5], FeatureFlags.describe(view));
+
+        if (view instanceof ViewGroup)
+        {
+            descriptor.put(strings[0], ChildrenDescriber.describe((ViewGroup) view));
+        }
+        return descriptor;
+    }
+
+    private JSONObject describeStyles(View view)
+    {
+        // Describe our styles.
+        return new StyleDescriptor(this, view);
+    }
+
+    protected JSONArray getEventTypes(View view)
+    {
+        JSONArray events = new JSONArray();
+        if (view.isClickable())
+        {
+            events.put(strings[17]);
+        }
+        return events;
+    }
+
+    @Override
+    public void updateState(boolean force, Set<ComponentNode2> targets)
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        if (locked && !force)
+        {
+            return;
+        }
+
+        if (!targets.contains(this))
+        {
+            // Apply all values if we've not already seen this node.
+            applyAllOverrides();
+        }
+
+        // Recursively update all our children.
+        for (ComponentNode2 child : children)
+        {
+            child.updateState(false, targets);
+            if (disabled)
+                break;
+        }
+    }
+
+    private void applyAllOverrides()
+    {
+        applyOverridesExcept((Collection) Collections.EMPTY_SET);
+    }
+
+    private void applyOverridesExcept(Collection<Callback> excluded)
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        dispatcher.beforeWrite();
+
+        View view = viewRef.get();
+        if (view == null)
+            return;
+
+        boolean restore = updating;
+        updating = true;
+        try
+        {
+            if (!overrides.isEmpty())
+            {
+                for (Map.Entry<Callback<?, ?, ?>, Object> entry : overrides.entrySet())
+                {
+                    Callback callback = entry.getKey();
+                    boolean update = true;
+
+                    // If the callback was listed as excluded
+                    if (excluded.contains(callback) && !disabled)
+                    {
+                        continue;
+                    }
+
+                    // See if the override actually mutates the current value
+                    try
+                    {
+                        Object existingValue = callback.getValue(view);
+                        if (Json.valuesEqual(existingValue, entry.getValue()))
+                        {
+                            update = false;
+                        }
+                    }
+                    catch (ViewAccessException e)
+                    {
+                        ApptimizeLog.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
+                    }
+                    catch (JSONException e)
+                    {
+                        ApptimizeLog.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
+                    }
+
+                    // If updating then apply the override change
+                    if (update)
+                    {
+                        dispatcher.run(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
+                    }
+
+                    if (disabled)
+                        return;
+                }
+            }
+        }
+        finally
+        {
+            updating = restore;
+        }
+    }
+
+    /**
+     * Queues the override operation for this node's view.
+     */
+    private void scheduleOverride(final Callback callback)
+    {
+        if (!DeviceAppInfo.isMainThread())
+        {
+            throw new IllegalStateException(strings[20]);
+        }
+
+        // Exit if there's no binding.
+        if (!overrides.containsKey(callback))
+            return;
+
+        View view = viewRef.get();
+        if (view == null)
+        {
+            return;
+        }
+
+        dispatcher.post(new OverrideTask(this, callback, view));
+    }
+
+    private void scheduleLayout()
+    {
+        View view = viewRef.get();
+        if (view == null)
+            return;
+
+        dispatcher.schedule(view, new LayoutTask(this, view));
+    }
+
+    @Override
+    public void bind(Callback<?, ?, ?> callback, Method caller)
+    {
+        // Bail if we're updating or have already triggered this callback.
+        if (updating || inProgress.contains(callback))
+        {
+            return;
+        }
+
+        try
+        {
+            // Notify that this is in progress.
+            inProgress.add(callback);
+
+            if (Settings.hasKey)
+                OverrideRecorder.record(callback, caller);
+
+            // Accept the update.
+            scheduleOverride(callback);
+
+            // Update our property set.
+            stop();
+        }
+        finally
+        {
+            // Remove the in progress notification.
+            inProgress.remove(callback);
+        }
+    }
+
+    protected WeakReference<View> getViewRef()
+    {
+        return viewRef;
+    }
+
+    @Override
+    public void pause()
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        for (TriggerEntry trigger : triggers)
+        {
+            if (trigger.getEvent().equals(strings[19]))
+                actionRunner.run(trigger.getAction());
+            if (disabled)
+                break;
+        }
+    }
+
+    @Override
+    public void resume()
+    {
+        boolean disabled = ViewBindingManager.disabled;
+        for (TriggerEntry trigger : triggers)
+        {
+            if (trigger.getEvent().equals(strings[18]))
+                actionRunner.run(trigger.getAction());
+            if (disabled)
+                break;
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(
+            Throwable paramThrowable) throws T {
+        throw (T) paramThrowable;
+    }
+}
