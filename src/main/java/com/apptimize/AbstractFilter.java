@@ -4,6 +4,9 @@ public abstract class AbstractFilter
   implements Filter
 {
   public abstract boolean accepts(TreeNode node);
+
+  @Override
+  public boolean fallback(TreeNode node) { return accepts(node); }
   
   @Override
   public boolean accepts(KeyNode key)

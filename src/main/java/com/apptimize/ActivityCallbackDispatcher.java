@@ -13,7 +13,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
         this.tracker = activityTracker;
     }
 
-    ActivityCallbackDispatcher(ActivityTracker activityTracker, ActivityTrackerMarker marker) {
+    ActivityCallbackDispatcher(ActivityTracker activityTracker, EmptyMarker marker) {
         this(activityTracker);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityLifecycleAdapter implements ActivityLifecycleListener2 {
     final ActivityTracker owner;
 
-    private ActivityLifecycleAdapter(ActivityTracker tracker) {
+    ActivityLifecycleAdapter(ActivityTracker tracker) {
         this.owner = tracker;
     }
 
@@ -20,6 +20,7 @@ class ActivityLifecycleAdapter implements ActivityLifecycleListener2 {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        this.owner.handleActivityPaused(activity);
     }
 
     @Override

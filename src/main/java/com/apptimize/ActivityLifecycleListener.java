@@ -16,28 +16,30 @@ class ActivityLifecycleListener implements ActivityLifecycleListener2 {
             empty = owner.activities.isEmpty();
         }
         if (empty) {
-            ActivityTracker.access$700(owner, !owner.isTransitioning());
+            owner.notifyBackground(!owner.isTransitioning());
         }
     }
 
     @Override
     public void onActivityCreated(Activity act) {
-        ActivityTracker.access$200(owner, act);
-        owner.registerActivity(act);
     }
 
     @Override
     public void onActivityDestroyed(Activity act) {
-        onActivityCreated(act);
+        synchronized (owner) {
+            owner.activities.remove(act);
+        }
     }
 
     @Override
     public void onActivityStarted(Activity act) {
+        owner.notifyStarted(act);
+        owner.registerActivity(act);
     }
 
     @Override
     public void onActivityResumed(Activity act) {
-        ActivityTracker.access$400(owner, act);
+        owner.notifyResumed(act);
     }
 
     @Override
@@ -49,7 +51,7 @@ class ActivityLifecycleListener implements ActivityLifecycleListener2 {
     public void onActivityPaused(Activity act) {
     }
 
-    private ActivityLifecycleListener(ActivityTracker owner) {
+    ActivityLifecycleListener(ActivityTracker owner) {
         this.owner = owner;
     }
 }

@@ -79,7 +79,7 @@ public class ActivityTracker2 {
                 if (Session.callbackMonitor != null) {
                     Session.callbackMonitor.onCallbackStart(activityCallback);
                 }
-                activityCallback.run(this.activityLifecycle.getActivity());
+                activityCallback.runOnActivity(this.activityLifecycle.getActivity());
             }
             finally {
                 if (Session.callbackMonitor != null) {
@@ -97,16 +97,16 @@ public class ActivityTracker2 {
     private void refreshActivity() {
         final Activity activity = this.activityLifecycle.getActivity();
         if (activity == null) {
-            SdkLog.logWarning(ActivityTracker2.tag, ActivityTracker2.logMessages[5]);
+            Log2.logWarning(ActivityTracker2.tag, ActivityTracker2.logMessages[5]);
             return;
         }
         activity.runOnUiThread(new DispatchActivityRunnable(this, activity));
     }
 
-    private synchronized void dispatchActivity(final Activity activity) {
+    synchronized void dispatchActivity(final Activity activity) {
         final boolean fallThrough = ComponentBuilder.fallThrough;
         if (this.activityLifecycle.getActivity() != activity) {
-            SdkLog.logDebug(ActivityTracker2.tag, ActivityTracker2.logMessages[0]);
+            Log2.logDebug(ActivityTracker2.tag, ActivityTracker2.logMessages[0]);
             return;
         }
         final Thread thread = this.runningThread;
@@ -138,14 +138,14 @@ public class ActivityTracker2 {
 
     public void checkUiThread() {
         if (Settings.dirty && this.runningThread != Thread.currentThread()) {
-            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[6]);
+            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[6]);
             throw new IllegalStateException(ActivityTracker2.logMessages[7]);
         }
     }
 
     public void checkActivity(final Activity activity) {
         if (this.activityLifecycle.getActivity() != activity) {
-            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[4]);
+            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[4]);
             throw new IllegalStateException(ActivityTracker2.logMessages[3]);
         }
     }
@@ -153,7 +153,7 @@ public class ActivityTracker2 {
     public void checkRunning() {
         this.checkUiThread();
         if (!this.running) {
-            SdkLog.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[2]);
+            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[2]);
             throw new IllegalStateException(ActivityTracker2.logMessages[1]);
         }
     }

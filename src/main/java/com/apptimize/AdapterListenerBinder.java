@@ -123,7 +123,7 @@ public class AdapterListenerBinder {
                 }
             } catch (NoSuchMethodException e) {
                 reporter.getErrorReporter().report(EventType.HOOK_FAILED, e);
-                ApptimizeLog.logErrorThrowable(TAG2, fS[0x1], e);
+                Log2.logErrorThrowable(TAG2, fS[0x1], e);
             } finally {
                 Diagnostics.flushHooks();
             }
@@ -144,7 +144,7 @@ public class AdapterListenerBinder {
             Diagnostics.addListenerIfAbsent(cx.getMethod(fS[11], adapterType),
                     new ViewCallback(this));
         } catch (NoSuchMethodException e) {
-            ApptimizeLog.logErrorThrowable(TAG2, fS[10], e);
+            Log2.logErrorThrowable(TAG2, fS[10], e);
         }
     }
 
@@ -164,6 +164,14 @@ public class AdapterListenerBinder {
             listenersByAdapter.put(adapter, adapterListeners);
         }
         adapterListeners.add(listener);
+    }
+
+    /**
+     * Returns the listeners registered for the given adapter.
+     */
+    synchronized List<AdapterListener> listenersFor(Adapter adapter) {
+        List<AdapterListener> adapterListeners = listenersByAdapter.get(adapter);
+        return adapterListeners == null ? new ArrayList<AdapterListener>() : new ArrayList<>(adapterListeners);
     }
 
 }

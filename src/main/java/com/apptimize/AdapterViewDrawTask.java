@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class AdapterViewDrawTask extends Stats {
+class AdapterViewDrawTask extends Task {
     final AdapterListener adapterViewNode;
     final AdapterViewHook owner;
 

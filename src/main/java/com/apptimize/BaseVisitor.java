@@ -5,6 +5,9 @@ public abstract class BaseVisitor implements Filter {
     public abstract void visit(TreeNode node);
 
     @Override
+    public boolean fallback(TreeNode node) { visit(node); return true; }
+
+    @Override
     public boolean visit(RootNode node) {
         visit((TreeNode) node);
         return true;

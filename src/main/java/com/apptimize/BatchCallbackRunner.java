@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Iterator;
 import java.util.List;
 
-class BatchCallbackRunner extends Stats {
+class BatchCallbackRunner extends Task {
     final int batchNumber;
     final ImageLoader imageLoader;
 
@@ -19,7 +19,7 @@ class BatchCallbackRunner extends Stats {
         if (callbacks != null) {
             Iterator iterator = callbacks.iterator();
             while (iterator.hasNext()) {
-                ((Stats) iterator.next()).run();
+                ((Task) iterator.next()).run();
                 if (stopEarly) {
                     return;
                 }

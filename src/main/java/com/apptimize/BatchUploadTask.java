@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class BatchUploadTask extends Stats {
+class BatchUploadTask extends Task {
     final int batchNumber;
     final UriCache cache;
     final URI uri;

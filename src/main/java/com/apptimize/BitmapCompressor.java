@@ -47,7 +47,7 @@ public class BitmapCompressor {
         Rect bbox = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight() );
         CompressedImage result = buildResult( bitmap, scale, bbox, true, compressionLevel );
 
-        if( countEnabled ) { Stats.count++; }
+        if( countEnabled ) { Task.count++; }
         return result;
     }
 

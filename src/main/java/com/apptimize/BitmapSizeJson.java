@@ -25,7 +25,7 @@ class BitmapSizeJson extends JSONObject {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -46,7 +46,7 @@ class BitmapSizeJson extends JSONObject {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class CacheCleanupTask extends Stats {
+class CacheCleanupTask extends Task {
     final UriCache cache;
     final Set neededUris;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CallbackTask extends Stats {
+class CallbackTask extends Task {
     final ComponentBuilder owner;
 
     CallbackTask(ComponentBuilder replicator) {

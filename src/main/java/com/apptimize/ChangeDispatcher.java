@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-class ChangeDispatcher implements Listener3
+class ChangeDispatcher implements Listener3<Evaluation>
 {
     final ChangeManager owner;
 
@@ -13,19 +13,19 @@ class ChangeDispatcher implements Listener3
         this.owner = owner;
     }
 
-    ChangeDispatcher(final ChangeManager owner, final AccessMarker marker)
+    ChangeDispatcher(final ChangeManager owner, final EmptyMarker marker)
     {
         this(owner);
     }
 
     @Override
-    public void dispatchStart(final Evaluation evaluation, final Stats stats)
+    public void dispatchStart(final Evaluation evaluation, final Task stats)
     {
         dispatch(evaluation, stats, DispatchMode.START);
     }
 
     @Override
-    public void dispatchEnd(final Evaluation evaluation, final Stats completed)
+    public void dispatchEnd(final Evaluation evaluation, final Task completed)
     {
         dispatch(evaluation, completed, DispatchMode.END);
     }
@@ -35,7 +35,7 @@ class ChangeDispatcher implements Listener3
     	return owner.contextSource.get().lookup(evaluation.getSubject());
     }
 
-    private void dispatch(final Evaluation evaluation, final Stats database, final DispatchMode mode)
+    private void dispatch(final Evaluation evaluation, final Task database, final DispatchMode mode)
     {
         if (!(evaluation instanceof EvaluationToken))
         {
@@ -58,7 +58,7 @@ class ChangeDispatcher implements Listener3
             return;
         }
 
-        ChangeManager.access$700(owner, keys);
+        owner.markKeysInUse(keys);
 
         final Set<String> missing = new HashSet<String>(keys);
         missing.removeAll(owner.keyStates.keySet());

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumTask extends Stats {
+class ChecksumTask extends Task {
     final String name;
     final MessageHandler messageHandler;
     final long myChecksum;

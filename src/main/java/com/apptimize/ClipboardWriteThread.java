@@ -14,7 +14,7 @@ final class ClipboardWriteThread extends Thread {
 
     @Override
     public void run() {
-        TaskRunner.run(DeviceAppInfo.logTag, new ClipboardWriteTask(this), STRINGS[1] + kind + STRINGS[0]);
+        SafeRunner.run(DeviceAppInfo.logTag, new ClipboardWriteTask(this), STRINGS[1] + kind + STRINGS[0]);
     }
 
     static {
@@ -24,7 +24,7 @@ final class ClipboardWriteThread extends Thread {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -45,7 +45,7 @@ final class ClipboardWriteThread extends Thread {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

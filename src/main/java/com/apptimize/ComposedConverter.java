@@ -15,13 +15,13 @@ public class ComposedConverter<R, S, T> implements Converter<R, T>
     }
     
     @Override
-    public T toTarget(final R r) {
-        return this.outer.toTarget(this.inner.toTarget(r));
+    public T convert(final R r) {
+        return this.outer.convert(this.inner.convert(r));
     }
     
     @Override
-    public R toSource(final T t) {
-        return this.inner.toSource(this.outer.toSource(t));
+    public R convertBack(final T t) {
+        return this.inner.convertBack(this.outer.convertBack(t));
     }
     
     @Override

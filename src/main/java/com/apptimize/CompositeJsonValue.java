@@ -25,7 +25,7 @@ public class CompositeJsonValue extends JsonValue<JSONObject> {
         for (Map.Entry<String, JsonValue<?>> entry : childValues.entrySet()) {
             values.put(entry.getKey(), entry.getValue().serialize(as));
             if (mode != 0) {
-                Stats.counter++;
+                Task.counter++;
                 break;
             }
         }
@@ -40,7 +40,7 @@ public class CompositeJsonValue extends JsonValue<JSONObject> {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -61,7 +61,7 @@ public class CompositeJsonValue extends JsonValue<JSONObject> {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class Condition {
     }
 
     static final String TAG = Condition.class.getSimpleName();
+    static final String logTag = TAG;
 
     private static final Map<Operator, ValueType> operatorTypes = new HashMap<>();
 
@@ -124,7 +127,7 @@ public class Condition {
 
             String property = json.optString(STRINGS[4], (String) null);
             if (property != null) {
-                provider = new ConstantProvider(property);
+                provider = new PropertyValue(property);
             }
 
             String function = json.optString(STRINGS[14], (String) null);
@@ -134,7 +137,7 @@ public class Condition {
 
             String contextKey = json.optString(STRINGS[9], (String) null);
             if (contextKey != null) {
-                provider = new ContextProvider(contextKey, context);
+                provider = new MapLookupValue(contextKey, context);
             }
 
             String keyName = json.optString(STRINGS[15], (String) null);
@@ -235,7 +238,7 @@ public class Condition {
                 value = json.opt(STRINGS[8]);
             }
 
-            if (Utils.countNonNull(keyWithPrefix, property, contextKey, null) > 1) {
+            if (Utils.countNonNull(keyWithPrefix, property, function, contextKey, keyName) > 1) {
                 throw new JSONException(STRINGS[3]);
             } else {
                 return new Condition(valueType, provider, operator, value, context);
@@ -245,7 +248,7 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject val = new JSONObject();
         Iterator iterator;
         if (this.provider != null) {
@@ -323,7 +326,7 @@ public class Condition {
         }
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         JSONArray json = new JSONArray();
         Iterator iterator = conditions.iterator();
 
@@ -340,12 +343,12 @@ public class Condition {
         }
     }
 
-    public JSONObject toJsonWithValue(EvalContext eval) {
+    public JSONObject toJsonWithValue(EvalContext eval) throws JSONException {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             return null;
         } else {
             JSONObject json = this.toJson();
-            json.put(STRINGS[65], this.resolveValue(eval));
+            json.put(STRINGS[65], this.provider == null ? null : this.resolveValue(eval));
             return json;
         }
     }
@@ -378,7 +381,7 @@ public class Condition {
         return nonMatching;
     }
 
-    public static JSONArray toJsonArrayWithValue(Collection<Condition> list, EvalContext eval) {
+    public static JSONArray toJsonArrayWithValue(Collection<Condition> list, EvalContext eval) throws JSONException {
         JSONArray result = new JSONArray();
         Iterator iterator = list.iterator();
 
@@ -704,6 +707,11 @@ public class Condition {
         return keys;
     }
 
+    // getKeys throws these without declaring them; callers that catch them call this
+    public Set<String> collectReferences(EvalContext eval) throws RuleException, MalformedURLException, UnsupportedEncodingException {
+        return getKeys(eval);
+    }
+
     static int compareVersions(String versionA, String versionB) {
         Matcher a = NUMBER_PATTERN.matcher(versionA);
         Matcher b = NUMBER_PATTERN.matcher(versionB);
@@ -1021,7 +1029,7 @@ public class Condition {
         }
     }
 
-    private static Object resolveProperty(String propertyName, PropertyStore store) {
+    static Object resolveProperty(String propertyName, PropertyStore store) {
         if (!hasProperty(propertyName, store)) {
             return null;
         } else {

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigPayload
@@ -10,9 +11,9 @@ public class ConfigPayload
     public final List<Element> items;
     public final String name;
     public final String title;
-    private static final String[] strings;
+    static final String[] strings;
     
-    public static ConfigPayload fromJson(final JSONObject jsonObject) {
+    public static ConfigPayload fromJson(final JSONObject jsonObject) throws JSONException {
         return new ConfigPayload(Element.listFromJson(jsonObject.getJSONArray(ConfigPayload.strings[0])), jsonObject.getString(ConfigPayload.strings[2]), jsonObject.getString(ConfigPayload.strings[1]));
     }
     

@@ -63,7 +63,7 @@ public class ConfigSnapshot
         this.version = version;
     }
 
-    public static ConfigSnapshot fromJson(JSONObject json, ConfigSource configSource) {
+    public static ConfigSnapshot fromJson(JSONObject json, Context2 configSource) throws JSONException {
         final Map<Long, ConfigEntry> entriesById = parseEntries(json, configSource);
         final List<ConfigEntry> items = parseItems(json, configSource);
         final long version = json.getLong(jsonKeys[4]);
@@ -73,7 +73,7 @@ public class ConfigSnapshot
         return new ConfigSnapshot(entriesById, items, version);
     }
 
-    private static Map<Long, ConfigEntry> parseEntries(JSONObject json, ConfigSource configSource) {
+    private static Map<Long, ConfigEntry> parseEntries(JSONObject json, Context2 configSource) throws JSONException {
         // when set, the loop stops after its first pass
         boolean singlePass = StoredRecord.singlePass;
         final Map<Long, ConfigEntry> entriesById = new HashMap<Long, ConfigEntry>();
@@ -102,7 +102,7 @@ public class ConfigSnapshot
         return entriesById;
     }
 
-    private static List<ConfigEntry> parseItems( JSONObject json, ConfigSource configSource )
+    private static List<ConfigEntry> parseItems( JSONObject json, Context2 configSource ) throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
         final List<ConfigEntry> items = new ArrayList<ConfigEntry>();
@@ -117,7 +117,7 @@ public class ConfigSnapshot
             }
             catch ( JSONException e )
             {
-                Log2.warn( logTag, jsonKeys[10] );
+                Log2.logWarning( logTag, jsonKeys[10] );
             }
 
             if ( item == null )
@@ -133,7 +133,7 @@ public class ConfigSnapshot
         return items;
     }
 
-    private static void mergeRecords( JSONObject configJson, Map<Long, ConfigEntry> entriesById )
+    private static void mergeRecords( JSONObject configJson, Map<Long, ConfigEntry> entriesById ) throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
         JSONObject recordsJson = configJson.optJSONObject( jsonKeys[5] );
@@ -163,7 +163,7 @@ public class ConfigSnapshot
         }
     }
 
-    public synchronized JSONObject toJson()
+    public synchronized JSONObject toJson() throws JSONException
     {
         JSONObject json = new JSONObject();
         json.put(jsonKeys[7], entriesToJson());
@@ -172,7 +172,7 @@ public class ConfigSnapshot
         return json;
     }
 
-    private synchronized JSONObject entriesToJson()
+    private synchronized JSONObject entriesToJson() throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
         JSONObject json = new JSONObject();
@@ -187,7 +187,7 @@ public class ConfigSnapshot
         return json;
     }
 
-    private synchronized JSONArray itemsToJson()
+    private synchronized JSONArray itemsToJson() throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
         JSONArray json = new JSONArray();

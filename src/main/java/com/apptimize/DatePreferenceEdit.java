@@ -17,7 +17,7 @@ class DatePreferenceEdit implements PrefsListener
     }
     
     @Override
-    public void apply(final SharedPreferences sharedPreferences, final SharedPreferences.Editor editor) {
+    public void modify(final SharedPreferences sharedPreferences, final SharedPreferences.Editor editor) {
         editor.putLong(this.key, this.value.getTime());
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class DeferredApplyTask extends Stats {
+class DeferredApplyTask extends Task {
     final boolean applyImmediately;
     final ComponentBuilder builder;
     private final static String warningMessage = decode("");
@@ -45,7 +45,7 @@ class DeferredApplyTask extends Stats {
         if (this.builder.targetFilter.accepts(newTargetsPresent)) {
             this.builder.targetRegistry.update(this.builder.targetSource.currentTargets());
             if (this.applyImmediately) {
-                this.builder.uiExecutor.post(new DeferredApplyCallback(this));
+                this.builder.uiExecutor.runLater(new DeferredApplyCallback(this));
                 return;
             }
             return;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class DeviceInfoJson extends JSONObject {
@@ -17,14 +18,14 @@ class DeviceInfoJson extends JSONObject {
         return new String(chars).intern();
     }
 
-    DeviceInfoJson(ClientInfo owner) {
+    DeviceInfoJson(ClientInfo owner) throws JSONException {
         int statsEnabled = StatsConfig.enabled;
         this.owner = owner;
         this.put(keys[0], this.owner.valueSource.getValue());
         this.put(keys[1], this.owner.attributes);
         this.put(keys[2], this.owner.properties);
         if (statsEnabled != 0) {
-            Stats.count++;
+            Task.count++;
         }
     }
 }

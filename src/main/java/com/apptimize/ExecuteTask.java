@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExecuteTask extends Stats {
+class ExecuteTask extends Task {
     final WorkerThread workerThread;
 
     ExecuteTask(WorkerThread workerThread) {

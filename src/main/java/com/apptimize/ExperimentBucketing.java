@@ -79,7 +79,7 @@ public class ExperimentBucketing {
             }
         }
 
-        ApptimizeLog.logDebugLocal(logTag, STRINGS[0] + currentState.getValue());
+        Log2.logDebugLocal(logTag, STRINGS[0] + currentState.getValue());
     }
 
     public static int getStateValue() {
@@ -120,7 +120,7 @@ public class ExperimentBucketing {
             try {
                 persistedStateValue = Long.parseLong(saved);
             } catch (Exception e) {
-                ApptimizeLog.logDebugLocalThrowable(logTag, STRINGS[4] + saved, e);
+                Log2.logDebugLocalThrowable(logTag, STRINGS[4] + saved, e);
             }
         }
         for (BucketState state : BucketState.values()) {
@@ -135,7 +135,7 @@ public class ExperimentBucketing {
             }
         }
         if (saved != null) {
-            ApptimizeLog.logDebugLocal(logTag, STRINGS[3] + persistedState.getValue());
+            Log2.logDebugLocal(logTag, STRINGS[3] + persistedState.getValue());
         }
     }
 
@@ -147,7 +147,7 @@ public class ExperimentBucketing {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -168,7 +168,7 @@ public class ExperimentBucketing {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

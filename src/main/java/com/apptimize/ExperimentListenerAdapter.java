@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentListenerAdapter implements ExperimentListener {
+class ExperimentListenerAdapter implements EnrollmentListener {
 
     final DataStore dataStore;
 
@@ -10,12 +10,12 @@ class ExperimentListenerAdapter implements ExperimentListener {
 
     @Override
     public void onEnrolled(Variant variant) {
-        DataStore.access$700(dataStore, variant);
+        dataStore.onEnrolled(variant);
     }
 
     @Override
     public void onUnenrolled(Variant variant, Apptimize.UnenrollmentReason reason) {
-        DataStore.access$800(dataStore, variant, reason);
+        dataStore.onUnenrolled(variant, reason);
     }
 
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*package*/ class ExperimentSummaryRequest extends StoredRecord {
@@ -32,12 +33,12 @@ import org.json.JSONObject;
     protected ExperimentSummaryRequest(ExperimentSummaryBuilder<?> exp) {
         super(exp);
 
-        this.count = ExperimentSummaryBuilder._access$1500(exp);
-        this.ids = Collections.unmodifiableSet(new HashSet<Long>(ExperimentSummaryBuilder._access$1600(exp)));
-        this.entries = new ArrayList<ItemSpec>(ExperimentSummaryBuilder._access$1700(exp));
+        this.count = exp.getCount();
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(exp.getIds()));
+        this.entries = new ArrayList<ItemSpec>(exp.getEntries());
     }
 
-    @Override protected void writeTo(JSONObject object)
+    @Override protected void writeTo(JSONObject object) throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
 

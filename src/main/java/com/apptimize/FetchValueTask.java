@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class FetchValueTask extends Stats {
+class FetchValueTask extends Task {
     final FetchWrapper owner;
     final AtomicReference returnValue;
     private static final String[] messages;
@@ -34,7 +34,7 @@ class FetchValueTask extends Stats {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -55,7 +55,7 @@ class FetchValueTask extends Stats {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

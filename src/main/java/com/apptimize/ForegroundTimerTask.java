@@ -9,7 +9,7 @@ final class ForegroundTimerTask extends TimerTask
     @Override
     public void run() {
         Log.i(Logger.logTag, messages[0] + Logger.lastFlushTime + messages[1] + Logger.enabled);
-        if (Settings2.enabled && Logger.enabled) {
+        if (Settings.enabled && Logger.enabled) {
             if (++Logger.lastFlushTime == 2L) {
                 Logger.logSnapshot();
                 Logger.lastFlushTime = 2L;

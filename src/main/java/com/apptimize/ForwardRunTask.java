@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ForwardRunTask extends Stats {
+class ForwardRunTask extends Task {
     final MtaHandler owner;
 
     ForwardRunTask(MtaHandler mtaHandler) {

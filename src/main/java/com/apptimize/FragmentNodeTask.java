@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FragmentNodeTask extends Stats {
+class FragmentNodeTask extends Task {
     private final static String lookupName = decode("");
     final FragmentPagerHook owner;
     final int pos;

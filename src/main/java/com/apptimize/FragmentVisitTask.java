@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentVisitTask extends Stats {
+class FragmentVisitTask extends Task {
     final ComponentBuilder builder;
     final Object fragment;
     final Integer pageAdapterPosition;
@@ -20,12 +20,12 @@ class FragmentVisitTask extends Stats {
         this.builder.fragmentVisits.record(this.fragment);
         Boolean preAttachState = (Boolean) this.builder.attachStates.get(this.fragment);
         if (!this.builder.awaitAttach || (preAttachState != null && preAttachState.booleanValue())) {
-            ComponentBuilder.access$1500(this.builder, ComponentBuilder.access$2000(this.builder, this.fragment, this.root, this.pageAdapterPosition), this.root);
+            this.builder.bindFragmentRoot(this.builder.fragmentNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (!ComponentBuilder.stopEarly) {
                 return;
             }
         }
-        ComponentBuilder.access$2100(this.builder, this.fragment, this.pageAdapterPosition);
-        ComponentBuilder.access$1500(this.builder, null, this.root);
+        this.builder.deferFragment(this.fragment, this.pageAdapterPosition);
+        this.builder.bindFragmentRoot(null, this.root);
     }
 }

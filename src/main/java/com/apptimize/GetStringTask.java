@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class GetStringTask extends Stats {
+class GetStringTask extends Task {
     final StringFetcher owner;
     final AtomicReference returnValue;
     private static final String[] messages;
@@ -36,7 +36,7 @@ class GetStringTask extends Stats {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -57,7 +57,7 @@ class GetStringTask extends Stats {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -14,6 +14,6 @@ class HttpRequestFactory implements RequestFactory {
 
     @Override
     public Request createRequest(URI uri, Headers headers, List<Pair<String, String>> data) {
-        return new HttpRequest(uri, headers, data);
+        return new HttpRequest(client, uri, headers, data);
     }
 }

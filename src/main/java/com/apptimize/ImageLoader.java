@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageLoader implements LifecycleListener, DispatchListener {
+public class ImageLoader implements CacheLifecycle, Listener3<Request> {
     static final String TAG;
     private static final Set<String> registeredKeys;
     private static final String[] strings;
@@ -37,7 +37,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
     FallbackHandler fallbackLoader;
     final Context2 config;
     LoadHandler memoryLoader;
-    Map<Integer, List<Stats>> callbacksByRequest;
+    Map<Integer, List<Task>> callbacksByRequest;
     private ImageUriRecorder store;
     private final ActivityTracker2 dispatcher;
     private Set<java.net.URI> pendingUris;
@@ -51,7 +51,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
         uriByDrawable = new WeakHashMap<Drawable, java.net.URI>();
         pendingUris = new HashSet<java.net.URI>();
         uriRequestIds = new HashMap<java.net.URI, Integer>();
-        callbacksByRequest = new ConcurrentHashMap<Integer, List<Stats>>();
+        callbacksByRequest = new ConcurrentHashMap<Integer, List<Task>>();
         diskCache = new ImageCache(this, null);
         requestCounter = 0;
         appContext = context.getApplicationContext();
@@ -63,11 +63,11 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
             memoryLoader = new LoadHandlerBuilder(this).forMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
             fallbackLoader = new FallbackHandlerBuilder(this).forMethod(strings[1], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
         } catch (NoSuchMethodException e) {
-            ApptimizeLog.logErrorForcedThrowable(TAG, strings[3], e);
+            Log2.logErrorForcedThrowable(TAG, strings[3], e);
         }
 
         loader = new UriCache(new DownloadCallback(this, null), context, executorService, proxyFactory, diskCache);
-        store = new ImageUriRecorder(this, null);
+        store = new ImageUriRecorder(this);
         decoders = new HashMap<String, ValueDecoder>();
 
         for (String scheme : registeredKeys) {
@@ -79,14 +79,14 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
         return registeredKeys.contains(scheme);
     }
 
-    private static <S, T> void applyJson(TypeConverter<S, T> converter, Object source) throws JSONException {
-        ApptimizeLog.logDebugLocal(TAG, strings[10] + converter + strings[8] + source);
+    private static <S, T> void applyJson(Converter<S, T> converter, Object source) throws JSONException {
+        Log2.logDebugLocal(TAG, strings[10] + converter + strings[8] + source);
 
         if (!converter.getSourceType().isInstance(source)) {
             throw new JSONException(strings[9] + source);
         }
 
-        converter.toTarget(converter.getSourceType().cast(source));
+        converter.convert(converter.getSourceType().cast(source));
     }
 
     private void loadUri(String uriString) {
@@ -94,7 +94,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            ApptimizeLog.logWarningForcedThrowable(TAG, strings[12], e);
+            Log2.logWarningForcedThrowable(TAG, strings[12], e);
         }
 
         if (uri != null) {
@@ -115,7 +115,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            ApptimizeLog.logWarningForcedThrowable(TAG, strings[0], e);
+            Log2.logWarningForcedThrowable(TAG, strings[0], e);
         }
 
         if (uri != null) {
@@ -150,7 +150,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
 
     private synchronized List<URI> resolveUris(List<Element> asset) {
         List<ElementNode> elems = Element.flatten(asset);
-        store.clear();
+        store.clearUris();
 
         try {
             for (ElementNode element : elems) {
@@ -161,25 +161,25 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
                         try {
                             applyJson(decoder, valueElement.getValue());
                         } catch (JSONException e) {
-                            TypeConverter converter = decoder.getConverter(valueElement.getType());
+                            Converter converter = decoder.getConverter(valueElement.getType());
                             if (converter != null) {
                                 applyJson(converter, valueElement.getValue());
                             } else {
-                                ApptimizeLog.logWarningForcedThrowable(TAG, strings[25], e);
+                                Log2.logWarningForcedThrowable(TAG, strings[25], e);
                             }
                         }
                     }
                 }
             }
         } catch (JSONException | ConversionException e) {
-            ApptimizeLog.logWarningForcedThrowable(TAG, strings[26], e);
+            Log2.logWarningForcedThrowable(TAG, strings[26], e);
         }
 
-        ApptimizeLog.logDebugLocal(TAG, strings[27] + store.getUris());
+        Log2.logDebugLocal(TAG, strings[27] + store.getUris());
         return store.getUris();
     }
 
-    public void loadUris(List<Element> asset, Stats onComplete) {
+    public void loadUris(List<Element> asset, Task onComplete) {
         List<java.net.URI> uris = resolveUris(asset);
 
         if (uris.isEmpty()) {
@@ -189,7 +189,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
         }
     }
 
-    private synchronized void enqueue(List<java.net.URI> uris, Stats onComplete) {
+    private synchronized void enqueue(List<java.net.URI> uris, Task onComplete) {
 
         requestCounter++;
         pendingUris.clear();
@@ -199,7 +199,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
             if (drawables.containsKey(uri)) {
                 continue;
             }
-            ApptimizeLog.logDebugForced(TAG, strings[13] + uri);
+            Log2.logDebugForced(TAG, strings[13] + uri);
             pendingUris.add(uri);
 
             String scheme = uri.getScheme();
@@ -214,11 +214,11 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
                 //dump it
                 pendingUris.remove(uri);
             } else {
-                ApptimizeLog.logWarningForced(TAG, strings[16] + uri);
+                Log2.logWarningForced(TAG, strings[16] + uri);
             }
         }
 
-        callbacksByRequest.put(requestCounter, new ArrayList<Stats>());
+        callbacksByRequest.put(requestCounter, new ArrayList<Task>());
         callbacksByRequest.get(requestCounter).add(onComplete);
 
         // In case there are no pending URIs, immediately complete the request:
@@ -227,7 +227,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
 
     private synchronized void finishRequest(int requestId) {
         if (requestId == requestCounter && pendingUris.isEmpty()) {
-            dispatcher.post(new BatchCallbackRunner(this, requestId));
+            dispatcher.runLater(new BatchCallbackRunner(this, requestId));
             diskCache.flush();
         }
     }
@@ -242,7 +242,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
     }
 
     final synchronized void onBitmapLoaded(URI uri, Bitmap bitmap, int requestId) {
-        ApptimizeLog.logInfoForced(TAG, strings[7] + uri);
+        Log2.logInfoForced(TAG, strings[7] + uri);
         cacheBitmap(uri, bitmap);
         finishRequest(requestId);
     }
@@ -268,24 +268,24 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
             if (uriRequestIds.containsKey(uri)) {
                 onBitmapLoaded(uri, bitmap, uriRequestIds.get(uri));
             } else {
-                ApptimizeLog.logInfoForced(TAG, strings[24] + uri);
+                Log2.logInfoForced(TAG, strings[24] + uri);
             }
         } catch (JSONException e) {
-            ApptimizeLog.logInfoForcedThrowable(TAG, strings[19], e);
+            Log2.logInfoForcedThrowable(TAG, strings[19], e);
         } catch (IOException e) {
-            ApptimizeLog.logInfoForcedThrowable(TAG, strings[21], e);
+            Log2.logInfoForcedThrowable(TAG, strings[21], e);
         } catch (URISyntaxException e) {
-            ApptimizeLog.logInfoForcedThrowable(TAG, strings[22], e);
+            Log2.logInfoForcedThrowable(TAG, strings[22], e);
         }
     }
 
     @Override
-    public void dispatchStart(Request asset, Stats onComplete) {
+    public void dispatchStart(Request asset, Task onComplete) {
         List<java.net.URI> uris = resolveUris(asset.getElements());
         for (java.net.URI uri : uris) {
             Bitmap bitmap = loader.getCachedBitmap(uri);
             if (bitmap == null) {
-                ApptimizeLog.logWarningForced(TAG, String.format(strings[11], uri));
+                Log2.logWarningForced(TAG, String.format(strings[11], uri));
                 break;
             }
             cacheBitmap(uri, bitmap);
@@ -295,7 +295,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
     }
 
     @Override
-    public void dispatchEnd(Request asset, Stats onComplete) {
+    public void dispatchEnd(Request asset, Task onComplete) {
         loadUris(asset.getElements(), onComplete);
     }
 
@@ -313,6 +313,7 @@ public class ImageLoader implements LifecycleListener, DispatchListener {
     }
 
     public static boolean flag;
+    static boolean stopEarly;
 
     static {
 

@@ -16,7 +16,7 @@ class ImageUriRecorder implements ValueConfig {
     private Bitmap bitmap;
     private BitmapDrawable drawable;
 
-    private ImageUriRecorder(ImageLoader imageLoader) {
+    ImageUriRecorder(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         uris = new ArrayList<URI>();
 

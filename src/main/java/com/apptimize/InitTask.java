@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class InitTask extends Stats {
+final class InitTask extends Task {
     InitTask() {
     }
 

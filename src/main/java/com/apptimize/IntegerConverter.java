@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IntegerConverter implements TypeConverter<Number, Integer> {
+public class IntegerConverter implements Converter<Number, Integer> {
 
     private JSONObject values;
     private static final String errorMessage = decode("");
@@ -15,20 +15,30 @@ public class IntegerConverter implements TypeConverter<Number, Integer> {
     }
 
     @Override
-    public Number fromInteger(Integer i) {
+    public Number convertBack(Integer i) {
         return i;
     }
 
     @Override
-    public Integer toInteger(Number n) {
-        @SuppressWarnings("unchecked")
-        Iterator<String> keys = (Iterator<String>) values.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (values.getInt(key) == n.intValue()) return (Integer) n.intValue();
-        }
+    public Integer convert(Number n) {
+        try {
+            @SuppressWarnings("unchecked")
+            Iterator<String> keys = (Iterator<String>) values.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (values.getInt(key) == n.intValue()) return (Integer) n.intValue();
+            }
 
-        throw new JSONException(String.format(errorMessage, n.intValue(), values));
+            throw new JSONException(String.format(errorMessage, n.intValue(), values));
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.apptimize;
 public class IntegerNumberConverter implements Converter<Number, Integer>
 {
     @Override
-    public Number toSource(final Integer n) {
+    public Number convertBack(final Integer n) {
         return n;
     }
     
     @Override
-    public Integer toTarget(final Number number) {
+    public Integer convert(final Number number) {
         return number.intValue();
     }
     

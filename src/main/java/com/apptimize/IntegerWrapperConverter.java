@@ -3,12 +3,12 @@ package com.apptimize;
 public class IntegerWrapperConverter implements Converter<Integer, IntegerWrapper>
 {
     @Override
-    public IntegerWrapper toTarget(final Integer n) {
+    public IntegerWrapper convert(final Integer n) {
         return new IntegerWrapper(null, n);
     }
     
     @Override
-    public Integer toSource(final IntegerWrapper wrapper) {
+    public Integer convertBack(final IntegerWrapper wrapper) {
         return wrapper.getValue();
     }
     

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,7 +31,7 @@ public class JsonMap implements Serializable {
         while (it.hasNext()) {
             String name = it.next();
             if (name != null) {
-                Object value = jsonObject.get(name);
+                Object value = jsonObject.opt(name);
                 tmp.put(name, Json.unwrap(value));
             }
             if (flag != 0) {
@@ -112,7 +113,7 @@ public class JsonMap implements Serializable {
      * @param jsonArray The array to parse.
      * @return A list of {@link JsonMap}s.
      */
-    public static List<JsonMap> fromJsonArray(JSONArray jsonArray) {
+    public static List<JsonMap> fromJsonArray(JSONArray jsonArray) throws JSONException {
         int flag = Element.flag;
         List<JsonMap> jsonMaps = new ArrayList<>();
         int i = 0;

@@ -2,14 +2,14 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class JsonValueConverter implements TypeConverter<Object, DrawableTile> {
+public class JsonValueConverter implements Converter<Object, DrawableTile> {
     @Override
-    public Object reverse(DrawableTile value) {
+    public Object convertBack(DrawableTile value) {
         return JSONObject.NULL;
     }
 
     @Override
-    public DrawableTile forward(Object value) {
+    public DrawableTile convert(Object value) {
         return new DrawableTile();
     }
 

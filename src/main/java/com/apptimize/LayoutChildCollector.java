@@ -103,7 +103,7 @@ public class LayoutChildCollector extends ViewNode {
                     list.add(listener);
                 }
             } catch (Exception e) {
-                ApptimizeLog.logWarningThrowable(TAG2,
+                Log2.logWarningThrowable(TAG2,
                         fS[0x2] + String.valueOf(i) +
                                 fS[0x0] + String.valueOf(count) + " " +
                                 (layoutParams == null ? fS[0x3] : layoutParams.getClass().getName()), e);
@@ -122,7 +122,7 @@ public class LayoutChildCollector extends ViewNode {
                 LayoutChildCollector.layoutParamsSupported = false;
             } catch (Exception e) {
                 LayoutChildCollector.layoutParamsSupported = true;
-                ApptimizeLog.logWarningForced(TAG2, fS[0x4]);
+                Log2.logWarningForced(TAG2, fS[0x4]);
             }
             try {
                 layoutParams.getClass().getDeclaredField(fS[0x5]);

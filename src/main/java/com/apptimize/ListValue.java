@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class ListValue extends ValueNode {
 
     static BaseNode fromJson(final JSONObject node,
                              final Options options,
-                             final Observer observer) {
+                             final Observer observer) throws JSONException {
         final String type = node.getString(strings[9]);
 
         List<Object> list = null;
@@ -44,7 +45,7 @@ public class ListValue extends ValueNode {
                 } else if (strings[7].equals(type)) {
                     list.add(arr.getBoolean(i));
                 } else {
-                    ApptimizeLog.logDebugForced(BaseNode.TAG, strings[14] + node.getString(strings[2]) + strings[6] + type + strings[12]);
+                    Log2.logDebugForced(BaseNode.TAG, strings[14] + node.getString(strings[2]) + strings[6] + type + strings[12]);
                     return new InvalidNode(node, null);
                 }
             }
@@ -62,7 +63,7 @@ public class ListValue extends ValueNode {
     }
 
     @Override
-    protected void writeJson(JSONObject result) {
+    protected void writeJson(JSONObject result) throws JSONException {
         super.writeJson(result);
         if (values != null) {
             result.put(strings[0], new JSONArray(values));

@@ -10,7 +10,7 @@ public interface Listener extends ComponentNode2
     void attach(ComponentNode2 parent, Integer positionInParent);
     void detach();
 
-    <S, T, V> void bind(Callback<S, T, V> callback, Method listenerMethod);
+    void bind(Callback<?, ?, ?> callback, Method listenerMethod);
 
     void pause();
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public interface Listener3 {
-    void dispatchStart(Component component, Stats task);
+public interface Listener3<T> {
+    void dispatchStart(T component, Task task);
 
-    void dispatchEnd(Component component, Stats task);
+    void dispatchEnd(T component, Task task);
 }

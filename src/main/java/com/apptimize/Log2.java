@@ -266,6 +266,47 @@ public class Log2 {
         printWithThrowable(LogLevel.WARNING,true,true,tag,message,tr);
     }
 
+    /*
+     * Short names used by the sync controller
+     */
+    public static void warn(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void warnWithCause(String tag, String message, Throwable tr) {
+        logWarningThrowable(tag, message, tr);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void errorWithCause(String tag, String message, Throwable tr) {
+        logErrorThrowable(tag, message, tr);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        logVerbose(tag, message);
+    }
+
+    /** A notice the app developer must see. */
+    public static void notice(String tag, String message) {
+        logInfoForced(tag, message);
+    }
+
+    /** A log line sent by the server. */
+    public static void logRemote(String tag, String message) {
+        logInfoForced(tag, message);
+    }
+
 	private static void print(LogLevel level, boolean forced, boolean local, String tag, String message){
 		if (!Settings.ready) {
 			if (forced)

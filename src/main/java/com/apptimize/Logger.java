@@ -47,7 +47,7 @@ public class Logger
             uploader = newUploader;
             if (flushTimer == null) {
                 flushTimer = new Timer();
-                FlushTimerTask fs = new FlushTimerTask();
+                ForegroundTimerTask fs = new ForegroundTimerTask();
                 flushTimer.schedule(fs, 1000, 1000);
             }
         }

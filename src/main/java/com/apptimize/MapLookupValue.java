@@ -3,13 +3,13 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MapLookupValue extends ConditionOperand {
+class MapLookupValue extends ValueProvider {
     private static final String[] STRINGS;
 
     private String key;
-    private ConfigSource errorReporter;
+    private Context2 errorReporter;
 
-    public MapLookupValue(String key, ConfigSource errorReporter) {
+    public MapLookupValue(String key, Context2 errorReporter) {
         super(null);
         this.key = key;
         this.errorReporter = errorReporter;
@@ -18,7 +18,7 @@ class MapLookupValue extends ConditionOperand {
     @Override
     public Object evaluate(EvalContext context) {
         if (!context.getValueMap().containsKey(key)) {
-            ApptimizeLog.logWarning(Condition.logTag, STRINGS[1]);
+            Log2.logWarning(Condition.logTag, STRINGS[1]);
             errorReporter.getEventTracker().track(EventType.MISSING_KEY);
         }
         return context.getValueMap().get(key);
@@ -41,7 +41,7 @@ class MapLookupValue extends ConditionOperand {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -62,7 +62,7 @@ class MapLookupValue extends ConditionOperand {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

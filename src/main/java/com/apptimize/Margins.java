@@ -35,7 +35,7 @@ class Margins {
             int bottom = (Integer) getScrollX.invoke(bottomField);
             Margins margins = new Margins(left, top, right, bottom, state);
             if (flag != 0) {
-                Stats.counter++;
+                Task.counter++;
             }
             return margins;
         } catch (Exception e) {
@@ -61,7 +61,7 @@ class Margins {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                 case 0:
@@ -82,7 +82,7 @@ class Margins {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

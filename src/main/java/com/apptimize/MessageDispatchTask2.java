@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchTask2 extends Stats {
+class MessageDispatchTask2 extends Task {
     final MessageReceiver parent;
     final JSONObject message;
 
@@ -13,6 +13,6 @@ class MessageDispatchTask2 extends Stats {
 
     @Override
     public void run() {
-        ComponentBuilder.handleMessage(parent.owner, this.message);
+        parent.owner.handleMessage(this.message);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageProcessTask extends Stats {
+class MessageProcessTask extends Task {
     final MessageHandler messageHandler;
     final Message msg;
 
@@ -13,6 +13,6 @@ class MessageProcessTask extends Stats {
 
     @Override
     public void run() {
-        MessageHandler.access$900(this.messageHandler, this.msg);
+        this.messageHandler.process(this.msg);
     }
 }

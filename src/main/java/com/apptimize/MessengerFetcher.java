@@ -9,7 +9,7 @@ class MessengerFetcher extends Fetcher<Messenger> {
     public Messenger fetch() {
         final Messenger result = Apptimize.getCore().getMessenger();
         if (result == null) {
-            ApptimizeLog.logError(ApptimizeService.TAG, MessengerFetcher.logMessage);
+            Log2.logError(ApptimizeService.TAG, MessengerFetcher.logMessage);
         }
         return result;
     }
@@ -22,11 +22,9 @@ class MessengerFetcher extends Fetcher<Messenger> {
     // Decode the XOR-obfuscated string.
     static {
         char[] chars = "".toCharArray();
-        int k = 0;
-        do {
+        for (int k = 0; k < chars.length; k++) {
             chars[k] ^= (char) (k % 5 == 0 ? 'K' : (k % 5 == 1 ? 'n' : (k % 5 == 2 ? '[' : (k % 5 == 3 ? 'z' : '9'))));
-            k++;
-        } while (k < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
 }

@@ -19,9 +19,9 @@ class MethodInvocationHandler implements InvocationHandler {
                     return null;
                 }
             }
-            ApptimizeLog.logErrorForced(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[0] + method.getName());
+            Log2.logErrorForced(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[0] + method.getName());
         } catch (Exception ex) {
-            ApptimizeLog.logErrorForcedThrowable(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[2], ex);
+            Log2.logErrorForcedThrowable(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[2], ex);
         }
         return null;
     }
@@ -31,31 +31,31 @@ class MethodInvocationHandler implements InvocationHandler {
     static {
         char[] chars = "".toCharArray();
         int k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? '#' : (k % 5 == 1 ? 'o' : (k % 5 == 2 ? ';' : (k % 5 == 3 ? 't' : '?'))));
             k++;
-        } while (k < chars.length);
+        }
         methodNames[0] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? '#' : (k % 5 == 1 ? 'o' : (k % 5 == 2 ? ';' : (k % 5 == 3 ? 't' : '?'))));
             k++;
-        } while (k < chars.length);
+        }
         methodNames[1] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? '#' : (k % 5 == 1 ? 'o' : (k % 5 == 2 ? ';' : (k % 5 == 3 ? 't' : '?'))));
             k++;
-        } while (k < chars.length);
+        }
         methodNames[2] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? '#' : (k % 5 == 1 ? 'o' : (k % 5 == 2 ? ';' : (k % 5 == 3 ? 't' : '?'))));
             k++;
-        } while (k < chars.length);
+        }
         methodNames[3] = new String(chars).intern();
     }
 }

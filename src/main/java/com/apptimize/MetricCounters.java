@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MetricCounters
@@ -36,7 +37,7 @@ public class MetricCounters
         return new MetricCounters();
     }
     
-    public static MetricCounters fromJson(final JSONObject jsonObject) {
+    public static MetricCounters fromJson(final JSONObject jsonObject) throws JSONException {
         final boolean shortCircuit = RuntimeFlags.shortCircuit;
         final MetricCounters metricCounters = new MetricCounters();
         metricCounters.count = jsonObject.getLong(MetricCounters.strings[1]);
@@ -52,7 +53,7 @@ public class MetricCounters
         return metricCounters;
     }
     
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(MetricCounters.strings[3], new JSONObject(this.values));
         jsonObject.put(MetricCounters.strings[2], this.count);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpTask extends Stats {
+class NoOpTask extends Task {
     final ImageLoader imageLoader;
 
     NoOpTask(ImageLoader loader) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeDrawTask extends Stats {
+class NodeDrawTask extends Task {
     final Listener node;
     final ViewNodeHook owner;
 

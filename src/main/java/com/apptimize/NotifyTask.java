@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyTask extends Stats {
+class NotifyTask extends Task {
     final RecordDatabaseHelper recordDatabaseHelper;
 
     NotifyTask(RecordDatabaseHelper recordDatabaseHelper) {

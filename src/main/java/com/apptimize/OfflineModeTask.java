@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class OfflineModeTask extends Stats {
+class OfflineModeTask extends Task {
     final SetOfflineTask setOfflineTask;
     private static final String[] messages;
 
@@ -49,7 +49,7 @@ class OfflineModeTask extends Stats {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -70,7 +70,7 @@ class OfflineModeTask extends Stats {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -27,7 +27,7 @@ final class PaddingProperty extends ReflectiveProperty<Number, View> {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -48,7 +48,7 @@ final class PaddingProperty extends ReflectiveProperty<Number, View> {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         methodName = new String(chars).intern();
     }
 }

@@ -156,6 +156,7 @@ public class PairingManager
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
                 Log2.logErrorThrowable(TAG, PairingManager.strings[8], e);
             }
             catch (ExecutionException e)
@@ -168,6 +169,7 @@ public class PairingManager
 		    {
 			    pairingEnabled.set(true);
 			    PairingManager.markPaired(context);
+			    notifyStateListener();
 		    }
 		    else
 		    {

@@ -3,10 +3,10 @@ package com.apptimize;
 final class PersistIfEnabledTask
   extends Task {
 
-  final ConfigSource env;
+  final Context2 env;
   final Persister persister;
 
-  PersistIfEnabledTask(ConfigSource source, Persister statePersister) {
+  PersistIfEnabledTask(Context2 source, Persister statePersister) {
     env = source;
     persister = statePersister;
   }

@@ -18,7 +18,7 @@ public class PersistentStore {
     private final String tag = PersistentStore.class.getSimpleName();
 
     private List<StoreEntry<?>> entries = new ArrayList<>();
-    private ConfigSource settings;
+    private Context2 settings;
     private final DebouncedTask scheduler;
     private boolean stopped = false;
 
@@ -26,7 +26,7 @@ public class PersistentStore {
     public static StringConverter<JSONArray> arrayKey = new JsonArrayConverter();
     public static StringConverter<Long> longKey = new LongParser();
 
-    public PersistentStore(StateLock lock, StoreHandle storage, ConfigSource settings)
+    public PersistentStore(StateLock lock, StoreHandle storage, Context2 settings)
     {
         this.lock = lock;
         this.storage = storage;
@@ -74,14 +74,14 @@ public class PersistentStore {
             T value = null;
 
             if (readValue != null) {
-                value = entry.converter.fromString(readValue);
+                value = entry.converter.parse(readValue);
             }
 
             entry.source.set(value);
         } catch (JSONException e) {
-            ApptimizeLog.logWarningThrowable(tag, PersistentStore.strings[0] + entry.source.getKey(), e);
+            Log2.logWarningThrowable(tag, PersistentStore.strings[0] + entry.source.getKey(), e);
         } catch (NumberFormatException e) {
-            ApptimizeLog.logWarningThrowable(tag, PersistentStore.strings[1] + entry.source.getKey(), e);
+            Log2.logWarningThrowable(tag, PersistentStore.strings[1] + entry.source.getKey(), e);
         }
     }
 
@@ -114,7 +114,7 @@ public class PersistentStore {
                         writeRecords.put(entry.source.getKey(), value.toString());
                     }
                 } catch (JSONException e) {
-                    ApptimizeLog.logWarningThrowable(tag, PersistentStore.strings[2] + entry.source.getKey(), e);
+                    Log2.logWarningThrowable(tag, PersistentStore.strings[2] + entry.source.getKey(), e);
                     settings.getEventBus().post(EventType.PERSISTENCE_ERROR, new SaveFailureReport(this, entry, e));
                 }
             }

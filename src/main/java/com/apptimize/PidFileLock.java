@@ -31,7 +31,7 @@ public class PidFileLock extends FileLock {
     @Override
     public void release() throws IOException {
         if (this.stream == null) {
-            SdkLog.logError(FileLock.tag, PidFileLock.warning);
+            Log2.logError(FileLock.tag, PidFileLock.warning);
             return;
         }
         this.stream.close();

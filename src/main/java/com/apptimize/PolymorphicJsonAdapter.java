@@ -56,21 +56,17 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
         _handlers = Collections.unmodifiableMap(new HashMap<>(handlers));
     }
 
-    private <S> T invokeHandler(Converter<S, ? extends T> converter, Object value) {
+    private <S> T invokeHandler(Converter<S, ? extends T> converter, Object value) throws JSONException {
         Class<S> sourceType = converter.getSourceType();
 
-        try {
-            if (!sourceType.isInstance(value)) {
-                throw new JSONException(strings[3] + sourceType + strings[4] + value);
-            }
-        } catch (IllegalArgumentException e) {
-            throw e;
+        if (!sourceType.isInstance(value)) {
+            throw new JSONException(strings[3] + sourceType + strings[4] + value);
         }
 
-        return converter.toTarget(sourceType.cast(value));
+        return converter.convert(sourceType.cast(value));
     }
 
-    protected JSONObject wrap(String type, Object object) {
+    protected JSONObject wrap(String type, Object object) throws JSONException {
         JSONObject wrapper = new JSONObject();
         wrapper.put(strings[6], type);
         JSONObject contents = new JSONObject();
@@ -80,11 +76,25 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
     }
 
     @Override
-    public T parse(JSONObject json) {
-        String type = json.getString(strings[1]);
-        JSONObject object = json.getJSONObject(type);
-        Object value = object.get(strings[0]);
-        return invokeHandler(_handlers.get(type), value);
+    public T convert(JSONObject json) {
+        try {
+            String type = json.getString(strings[1]);
+            JSONObject object = json.getJSONObject(type);
+            Object value = object.get(strings[0]);
+            Converter<?, ? extends T> handler = _handlers.get(type);
+            if (handler == null) {
+                throw new JSONException(strings[3] + type);
+            }
+            return invokeHandler(handler, value);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <X extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws X {
+        throw (X) thrown;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-class PreferenceEditTask extends Stats {
+class PreferenceEditTask extends Task {
     final Context appContext;
     final PrefsListener modifier;
     final KeyValueStore keyValueStore;
@@ -17,7 +17,7 @@ class PreferenceEditTask extends Stats {
 
     @Override
     public void run() {
-        SharedPreferences prefs = KeyValueStore.access$000(this.keyValueStore, this.appContext);
+        SharedPreferences prefs = this.keyValueStore.getPreferences(this.appContext);
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = prefs.edit();

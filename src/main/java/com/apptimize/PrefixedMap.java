@@ -75,7 +75,7 @@ public class PrefixedMap {
         {
             Map.Entry<String, Object> entry = it.next();
             if (prefixProvider.getUnqualifiedKey(entry.getKey()) != null) {
-                changed = entry.getValue() != null;
+                changed |= entry.getValue() != null;
                 it.remove();
             }
         }

@@ -41,7 +41,7 @@ final class PrefsGuidProvider implements PrefsListener {
     }
 
     @Override
-    public void update(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
+    public void modify(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
         this.fakeGuid.set(sharedPreferences.getString(prefKeys[0], null));
         if (this.fakeGuid.get() == null) {
             this.fakeGuid.set(UUID.randomUUID().toString());

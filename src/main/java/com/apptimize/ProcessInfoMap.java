@@ -11,38 +11,38 @@ class ProcessInfoMap extends HashMap<String, Object> {
     static {
         char[] chars = "".toCharArray();
         int k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 78 : (k % 5 == 1 ? 124 : (k % 5 == 2 ? 113 : (k % 5 == 3 ? 52 : 15))));
             k++;
-        } while (k < chars.length);
+        }
         keys[0] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 78 : (k % 5 == 1 ? 124 : (k % 5 == 2 ? 113 : (k % 5 == 3 ? 52 : 15))));
             k++;
-        } while (k < chars.length);
+        }
         keys[1] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 78 : (k % 5 == 1 ? 124 : (k % 5 == 2 ? 113 : (k % 5 == 3 ? 52 : 15))));
             k++;
-        } while (k < chars.length);
+        }
         keys[2] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 78 : (k % 5 == 1 ? 124 : (k % 5 == 2 ? 113 : (k % 5 == 3 ? 52 : 15))));
             k++;
-        } while (k < chars.length);
+        }
         keys[3] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 78 : (k % 5 == 1 ? 124 : (k % 5 == 2 ? 113 : (k % 5 == 3 ? 52 : 15))));
             k++;
-        } while (k < chars.length);
+        }
         keys[4] = new String(chars).intern();
     }
 

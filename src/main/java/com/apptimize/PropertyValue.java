@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PropertyValue extends ConditionOperand {
+class PropertyValue extends ValueProvider {
     private static final String[] STRINGS;
 
     private String propertyName;
@@ -15,7 +15,7 @@ class PropertyValue extends ConditionOperand {
 
     @Override
     public Object evaluate(EvalContext context) {
-        return Condition.access$100(propertyName, context.getProperties());
+        return Condition.resolveProperty(propertyName, context.getProperties());
     }
 
     @Override
@@ -30,7 +30,7 @@ class PropertyValue extends ConditionOperand {
 
     @Override
     public void logDiagnostics() {
-        ApptimizeLog.logInfo(Condition.logTag, STRINGS[2] + propertyName + STRINGS[1]);
+        Log2.logInfo(Condition.logTag, STRINGS[2] + propertyName + STRINGS[1]);
     }
 
     static {
@@ -40,7 +40,7 @@ class PropertyValue extends ConditionOperand {
             char[] chars = encodedStrings[index].toCharArray();
             int charIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (charIndex < chars.length) {
                 int key;
                 switch (charIndex % 5) {
                     case 0:
@@ -61,7 +61,7 @@ class PropertyValue extends ConditionOperand {
                 }
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
-            } while (charIndex < chars.length);
+            }
             decodedStrings[index] = new String(chars).intern();
         }
         STRINGS = decodedStrings;

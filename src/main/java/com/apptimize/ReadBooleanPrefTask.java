@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadBooleanPrefTask extends Stats {
+class ReadBooleanPrefTask extends Task {
     final AtomicReference value;
     final Context appContext;
     final String key;
@@ -24,7 +24,7 @@ class ReadBooleanPrefTask extends Stats {
     public void run() {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(KeyValueStore.access$000(this.keyValueStore, this.appContext).getBoolean(this.key, this.defValue));
+            this.value.set(this.keyValueStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }

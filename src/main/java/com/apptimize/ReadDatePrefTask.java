@@ -6,7 +6,7 @@ import android.os.StrictMode;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadDatePrefTask extends Stats {
+class ReadDatePrefTask extends Task {
     final Context appContext;
     final String key;
     final Date defValue;
@@ -25,7 +25,7 @@ class ReadDatePrefTask extends Stats {
     public void run() {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            long val = KeyValueStore.access$000(this.keyValueStore, this.appContext).getLong(this.key, 0L);
+            long val = this.keyValueStore.getPreferences(this.appContext).getLong(this.key, 0L);
             if (val != 0L) {
                 this.value.set(new Date(val));
                 if (!Apptimize.DEBUG) {

@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadStringPrefTask extends Stats {
+class ReadStringPrefTask extends Task {
     final AtomicReference value;
     final Context appContext;
     final String key;
@@ -24,7 +24,7 @@ class ReadStringPrefTask extends Stats {
     public void run() {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            this.value.set(KeyValueStore.access$000(this.keyValueStore, this.appContext).getString(this.key, this.defValue));
+            this.value.set(this.keyValueStore.getPreferences(this.appContext).getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }

@@ -95,7 +95,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         }
     }
 
-    private void insertRecords(SQLiteDatabase db, List<StoredRecord> records) {
+    void insertRecords(SQLiteDatabase db, List<StoredRecord> records) {
         if (records == null) {
             Log2.logInfoForced(TAG, strings[26]);
             return;
@@ -116,7 +116,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         }
     }
 
-    private List<JSONObject> readAllJson(SQLiteDatabase db) {
+    List<JSONObject> readAllJson(SQLiteDatabase db) {
         List<JSONObject> allweneeeeeeddd = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -200,7 +200,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         return latest;
     }
 
-    private void deleteRecords(SQLiteDatabase db, List<JSONObject> records) {
+    void deleteRecords(SQLiteDatabase db, List<JSONObject> records) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i != records.size()) {
@@ -208,7 +208,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
             try {
                 long id = StoredRecord.getId(js);
 
-                if (i != 0) {
+                if (sb.length() > 0) {
                     sb.append(strings[10]);
                 }
 
@@ -219,6 +219,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
             i++;
             if (Apptimize.breakLoops) { break; }
         }
+        if (sb.length() == 0) {
+            return;
+        }
 
         String whereClause = strings[8] + sb.toString() + "";
         String whereArgs[] = {};
@@ -228,7 +231,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         }
     }
 
-    private void insertPair(SQLiteDatabase db, String key, String value) {
+    void insertPair(SQLiteDatabase db, String key, String value) {
         if (key == null) {
             throw new java.lang.NullPointerException();
         }
@@ -244,14 +247,14 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         }
     }
 
-    private void deleteKey(SQLiteDatabase db, String key) {
+    void deleteKey(SQLiteDatabase db, String key) {
         if (key == null) {
             throw new java.lang.NullPointerException();
         }
         db.execSQL(strings[27], new Object[] { key });
     }
 
-    private String readValue(SQLiteDatabase db, String key) {
+    String readValue(SQLiteDatabase db, String key) {
         Cursor cursor = null;
         String value = null;
 

@@ -16,29 +16,33 @@ class ReferenceCollector extends AbstractFilter {
     static {
         char[] chars = "".toCharArray();
         int k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 89 : (k % 5 == 1 ? 91 : (k % 5 == 2 ? 14 : (k % 5 == 3 ? 33 : 51))));
             k++;
-        } while (k < chars.length);
+        }
         messages[0] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 89 : (k % 5 == 1 ? 91 : (k % 5 == 2 ? 14 : (k % 5 == 3 ? 33 : 51))));
             k++;
-        } while (k < chars.length);
+        }
         messages[1] = new String(chars).intern();
         chars = "".toCharArray();
         k = 0;
-        do {
+        while (k < chars.length) {
             chars[k] ^= (char) (k % 5 == 0 ? 89 : (k % 5 == 1 ? 91 : (k % 5 == 2 ? 14 : (k % 5 == 3 ? 33 : 51))));
             k++;
-        } while (k < chars.length);
+        }
         messages[2] = new String(chars).intern();
     }
 
     public ReferenceCollector(EvalContext source) {
         this.source = source;
+    }
+
+    public Set<String> getReferences() {
+        return collected;
     }
 
     @Override
@@ -78,13 +82,13 @@ class ReferenceCollector extends AbstractFilter {
 
             return false;
         } catch (RuleException ex) {
-            ApptimizeLog.logWarningThrowable(ReferenceResolver.TAG, messages[0], ex);
+            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[0], ex);
             return true;
         } catch (MalformedURLException ex) {
-            ApptimizeLog.logWarningThrowable(ReferenceResolver.TAG, messages[1], ex);
+            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[1], ex);
             return true;
         } catch (UnsupportedEncodingException ex) {
-            ApptimizeLog.logWarningThrowable(ReferenceResolver.TAG, messages[2], ex);
+            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[2], ex);
             return true;
         }
     }

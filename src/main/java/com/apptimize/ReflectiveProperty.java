@@ -74,7 +74,7 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         this.getterName = getterName;
         this.setterName = setterName;
         if (flag) {
-            Stats.counter++;
+            Task.counter++;
         }
     }
 
@@ -108,7 +108,7 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         } catch (InvocationTargetException e) {
             Log2.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[3], name, object.toString()), e);
         }
-        if (Stats.counter != 0) {
+        if (Task.counter != 0) {
             ReflectiveProperty.flag = !flag;
         }
     }
@@ -143,7 +143,7 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                 case 0:
@@ -164,7 +164,7 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

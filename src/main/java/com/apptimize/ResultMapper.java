@@ -12,18 +12,18 @@ public class ResultMapper
 {
     private static final String[] labels;
 
-    public static void addResultById(final VariableRecord record, final Map<Long, VariantResult> map) {
+    public static void addResultById(final ConfigRecord record, final Map<Long, ConfigEntry> map) {
         final long id = record.value.getId();
-        final VariantResult buildResult = buildResult(record);
+        final ConfigEntry buildResult = buildResult(record);
         if (buildResult != null) {
             map.put(id, buildResult);
         }
     }
     
-    public static void addNamedResult(final VariableRecord record, final Map<String, NamedNode> map, final Map<String, Long> map2) {
+    public static void addNamedResult(final ConfigRecord record, final Map<String, NamedNode> map, final Map<String, Long> map2) {
         final String name = record.name;
         final long id = record.value.getId();
-        final VariantResult buildResult = buildResult(record);
+        final ConfigEntry buildResult = buildResult(record);
         if (buildResult != null && !buildResult.variant.getNodes().isEmpty()) {
             final BaseNode baseNode = (BaseNode)buildResult.variant.getNodes().get(0);
             if (baseNode instanceof NamedNode) {
@@ -34,10 +34,10 @@ public class ResultMapper
         }
     }
     
-    public static VariantResult buildResult(final VariableRecord record) {
+    public static ConfigEntry buildResult(final ConfigRecord record) {
         final Variant buildEntry = buildEntry(record.value, record.name);
         if (buildEntry != null) {
-            return new VariantResult(buildEntry, record.metadata);
+            return new ConfigEntry(buildEntry, record.metadata);
         }
         return null;
     }
@@ -111,7 +111,8 @@ public class ResultMapper
                 if (set.contains(definition.getName())) {
                     final VariableValue value = definition.getValue();
                     if (value != null) {
-                        final BaseNode baseNode = toDataItems(value, definition.getName()).get(0);
+                        final List<BaseNode> dataItems = toDataItems(value, definition.getName());
+                        final BaseNode baseNode = dataItems == null || dataItems.isEmpty() ? null : dataItems.get(0);
                         if (baseNode != null && baseNode instanceof NamedNode) {
                             final NamedNode namedNode = (NamedNode)baseNode;
                             hashMap.put(namedNode.getName(), namedNode);

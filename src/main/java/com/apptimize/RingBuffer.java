@@ -80,6 +80,13 @@ public class RingBuffer<T> {
     }
 
 
+    /**
+     * Returns the buffered entries from oldest to newest and empties the buffer.
+     */
+    public synchronized ArrayList<T> getAll() {
+        return drain();
+    }
+
     public synchronized ArrayList<T> drain() {
         ArrayList<T> ordered = toList();
         reset();

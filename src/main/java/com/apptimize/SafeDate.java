@@ -10,15 +10,19 @@ class SafeDate extends Date
     private SafeDate() {
     }
     
-    private SafeDate(final Long n) {
+    SafeDate(final Long n) {
         super(n);
+    }
+
+    SafeDate(final Long n, final EmptyMarker marker) {
+        this(n);
     }
     
     @Override
     public String toString() {
         String toString = "";
         try {
-            if (Settings2.stopped) {
+            if (Settings.stopped) {
                 throw new AssertionError(SafeDate.formats[0]);
             }
             toString = super.toString();

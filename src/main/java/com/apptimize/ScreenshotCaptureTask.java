@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ScreenshotCaptureTask extends Stats {
+class ScreenshotCaptureTask extends Task {
     final Bitmap shotBitmap;
     final SnapshotManager snapshotManager;
     final JSONArray viewHierarchy;
@@ -20,9 +20,9 @@ class ScreenshotCaptureTask extends Stats {
     public void run() {
         try {
             int snapshotSequence = snapshotManager.shotCount + 1;
-            JSONObject shot = SnapshotManager.access$1100(this.snapshotManager, this.shotBitmap, snapshotManager.session, snapshotSequence, this.viewHierarchy);
+            JSONObject shot = this.snapshotManager.buildShot(this.shotBitmap, snapshotManager.session, snapshotSequence, this.viewHierarchy);
             if (shot != null) {
-                SnapshotManager.access$600(this.snapshotManager, shot);
+                this.snapshotManager.sendShot(shot);
                 this.snapshotManager.shotCount = snapshotSequence;
             }
         } catch (ShotException e) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SelfTypedNode extends BaseNode<SelfTypedNode> {
+class SelfTypedNode extends BaseBuilder<SelfTypedNode> {
     protected SelfTypedNode(BuilderContext context) {
         super(context);
     }

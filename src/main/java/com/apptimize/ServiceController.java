@@ -11,14 +11,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ServiceController {
-    private SdkHost host;
+    SdkHost host;
     private FileLock processLock;
     private Context context;
     private Map<String, ServiceHandler> handlers;
     private EventDispatcher dispatcher;
     private MessengerChannel messageHandler;
     private boolean started;
-    private boolean shutdown;
+    boolean shutdown;
     private static boolean inServiceProcess;
     private static boolean inServiceProcessChecked;
     public static boolean enabled;
@@ -46,7 +46,7 @@ public class ServiceController {
         this.context = context;
         this.processLock = new PidFileLock(new File(context.getFilesDir(), ServiceController.strings[0]));
         this.started = true;
-        this.messageHandler = (this.isServiceProcess() ? new ServiceMessengerChannel(this, context, this.host) : null);
+        this.messageHandler = (this.isServiceProcess() ? new ServiceMessengerChannel(this, context, this.host) : new NoOpMessengerChannel());
         this.dispatcher = new ServiceEventDispatcher(this, context, this.host);
         this.dispatcher.start();
     }
@@ -72,12 +72,12 @@ public class ServiceController {
     
     public void assertServiceProcess() {
         if (!this.isServiceProcess()) {
-            SdkLog.logErrorThrowable(ServiceController.tag, ServiceController.strings[2], new Exception());
+            Log2.logErrorThrowable(ServiceController.tag, ServiceController.strings[2], new Exception());
             this.host.reportError(EventType.WRONG_PROCESS, new Exception());
         }
     }
     
-    public void runLocked(final Task task) {
+    public synchronized void runLocked(final Task task) {
         try {
             this.processLock.lock();
             try {
@@ -88,7 +88,7 @@ public class ServiceController {
             }
         }
         catch (IOException ex) {
-            SdkLog.logErrorThrowable(ServiceController.tag, ServiceController.strings[3], ex);
+            Log2.logErrorThrowable(ServiceController.tag, ServiceController.strings[3], ex);
             this.host.reportError(EventType.PROCESS_LOCK_FAILED, ex);
         }
     }
@@ -103,6 +103,14 @@ public class ServiceController {
     
     void dispatchMessage(final Message message) {
         this.messageHandler.handleMessage(message);
+    }
+
+    void receiveMessage(final Message message) {
+        dispatchMessage(message);
+    }
+
+    void refresh() {
+        this.host.refresh();
     }
     
     public void sendMessage(final Message message) {

@@ -35,16 +35,16 @@ package com.apptimize;
     }
 
     private boolean configured = false;
-    private long configMillis;
-    private Long timeoutMillis;
-    private Boolean recording;
-    private Boolean sampled;
+    long configMillis;
+    Long timeoutMillis;
+    Boolean recording;
+    Boolean sampled;
 
     private boolean synced = false;
-    private long syncMillis;
-    private boolean enabled;
+    long syncMillis;
+    boolean enabled;
 
-    private SessionTracker() {}
+    SessionTracker() {}
 
     public synchronized void configure(long configMillis, Long timeoutMillis, boolean recording, boolean sampled) {
         MainThreadHandler.log(strings[2] + configMillis + strings[1] + recording + strings[0] + sampled);

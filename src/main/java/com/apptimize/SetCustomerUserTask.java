@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class SetCustomerUserTask extends Stats {
+final class SetCustomerUserTask extends Task {
     final String customerUserId;
 
     SetCustomerUserTask(String str) {

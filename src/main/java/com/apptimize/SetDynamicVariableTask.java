@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SetDynamicVariableTask extends Stats {
+class SetDynamicVariableTask extends Task {
     final DynamicVariableSetter outer;
     private static final String logTag;
 
@@ -23,7 +23,7 @@ class SetDynamicVariableTask extends Stats {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -44,7 +44,7 @@ class SetDynamicVariableTask extends Stats {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

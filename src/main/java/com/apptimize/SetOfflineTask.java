@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class SetOfflineTask extends Stats {
+final class SetOfflineTask extends Task {
     final boolean offline;
 
     SetOfflineTask(boolean z) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StateListDrawableCodec implements Converter<JSONObject, StateListValue> {
@@ -22,7 +23,24 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
     }
 
     @Override
-    public JSONObject toJson(StateListValue value) {
+    public JSONObject convertBack(StateListValue value) {
+        try {
+            return toJson(value);
+        } catch (JSONException e) {
+            throw new ConversionException(e);
+        }
+    }
+
+    @Override
+    public StateListValue convert(JSONObject value) {
+        try {
+            return fromJson(value);
+        } catch (JSONException e) {
+            throw new ConversionException(e);
+        }
+    }
+
+    private JSONObject toJson(StateListValue value) throws JSONException {
         boolean flag = ImageLoader.flag;
         JSONArray vstates = new JSONArray();
         try {
@@ -59,8 +77,7 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
         return result;
     }
 
-    @Override
-    public StateListValue fromJson(JSONObject value) {
+    private StateListValue fromJson(JSONObject value) throws JSONException {
         boolean flag = ImageLoader.flag;
         JSONArray vstates = value.getJSONArray(strings[4]);
         StateListDrawable drawable = new StateListDrawable();
@@ -115,7 +132,7 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                 case 0:
@@ -136,7 +153,7 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

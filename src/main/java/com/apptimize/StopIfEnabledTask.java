@@ -3,10 +3,10 @@ package com.apptimize;
 class StopIfEnabledTask
   extends Task {
 
-  final ConfigSource env;
+  final Context2 env;
   final LifecycleManager owner;
 
-  StopIfEnabledTask(LifecycleManager lifecycleManager, ConfigSource source) {
+  StopIfEnabledTask(LifecycleManager lifecycleManager, Context2 source) {
     owner = lifecycleManager;
     env = source;
   }

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-public class StringConverter2 implements TypeConverter<String, CharSequence> {
+public class StringConverter2 implements Converter<String, CharSequence> {
     @Override
-    public String reverse(CharSequence value) {
+    public String convertBack(CharSequence value) {
         return value == null ? "" : value.toString();
     }
 
     @Override
-    public CharSequence forward(String value) {
+    public CharSequence convert(String value) {
         return value;
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringKeyedRequest extends StoredRecord {
@@ -11,11 +12,11 @@ class StringKeyedRequest extends StoredRecord {
 
     protected StringKeyedRequest(StringKeyedRequestBuilder<?> fromRequest) {
         super(fromRequest);
-        this.name = StringKeyedRequestBuilder._access$3100(fromRequest);
+        this.name = fromRequest.getName();
     }
 
     @Override
-    protected void writeTo(JSONObject object) {
+    protected void writeTo(JSONObject object) throws JSONException {
         object.put("", name);
     }
 }

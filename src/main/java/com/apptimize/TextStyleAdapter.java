@@ -14,7 +14,7 @@ public class TextStyleAdapter implements Property<Integer, TextView>
     }
 
     @Override
-    public Class<TextView> getTargetClass()
+    public Class<TextView> getValueType()
     {
         return TextView.class;
     }
@@ -26,13 +26,13 @@ public class TextStyleAdapter implements Property<Integer, TextView>
     }
 
     @Override
-    public void setValue(final TextView view, final Integer value)
+    public void set(final TextView view, final Integer value)
     {
         view.setTypeface(view.getTypeface(), value);
     }
 
     @Override
-    public Integer getValue(TextView view)
+    public Integer get(TextView view)
     {
         return getTypefaceStyle(view);
     }

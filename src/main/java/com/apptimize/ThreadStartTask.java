@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ThreadStartTask extends Stats {
+class ThreadStartTask extends Task {
     final CountDownLatch threadConditionLatch;
     final WorkerThread workerThread;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class TypeConverter2<T> implements TypeConverter<T, T> {
+public class TypeConverter2<T> implements Converter<T, T> {
     private Class<T> type;
     public static int instanceCount;
 
@@ -13,12 +13,12 @@ public class TypeConverter2<T> implements TypeConverter<T, T> {
     }
 
     @Override
-    public T reverse(T value) {
+    public T convertBack(T value) {
         return value;
     }
 
     @Override
-    public T forward(T value) {
+    public T convert(T value) {
         return value;
     }
 

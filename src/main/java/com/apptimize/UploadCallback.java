@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 class UploadCallback implements RequestCallback<JSONObject> {
 	final Runtime runtime;
-	final AtomicReference success;
+	final AtomicReference<RequestResult> success;
 	final String urlsHash;
-	UploadCallback(final Runtime runtime, AtomicReference success, String urlsHash) {
+	UploadCallback(final Runtime runtime, AtomicReference<RequestResult> success, String urlsHash) {
 		this.runtime = runtime;
 		this.success = success;
 		this.urlsHash = urlsHash;
@@ -26,7 +26,7 @@ class UploadCallback implements RequestCallback<JSONObject> {
 	public void onFailure(HttpURLConnection connection) {
 		runtime.onRequestFailed();
 		success.set(RequestResult.FAILURE);
-		Runtime.access$1200( runtime, connection );
+		runtime.handleFailure(connection);
 		runtime.finishRequest();
 	}
 

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 class UploadUrlsTask
   extends Task {
@@ -51,13 +52,14 @@ class UploadUrlsTask
     int skip = BaseNode.skip;
     for (String str : (List<String>)urls)
     {
-      ApptimizeLog.logVerboseForced(Runtime.TAG, logPrefix + str);
+      Log2.logVerboseForced(Runtime.TAG, logPrefix + str);
 
       owner.clearPending();
 
-      apiClient.request(str, "", new UploadCallback(this));
+      AtomicReference<RequestResult> result = new AtomicReference<>(RequestResult.FAILURE);
+      apiClient.request(str, "", new UploadCallback(owner, result, urlsHash));
 
-      if (skip != 0) {
+      if (result.get() != RequestResult.FAILURE || skip != 0) {
         break;
       }
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UriCacheFlushTask extends Stats {
+class UriCacheFlushTask extends Task {
     final UriCache cache;
 
     UriCacheFlushTask(UriCache uriCache) {

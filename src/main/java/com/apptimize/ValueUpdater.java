@@ -13,6 +13,17 @@ public class ValueUpdater {
         builder.target.setString(value);
     }
 
+    /**
+     * Runs a snapshot action: a number updates the builder's long target, a string its string target.
+     */
+    public void run(Object action) {
+        if (action instanceof Number) {
+            updateLong(((Number) action).longValue());
+        } else if (action instanceof String) {
+            updateString((String) action);
+        }
+    }
+
     public ValueUpdater(ComponentBuilder builder) {
         this.builder = builder;
     }

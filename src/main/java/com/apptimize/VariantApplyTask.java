@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class VariantApplyTask extends Stats {
+class VariantApplyTask extends Task {
     final VariantTask variantTask;
     private static final String[] messages;
 
@@ -31,7 +31,7 @@ class VariantApplyTask extends Stats {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class VariantApplyTask extends Stats {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

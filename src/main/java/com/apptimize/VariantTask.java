@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class VariantTask extends Stats {
+final class VariantTask extends Task {
     final Long variantId;
 
     VariantTask(Long l) {

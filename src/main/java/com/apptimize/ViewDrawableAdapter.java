@@ -20,24 +20,24 @@ public class ViewDrawableAdapter<V extends View> implements Property<BindingValu
     }
 
     @Override
-    public Class<V> getViewClass() {
-        return drawableAdapter.getViewClass();
+    public Class<V> getValueType() {
+        return drawableAdapter.getValueType();
     }
 
     @Override
-    public Method getMethod() throws NoSuchMethodException {
-        return drawableAdapter.getMethod();
+    public Method getSetter() throws NoSuchMethodException {
+        return drawableAdapter.getSetter();
     }
 
     @Override
-    public void bind(V view, BindingValue value) {
-        BindingValue drawable = convert(view);
+    public void set(V view, BindingValue value) {
+        BindingValue drawable = get(view);
         drawable.setConverter(converter);
-        this.drawableAdapter.bind(view, value.resolve(drawable));
+        this.drawableAdapter.set(view, value.resolve(drawable));
     }
 
     @Override
-    public BindingValue convert(V view) {
-        return ValueFactory.create(drawableAdapter.convert(view));
+    public BindingValue get(V view) {
+        return ValueFactory.create(drawableAdapter.get(view));
     }
 }

@@ -24,7 +24,7 @@ public class ViewGroupNode extends ViewNode
         {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do
+            while (index < chars.length)
             {
                 int key;
                 switch (index % 5)
@@ -48,7 +48,6 @@ public class ViewGroupNode extends ViewNode
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < chars.length);
             decoded[n] = new String(chars).intern();
         }
         strings2 = decoded;
@@ -108,15 +107,15 @@ public class ViewGroupNode extends ViewNode
                 }
                 catch (NoSuchMethodException e)
                 {
-                    ApptimizeLog.logWarningForced(TAG3, strings2[1]);
+                    Log2.logWarningForced(TAG3, strings2[1]);
                 }
                 catch (IllegalAccessException e)
                 {
-                    ApptimizeLog.logWarningForcedThrowable(TAG3, strings2[5], e);
+                    Log2.logWarningForcedThrowable(TAG3, strings2[5], e);
                 }
                 catch (InvocationTargetException e)
                 {
-                    ApptimizeLog.logWarningForcedThrowable(TAG3, strings2[4], e);
+                    Log2.logWarningForcedThrowable(TAG3, strings2[4], e);
                 }
             }
             if (disabled)

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.LruCache;
+
 import java.util.Map;
 
 public class ViewInfoCache {

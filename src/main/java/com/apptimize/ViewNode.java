@@ -34,7 +34,7 @@ public class ViewNode implements Listener
         {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do
+            while (index < chars.length)
             {
                 int key;
                 switch (index % 5)
@@ -58,7 +58,6 @@ public class ViewNode implements Listener
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < chars.length);
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -109,7 +108,7 @@ public class ViewNode implements Listener
         this.snapshot = Snapshot.empty();
 
         if (ViewBindingManager.disabled)
-            Stats.count++;
+            Task.count++;
     }
 
     @Override
@@ -282,7 +281,7 @@ public class ViewNode implements Listener
         try
         {
             boolean disabled = ViewBindingManager.disabled;
-            dispatcher.beforeRead();
+            dispatcher.checkUiThread();
 
             // Describe our current state.
             View view = viewRef.get();
@@ -301,7 +300,7 @@ public class ViewNode implements Listener
 
             if (attrs.length() == 0)
             {
-                ApptimizeLog.logVerboseForced(TAG, strings[24] + view.getClass().getName());
+                Log2.logVerboseForced(TAG, strings[24] + view.getClass().getName());
             }
 
             for (ComponentNode2 child : children)
@@ -453,7 +452,7 @@ public class ViewNode implements Listener
     private void applyOverridesExcept(Collection<Callback> excluded)
     {
         boolean disabled = ViewBindingManager.disabled;
-        dispatcher.beforeWrite();
+        dispatcher.checkRunning();
 
         View view = viewRef.get();
         if (view == null)
@@ -487,17 +486,17 @@ public class ViewNode implements Listener
                     }
                     catch (ViewAccessException e)
                     {
-                        ApptimizeLog.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
+                        Log2.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
                     }
                     catch (JSONException e)
                     {
-                        ApptimizeLog.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
+                        Log2.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
                     }
 
                     // If updating then apply the override change
                     if (update)
                     {
-                        dispatcher.run(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
+                        dispatcher.runOnView(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
                     }
 
                     if (disabled)
@@ -531,7 +530,7 @@ public class ViewNode implements Listener
             return;
         }
 
-        dispatcher.post(new OverrideTask(this, callback, view));
+        dispatcher.runLater(new OverrideTask(this, callback, view));
     }
 
     private void scheduleLayout()
@@ -540,7 +539,7 @@ public class ViewNode implements Listener
         if (view == null)
             return;
 
-        dispatcher.schedule(view, new LayoutTask(this, view));
+        dispatcher.postToView(view, new LayoutTask(this, view));
     }
 
     @Override

@@ -67,7 +67,7 @@ class WatchdogController implements ActivityListener {
 
     private static final String watchdogClassName = Watchdog.class.getName();
 
-    private static ThreadDump captureThreadDump(Set<Long> dependencyThreadIds) {
+    static ThreadDump captureThreadDump(Set<Long> dependencyThreadIds) {
         boolean debug = Apptimize.D;
         Thread mainThread = Looper.getMainLooper() != null ? Looper.getMainLooper().getThread() : null;
 

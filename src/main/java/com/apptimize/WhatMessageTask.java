@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class WhatMessageTask extends Stats {
+class WhatMessageTask extends Task {
     final Message msg;
     final ServiceHandler outer;
 
@@ -51,7 +51,7 @@ class WhatMessageTask extends Stats {
                     break;
                 }
             default:
-                ServiceHandler._access$801(this.outer, this.msg);
+                this.outer.superHandleMessage(this.msg);
                 break;
         }
     }

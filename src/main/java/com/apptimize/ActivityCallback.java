@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+// Work to be run on the UI thread against the resumed activity (see ActivityTracker2.dispatchToActivity).
+abstract class ActivityCallback {
+    public abstract void runOnActivity(Activity activity);
+}

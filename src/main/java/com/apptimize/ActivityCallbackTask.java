@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+final class ActivityCallbackTask extends Task {
+    final ActivityTracker2 owner;
+    final ActivityCallback callback;
+    final Activity activity;
+
+    ActivityCallbackTask(ActivityTracker2 owner, ActivityCallback callback, Activity activity) {
+        this.owner = owner;
+        this.callback = callback;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (Session.callbackMonitor != null) {
+                Session.callbackMonitor.onCallbackStart(this.callback);
+            }
+            this.callback.runOnActivity(this.activity);
+        } finally {
+            if (Session.callbackMonitor != null) {
+                Session.callbackMonitor.onCallbackEnd();
+            }
+        }
+    }
+}

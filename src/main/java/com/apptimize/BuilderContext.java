@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * The kind of record a builder makes.
+ */
+interface BuilderContext {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * One slot of a cached record (see CacheEntry).
+ */
+class CacheSlot {
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.Date;
+
+/**
+ * The date and text of a marker file read from the app's files.
+ */
+final class CachedConfig {
+    private final Date date;
+    private final String name;
+
+    CachedConfig(Date date, String name) {
+        this.date = date;
+        this.name = name;
+    }
+
+    Date getDate() {
+        return date;
+    }
+
+    String getName() {
+        return name;
+    }
+}

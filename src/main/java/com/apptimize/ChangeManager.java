@@ -1,0 +1,91 @@
+package com.apptimize;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Loads the remote keys (URLs) that evaluations need, and holds their contents.
+ */
+final class ChangeManager {
+    static final String TAG = ChangeManager.class.getSimpleName();
+
+    final AtomicReference<ContextIndex> contextSource = new AtomicReference<ContextIndex>();
+    final Map<String, String> keyStates = new ConcurrentHashMap<String, String>();
+    final ExecutorService executor;
+    final Set<String> keysInUse = ConcurrentHashMap.newKeySet();
+    private final ChangeDispatcher dispatcher = new ChangeDispatcher(this, null);
+
+    ChangeManager(ExecutorService executor, ContextIndex contextIndex) {
+        this.executor = executor;
+        this.contextSource.set(contextIndex);
+    }
+
+    /**
+     * The listener to install in the evaluation chain.
+     */
+    Listener3<Evaluation> getListener() {
+        return dispatcher;
+    }
+
+    static Set<String> collectKeys(EvaluationToken token, EvalContext context) throws RuleException {
+        return token.getKeys(context);
+    }
+
+    /**
+     * Notes the keys the current evaluations use.
+     */
+    void markKeysInUse(Set<String> keys) {
+        keysInUse.addAll(keys);
+    }
+
+    /**
+     * Downloads one key and tells the listener once the attempt is over.
+     */
+    void fetchKey(String key, KeyChangeListener listener) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(key).openConnection();
+            try {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    keyStates.put(key, readAll(connection.getInputStream()));
+                } else {
+                    Log2.logWarning(TAG, "key " + key + " answered " + connection.getResponseCode());
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            Log2.logWarningThrowable(TAG, "key " + key, e);
+        }
+        listener.onKeyUpdated(key);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Finds the evaluation context of a subject.
+     */
+    interface ContextIndex {
+        EvalContext lookup(String subject);
+    }
+}

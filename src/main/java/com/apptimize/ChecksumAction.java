@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * Compares the checksum a message carried with the one computed here.
+ */
+class ChecksumAction extends Task {
+
+    final ChecksumTask task;
+
+    ChecksumAction(ChecksumTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (this.task.msgChecksum != this.task.myChecksum) {
+            Log2.logWarning(MessageHandler.TAG, "Checksum mismatch for " + this.task.name);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface DeveloperModeSource {
+    boolean isDeveloperMode();
+
+    boolean mightBeDeveloperMode();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class FilterFlags {
+    static int controlFlag;
+}

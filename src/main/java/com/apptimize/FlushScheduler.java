@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import java.util.Timer;
+import java.util.concurrent.Executor;
+
+/**
+ * Runs the upload of stored records now ({@link #flush}) and every period once started.
+ */
+final class FlushScheduler {
+    static Executor queue = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            WorkerThread.submit(command);
+        }
+    };
+
+    private final Runnable uploader;
+    private Timer timer;
+
+    FlushScheduler(Runnable uploader) {
+        this.uploader = uploader;
+    }
+
+    synchronized void start(long periodMillis) {
+        if (timer == null) {
+            timer = new Timer(true);
+            timer.schedule(new FlushTimerTask(this), periodMillis, periodMillis);
+        }
+    }
+
+    synchronized void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    void flush() {
+        uploader.run();
+    }
+}

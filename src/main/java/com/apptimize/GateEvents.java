@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/**
+ * Reports that the local gate switched the SDK off while an event was being handled.
+ */
+final class GateEvents {
+    private static final String TAG = GateEvents.class.getSimpleName();
+
+    private GateEvents() {
+    }
+
+    static void onGateEngaged() {
+        Log2.logWarningForced(TAG, "SDK disabled by configuration; further lifecycle events are ignored");
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/**
+ * A node that has a name (the dynamic variable it holds).
+ */
+public abstract class NamedNode extends BaseNode {
+    private final String name;
+
+    protected NamedNode(String name, Options options, Observer observer) {
+        super(options, observer);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * The state a node or variant is in.
+ */
+public interface Observer {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Where a node or variant comes from.
+ */
+public interface Options {
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/** Logs which app method changed an overridden property. */
+class OverrideRecorder {
+    private static final String TAG = OverrideRecorder.class.getSimpleName();
+
+    static void record(Callback callback, Method caller) {
+        Log2.logDebugForced(TAG, callback.getName() + " <- " + caller);
+    }
+}

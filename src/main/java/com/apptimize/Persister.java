@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Saves SDK state.
+ */
+public interface Persister {
+
+    void persist();
+}

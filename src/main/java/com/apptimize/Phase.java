@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum Phase {
+    FIRST,
+    SECOND,
+    THIRD,
+    FOURTH
+}

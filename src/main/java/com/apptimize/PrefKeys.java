@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * The key prefix of the values the SDK itself sets.
+ */
+final class PrefKeys {
+    static KeyPrefix current = KeyPrefix.DEFAULT;
+
+    private PrefKeys() {
+    }
+}

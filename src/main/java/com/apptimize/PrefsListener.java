@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+/**
+ * Changes the SDK's preferences inside one edit.
+ */
+public interface PrefsListener {
+
+    void modify(SharedPreferences preferences, SharedPreferences.Editor editor);
+}

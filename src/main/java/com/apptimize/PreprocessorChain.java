@@ -1,0 +1,23 @@
+package com.apptimize;
+
+/**
+ * One link of the chain of preprocessors a metadata snapshot passes through.
+ */
+final class PreprocessorChain {
+    private final Listener3<MetadataSnapshot> listener;
+    private final PreprocessorChain input;
+
+    PreprocessorChain(Listener3<MetadataSnapshot> listener, PreprocessorChain input) {
+        this.listener = listener;
+        this.input = input;
+    }
+
+    Listener3<MetadataSnapshot> getListener() {
+        return listener;
+    }
+
+    /** @return the next link, or null at the end of the chain */
+    PreprocessorChain getInput() {
+        return input;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * A property of type T carried by objects of type V.
+ */
+public interface Property<T, V> {
+    Class<V> getValueType();
+
+    Method getSetter() throws NoSuchMethodException;
+
+    void set(V object, T value);
+
+    T get(V object);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class ReferenceResolver {
+    static final String TAG = ReferenceResolver.class.getSimpleName();
+}

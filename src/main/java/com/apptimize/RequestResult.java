@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * How a request ended.
+ */
+enum RequestResult {
+    SUCCESS,
+    FAILURE,
+    ABORTED,
+    SKIPPED
+}

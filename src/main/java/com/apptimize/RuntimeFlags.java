@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class RuntimeFlags {
+    static boolean shortCircuit;
+
+    private RuntimeFlags() {
+    }
+}

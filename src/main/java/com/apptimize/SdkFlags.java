@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class SdkFlags {
+    static boolean stopEarly;
+
+    private SdkFlags() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class StatsConfig {
+    static int enabled;
+
+    private StatsConfig() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum TransitionType {
+    ENTER,
+    EXIT
+}

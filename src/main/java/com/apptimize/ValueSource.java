@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Supplies a value for a key that a map lacks. */
+public interface ValueSource {
+    Object valueFor(String key);
+}

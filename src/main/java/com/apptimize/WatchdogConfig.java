@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * The app's foreground/background state as the watchdog sees it.
+ */
+interface WatchdogConfig {
+
+    /** Registers the listener for activity starts and background moves. */
+    void attach(ActivityListener listener);
+
+    /** @return true while the app is in the background, when no watchdog runs */
+    boolean isEnabled();
+}

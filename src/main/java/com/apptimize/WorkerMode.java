@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum WorkerMode {
+    ACTIVE,
+    PASSIVE,
+    IDLE
+}
