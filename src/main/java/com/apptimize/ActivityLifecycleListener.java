@@ -44,7 +44,6 @@ class ActivityLifecycleListener implements ActivityLifecycleListener2 {
 
     @Override
     public void onActivitySaveInstanceState(Activity act) {
-        owner.registerActivity(act);
     }
 
     @Override

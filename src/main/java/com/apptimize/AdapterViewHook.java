@@ -15,7 +15,7 @@ class AdapterViewHook implements View.OnLayoutChangeListener {
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Listener node = manager.getViewHolder(v);
         if (node instanceof AdapterListener) {
-            v.post(new AdapterViewDrawTask(this, (AdapterListener) node));
+            manager.getState().postToView(v, new AdapterViewDrawTask(this, (AdapterListener) node));
         }
     }
 }

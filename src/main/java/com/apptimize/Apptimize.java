@@ -1,9 +1,16 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.HandlerThread;
+
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public final class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
@@ -28,6 +35,140 @@ public final class Apptimize {
     static final Map<String, Object> dynamicVariables = Collections.synchronizedMap(new HashMap<String, Object>());
 
     private Apptimize() {
+    }
+
+    /**
+     * Starts the SDK: creates its parts, joins them and initialises the core on the worker thread.
+     * Call it once, on the main thread, with the app's context, its app key and the options
+     * (the server's base URL among them).
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (core != null) {
+            return;
+        }
+        final Context app = context.getApplicationContext();
+        final ApptimizeOptions opts = options != null ? options : new ApptimizeOptions();
+        Log2.setLogLevel(opts.getLogLevel());
+        WorkerThread worker = new WorkerThread();
+        try {
+            worker.start();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        SdkServices services = new SdkServices(app.getMainLooper());
+        ConfigCache configCache = new ConfigCache(app, services, DeviceAppInfo.isMainProcess(app), true);
+        callGuard = logger = configCache::logMessage;
+        MainThreadHandler.instance = new MainThreadHandler();
+
+        final ServerConstants urls = new ServerConstants(opts.getServerUrl());
+        ServerConstants.setActive(urls);
+        HandlerThread entryThread = new HandlerThread(EntryManager.class.getSimpleName());
+        entryThread.start();
+        final EntryManager entries = new EntryManager(services,
+                RecordDatabaseHelper.getInstance(app, DatabaseType.PRIMARY, TaskExecutors.background),
+                entryThread.getLooper(), urls.getUploadUrl());
+        final DataStore store = new DataStore(app, appKey, new FlushScheduler(entries::upload), () -> Runtime.getInstance().restart());
+        Runtime runtime = Runtime.create(store, services, new ApiClient(new HttpClient()));
+
+        PairingManager pairing = new PairingManager(app, services, appKey, appKey, appKey, store, opts, new Properties());
+        final SyncController sync = new SyncController(appKey, DeviceAppInfo.getStoredId(app, services), app.getPackageName(),
+                urls.getSyncUrl(), new HttpRequestFactory(new HttpClient()), store, runtime, services, offline,
+                pairing.isPairingActive() && pairing.getDevicePairingEnabled(), false);
+        pairing.setStateListener(sync);
+
+        final ApptimizeCore created = new ApptimizeCore(app, appKey, opts, store, sync,
+                new ServiceController(new Host()), services::dispatch);
+        created.pairingManager = pairing;
+        created.entryManager = entries;
+        created.sessionTracker = new SessionTracker();
+        created.changeManager = new ChangeManager(TaskExecutors.background, subject -> new EvalContext(store.getUserId(),
+                store.getUserAttributes(), store.getAppAttributes(), store.getDeviceAttributes(), store.getParticipation(),
+                store.getSessionState(), SessionInfo.current(), -1));
+        created.uiTracker = new ActivityTracker2();
+        created.activityTracker = new ActivityTracker((Application) app, created.uiTracker);
+        created.activityTracker.addListener(new LifecycleListener(store));
+        AppState appState = new AppState(sync);
+        created.activityTracker.addListener(appState);
+        created.watchdogController = new WatchdogController(services, appState);
+        created.viewBindingManager = new ViewBindingManager(Apptimize.class.getClassLoader(), new Config(), created.uiTracker,
+                new ValueUpdater(null), services);
+        new DialogInterceptor(created.uiTracker, services);
+        created.imageLoader = new ImageLoader(app, created.uiTracker, TaskExecutors.background,
+                url -> (HttpURLConnection) url.openConnection(), services);
+        Activity current = DeviceAppInfo.findActivity(context);
+        if (current != null) {
+            created.uiTracker.onResume(current);
+        }
+        core = instance = created;
+        runtime.start(urls.getMetadataUrls(), Integer.toString(urls.getMetadataUrls().hashCode()));
+        new InitTask().run();
+    }
+
+    public static void setCustomerUserId(String customerUserId) {
+        SafeRunner.run(TAG, new SetCustomerUserTask(customerUserId));
+    }
+
+    public static void setOffline(boolean isOffline) {
+        SafeRunner.run(TAG, new SetOfflineTask(isOffline));
+    }
+
+    public static void forceVariant(long variantId) {
+        SafeRunner.run(TAG, new VariantTask(variantId));
+    }
+
+    public static void setDynamicVariable(String name, Object value) {
+        SafeRunner.run(TAG, new DynamicVariableSetter(name, value));
+    }
+
+    public static double getDoubleVariable(String name, double defaultValue) {
+        return new DoubleFetcher(defaultValue, name, options()).fetch();
+    }
+
+    public static Object getValue() {
+        return new FetchWrapper().fetch();
+    }
+
+    public static String getString() {
+        return new StringFetcher().fetch();
+    }
+
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return new TestInfoFetcher(options()).fetch();
+    }
+
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataState() {
+        return new MetadataFlagsFetcher().fetch();
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        store().testRunListener = listener;
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        store().enrollmentListener = listener;
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        store().experimentRunListener = listener;
+    }
+
+    public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        store().metadataListeners.add(listener);
+    }
+
+    /** The app's pairing UI: it gets the pairing code to show. */
+    public static void setPairingCallback(CustomerCallback callback) {
+        core.pairingManager.registerCallback(callback);
+    }
+
+    private static ApptimizeOptions options() {
+        ApptimizeCore current = core;
+        return current != null ? current.getOptions() : new ApptimizeOptions();
+    }
+
+    private static DataStore store() {
+        return core.getStore();
     }
 
     static ApptimizeCore getCore() {
@@ -60,6 +201,79 @@ public final class Apptimize {
      */
     static void onLoggingEnabled() {
         disable();
+    }
+
+    /**
+     * The core as the service layer sees it.
+     */
+    private static final class Host implements SdkHost {
+        @Override
+        public void reportError(EventType type, Throwable cause) {
+            Log2.logErrorThrowable(TAG, type.name(), cause);
+        }
+
+        @Override
+        public void start() {
+            new InitTask().run();
+        }
+
+        @Override
+        public void stop() {
+            disable();
+        }
+
+        @Override
+        public void refresh() {
+            ApptimizeCore current = core;
+            if (current != null) {
+                current.getStore().refresh();
+            }
+        }
+    }
+
+    /**
+     * Foreground and background: the dashboard link runs only in the foreground, and so does the watchdog.
+     */
+    private static final class AppState implements AppLifecycleListener, WatchdogConfig {
+        private final SyncController sync;
+        private volatile ActivityListener watchdog;
+        private volatile boolean background = true;
+
+        AppState(SyncController sync) {
+            this.sync = sync;
+        }
+
+        @Override
+        public void attach(ActivityListener listener) {
+            watchdog = listener;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return background;
+        }
+
+        @Override
+        public void onBackgrounded() {
+            background = true;
+            sync.setPaused(true);
+            if (watchdog != null) {
+                watchdog.onBackground();
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            background = false;
+            sync.setPaused(false);
+            if (watchdog != null) {
+                watchdog.onActivityStarted(activity);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
     }
 
     /**

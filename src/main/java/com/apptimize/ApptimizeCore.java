@@ -20,6 +20,17 @@ final class ApptimizeCore {
     private final ServiceController serviceController;
     private final EventSink dispatcher;
 
+    // The other parts the start creates and joins.
+    PairingManager pairingManager;
+    EntryManager entryManager;
+    SessionTracker sessionTracker;
+    ChangeManager changeManager;
+    ActivityTracker2 uiTracker;
+    ActivityTracker activityTracker;
+    WatchdogController watchdogController;
+    ViewBindingManager viewBindingManager;
+    ImageLoader imageLoader;
+
     /**
      * @param syncController    may be null (no dashboard link)
      * @param serviceController may be null (no service process)
@@ -40,12 +51,16 @@ final class ApptimizeCore {
      */
     void initialize() {
         store.load();
-        if (serviceController != null) {
-            serviceController.initialize(context);
+        if (sessionTracker != null) {
+            sessionTracker.configure(System.currentTimeMillis(), null, syncController != null, true);
         }
         if (syncController != null) {
             syncController.setOptedOut(Apptimize.offline);
             syncController.begin();
+        }
+        if (serviceController != null) {
+            // the service layer is the last part started: its failure stops no other part
+            SafeRunner.run(TAG, () -> serviceController.initialize(context));
         }
     }
 

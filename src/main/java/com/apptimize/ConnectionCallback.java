@@ -22,6 +22,10 @@ class ConnectionCallback {
     }
 
     void onMessage(JSONObject command) {
+        ApptimizeCore core = Apptimize.core;
+        if (core != null && core.sessionTracker != null) {
+            core.sessionTracker.setSyncTime(System.currentTimeMillis());
+        }
         this.controller.handleCommand(command, this.controller.context);
     }
 

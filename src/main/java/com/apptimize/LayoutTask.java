@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-/** Lays the view out again after its node applied a snapshot. */
+/** Writes the node's overrides to its view and redraws it after the node applied a snapshot. */
 class LayoutTask extends Task {
     final ViewNode node;
     final View view;
@@ -14,7 +14,7 @@ class LayoutTask extends Task {
 
     @Override
     public void run() {
-        view.requestLayout();
+        node.updateState(true, java.util.Collections.<ComponentNode2>emptySet());
         view.invalidate();
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 final class TaskExecutors {
-    static final ExecutorService background = Executors.newCachedThreadPool();
+    static final ThreadPoolExecutor background = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
     private TaskExecutors() {
     }

@@ -15,7 +15,7 @@ class ViewNodeHook implements View.OnLayoutChangeListener {
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Listener node = manager.getViewHolder(v);
         if (node != null) {
-            v.post(new NodeDrawTask(this, node));
+            manager.getState().postToView(v, new NodeDrawTask(this, node));
         }
     }
 }

@@ -73,10 +73,10 @@ final class WorkerThread {
     static void markReady() {
         synchronized (pending) {
             ready = true;
-        }
-        WorkerThread w = instance;
-        if (w != null) {
-            w.queue.add(new ExecuteTask(w));
+            WorkerThread w = instance;
+            if (w != null) {
+                w.queue.add(new ExecuteTask(w));
+            }
         }
     }
 
