@@ -34,7 +34,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
     final ImageCache diskCache;
     Map<java.net.URI, Drawable> drawables;
     Map<Drawable, java.net.URI> uriByDrawable;
-    FallbackHandler fallbackLoader;
+    LoadHandler fallbackLoader;
     final Context2 config;
     LoadHandler memoryLoader;
     Map<Integer, List<Task>> callbacksByRequest;
@@ -61,7 +61,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
         // The handlers invoke private methods of this class through reflection
         try {
             memoryLoader = new LoadHandlerBuilder(this).forMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
-            fallbackLoader = new FallbackHandlerBuilder(this).forMethod(strings[1], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
+            fallbackLoader = new LoadHandlerBuilder(this).forMethod(strings[1], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
         } catch (NoSuchMethodException e) {
             Log2.logErrorForcedThrowable(TAG, strings[3], e);
         }
