@@ -59,6 +59,7 @@ public final class Apptimize {
         SdkServices services = new SdkServices(app.getMainLooper());
         ConfigCache configCache = new ConfigCache(app, services, DeviceAppInfo.isMainProcess(app), true);
         callGuard = logger = configCache::logMessage;
+        configCache.flushEvents(services);
         MainThreadHandler.instance = new MainThreadHandler();
 
         final ServerConstants urls = new ServerConstants(opts.getServerUrl());
