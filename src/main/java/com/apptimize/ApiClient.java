@@ -46,7 +46,7 @@ class ApiClient {
                 callback.onFailure(connection);
                 return;
             }
-            JSONObject json = new JSONObject(ServerConnection.readBody(connection.getInputStream()));
+            JSONObject json = new JSONObject(Utils.readText(connection.getInputStream()));
             String newEtag = connection.getHeaderField("ETag");
             if (newEtag != null) {
                 this.etags.put(url, newEtag);

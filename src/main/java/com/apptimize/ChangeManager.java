@@ -1,11 +1,8 @@
 package com.apptimize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +52,7 @@ final class ChangeManager {
             HttpURLConnection connection = (HttpURLConnection) new URL(key).openConnection();
             try {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    keyStates.put(key, readAll(connection.getInputStream()));
+                    keyStates.put(key, Utils.readText(connection.getInputStream()));
                 } else {
                     Log2.logWarning(TAG, "key " + key + " answered " + connection.getResponseCode());
                 }
@@ -66,20 +63,6 @@ final class ChangeManager {
             Log2.logWarningThrowable(TAG, "key " + key, e);
         }
         listener.onKeyUpdated(key);
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
     }
 
     /**

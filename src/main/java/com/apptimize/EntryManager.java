@@ -3,9 +3,7 @@ package com.apptimize;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,7 +126,7 @@ public class EntryManager {
                 Log2.logWarning(TAG, uploadUrl + " " + connection.getResponseCode());
                 return;
             }
-            JSONArray accepted = new JSONObject(readBody(connection.getInputStream())).getJSONArray(ACCEPTED_KEY);
+            JSONArray accepted = new JSONObject(Utils.readText(connection.getInputStream())).getJSONArray(ACCEPTED_KEY);
             Set<Long> acceptedIds = new HashSet<Long>();
             for (int i = 0; i < accepted.length(); i++) {
                 acceptedIds.add(accepted.getLong(i));
@@ -148,20 +146,6 @@ public class EntryManager {
             Log2.logWarningThrowable(TAG, uploadUrl, e);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,7 +30,7 @@ final class OpenStoreTask implements Runnable {
         File file = StorageUtils.getFile(context, fileName);
         try {
             if (file.isFile()) {
-                result.set(new CachedConfig(new Date(file.lastModified()), readText(file)));
+                result.set(new CachedConfig(new Date(file.lastModified()), Utils.readText(new FileInputStream(file))));
                 file.delete();
             }
             if (forWrite) {
@@ -39,21 +38,6 @@ final class OpenStoreTask implements Runnable {
             }
         } catch (IOException e) {
             Log2.logWarningThrowable(StorageUtils.LOG_TAG, fileName, e);
-        }
-    }
-
-    private static String readText(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

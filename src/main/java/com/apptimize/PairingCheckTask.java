@@ -34,7 +34,7 @@ class PairingCheckTask implements Runnable {
                     Log2.logWarning(TAG, "Pairing check failed: HTTP " + connection.getResponseCode());
                     return;
                 }
-                JSONObject answer = new JSONObject(ServerConnection.readBody(connection.getInputStream()));
+                JSONObject answer = new JSONObject(Utils.readText(connection.getInputStream()));
                 this.manager.pairingStarted.set(answer.getBoolean("started"));
             } finally {
                 connection.disconnect();

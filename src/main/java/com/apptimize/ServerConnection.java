@@ -2,12 +2,9 @@ package com.apptimize;
 
 import android.util.Pair;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +118,7 @@ class ServerConnection {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode());
                     }
-                    commands = new JSONArray(readBody(connection.getInputStream()));
+                    commands = new JSONArray(Utils.readText(connection.getInputStream()));
                     synchronized (this) {
                         if (!isCurrent()) {
                             return;
@@ -159,20 +156,6 @@ class ServerConnection {
                     Log2.logErrorThrowable(TAG, "Command failed", e);
                 }
             }
-        }
-    }
-
-    static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
         }
     }
 }

@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -125,15 +123,7 @@ public class SnapshotManager {
                     Log2.logWarningForced(TAG, screenshotUrl + " " + connection.getResponseCode());
                     return;
                 }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                lastShotId = new JSONObject(body.toString("UTF-8")).getLong("id");
+                lastShotId = new JSONObject(Utils.readText(connection.getInputStream())).getLong("id");
             } finally {
                 connection.disconnect();
             }
