@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.HandlerThread;
 
-import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -96,7 +95,7 @@ public final class Apptimize {
                 new ValueUpdater(null), services);
         new DialogInterceptor(created.uiTracker, services);
         created.imageLoader = new ImageLoader(app, created.uiTracker, TaskExecutors.background,
-                url -> (HttpURLConnection) url.openConnection(), services);
+                new HttpClient()::open, services);
         Activity current = DeviceAppInfo.findActivity(context);
         if (current != null) {
             created.uiTracker.onResume(current);

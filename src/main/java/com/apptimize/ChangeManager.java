@@ -49,7 +49,7 @@ final class ChangeManager {
      */
     void fetchKey(String key, KeyChangeListener listener) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(key).openConnection();
+            HttpURLConnection connection = new HttpClient().open(new URL(key));
             try {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     keyStates.put(key, Utils.readText(connection.getInputStream()));

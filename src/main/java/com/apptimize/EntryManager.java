@@ -104,7 +104,7 @@ public class EntryManager {
             return;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
+            HttpURLConnection connection = new HttpClient().open(new URL(uploadUrl));
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", CONTENT_TYPE);
