@@ -7,12 +7,7 @@ import java.util.concurrent.Executor;
  * Runs the upload of stored records now ({@link #flush}) and every period once started.
  */
 final class FlushScheduler {
-    static Executor queue = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            WorkerThread.submit(command);
-        }
-    };
+    static Executor queue = WorkerThread::submit;
 
     private final Runnable uploader;
     private Timer timer;

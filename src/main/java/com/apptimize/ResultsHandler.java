@@ -7,12 +7,7 @@ import java.util.concurrent.Executor;
  */
 class ResultsHandler {
     /** Where results are delivered: the SDK's worker thread. */
-    static Executor resultsQueue = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            WorkerThread.submit(command);
-        }
-    };
+    static Executor resultsQueue = WorkerThread::submit;
 
     private final DataStore dataStore;
 
