@@ -59,17 +59,24 @@ public final class Apptimize {
         ConfigCache configCache = new ConfigCache(app, services, DeviceAppInfo.isMainProcess(app), true);
         callGuard = logger = configCache::logMessage;
         configCache.flushEvents(services);
+        if (!configCache.isUsable()) {
+            // the kill switch stored for this device: the SDK stops here
+            onLoggingEnabled();
+            return;
+        }
         MainThreadHandler.instance = new MainThreadHandler();
 
         final ServerConstants urls = new ServerConstants(opts.getServerUrl());
         ServerConstants.setActive(urls);
         HandlerThread entryThread = new HandlerThread(EntryManager.class.getSimpleName());
         entryThread.start();
-        final EntryManager entries = new EntryManager(services,
-                RecordDatabaseHelper.getInstance(app, DatabaseType.PRIMARY, TaskExecutors.background),
-                entryThread.getLooper(), urls.getUploadUrl());
+        StoreHandle database = RecordDatabaseHelper.getInstance(app, DatabaseType.PRIMARY, TaskExecutors.background);
+        final EntryManager entries = new EntryManager(services, database, entryThread.getLooper(), urls.getUploadUrl());
+        services.records = entries;
         final DataStore store = new DataStore(app, appKey, new FlushScheduler(entries::upload), () -> Runtime.getInstance().restart());
-        Runtime runtime = Runtime.create(store, services, new ApiClient(new HttpClient()));
+        PersistentStore persistent = new PersistentStore(new StateLock(), database, services);
+        persistent.register(PersistentStore.objectKey, new DataStore.ResultsValue(store, services));
+        Runtime runtime = Runtime.create(app, store, services, new ApiClient(new HttpClient()));
 
         PairingManager pairing = new PairingManager(app, services, appKey, appKey, appKey, store, opts, new Properties());
         final SyncController sync = new SyncController(appKey, DeviceAppInfo.getStoredId(app, services), app.getPackageName(),
@@ -81,13 +88,17 @@ public final class Apptimize {
                 new ServiceController(new Host()), services::dispatch);
         created.pairingManager = pairing;
         created.entryManager = entries;
+        created.persistentStore = persistent;
         created.sessionTracker = new SessionTracker();
         created.changeManager = new ChangeManager(TaskExecutors.background, subject -> new EvalContext(store.getUserId(),
                 store.getUserAttributes(), store.getAppAttributes(), store.getDeviceAttributes(), store.getParticipation(),
                 store.getSessionState(), SessionInfo.current(), -1));
+        store.keyStates = created.changeManager.keyStates;
+        store.resultsHandler = new ResultsHandler(store, services, new PreprocessorChain(created.changeManager.getListener(), null),
+                configCache, persistent::save);
         created.uiTracker = new ActivityTracker2();
         created.activityTracker = new ActivityTracker((Application) app, created.uiTracker);
-        created.activityTracker.addListener(new LifecycleListener(store));
+        created.activityTracker.addListener(new GatedActivityListener(configCache, new LifecycleListener(store)));
         AppState appState = new AppState(sync);
         created.activityTracker.addListener(appState);
         created.watchdogController = new WatchdogController(services, appState);
@@ -101,6 +112,7 @@ public final class Apptimize {
             created.uiTracker.onResume(current);
         }
         core = instance = created;
+        store.uploadQueue.start(FlushScheduler.periodMillis);
         runtime.start(urls.getMetadataUrls(), Integer.toString(urls.getMetadataUrls().hashCode()));
         new InitTask().run();
     }
@@ -142,24 +154,24 @@ public final class Apptimize {
     }
 
     public static void setOnTestRunListener(OnTestRunListener listener) {
-        store().testRunListener = listener;
+        SafeRunner.run(TAG, () -> store().testRunListener = listener);
     }
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
-        store().enrollmentListener = listener;
+        SafeRunner.run(TAG, () -> store().enrollmentListener = listener);
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
-        store().experimentRunListener = listener;
+        SafeRunner.run(TAG, () -> store().experimentRunListener = listener);
     }
 
     public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
-        store().metadataListeners.add(listener);
+        SafeRunner.run(TAG, () -> store().metadataListeners.add(listener));
     }
 
     /** The app's pairing UI: it gets the pairing code to show. */
     public static void setPairingCallback(CustomerCallback callback) {
-        core.pairingManager.registerCallback(callback);
+        SafeRunner.run(TAG, () -> core.pairingManager.registerCallback(callback));
     }
 
     private static ApptimizeOptions options() {

@@ -23,6 +23,7 @@ final class ApptimizeCore {
     // The other parts the start creates and joins.
     PairingManager pairingManager;
     EntryManager entryManager;
+    PersistentStore persistentStore;
     SessionTracker sessionTracker;
     ChangeManager changeManager;
     ActivityTracker2 uiTracker;
@@ -51,6 +52,13 @@ final class ApptimizeCore {
      */
     void initialize() {
         store.load();
+        if (persistentStore != null) {
+            // over a database that can't be opened this fails alone: the start goes on
+            SafeRunner.run(TAG, persistentStore::loadAll);
+        }
+        if (entryManager != null) {
+            entryManager.post(new MarkReadyTask(entryManager));
+        }
         if (sessionTracker != null) {
             sessionTracker.configure(System.currentTimeMillis(), null, syncController != null, true);
         }
@@ -66,6 +74,9 @@ final class ApptimizeCore {
 
     void shutdown() {
         store.disabled = true;
+        if (store.uploadQueue != null) {
+            store.uploadQueue.stop();
+        }
         if (syncController != null) {
             syncController.stop();
         }

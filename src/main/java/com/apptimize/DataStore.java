@@ -17,6 +17,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The SDK's experiment and user state: metadata, results, enrollments, attributes, and the app's listeners.
  */
@@ -44,6 +47,14 @@ final class DataStore implements VariantManager {
     final SessionTimer sessionTimer = new SessionTimer();
     final FlushScheduler uploadQueue;
     final DeviceState deviceState = new DeviceState();
+    /** Told of session updates, resets and device states (by the results and by {@link Runtime}). */
+    final Listener2 experimentListener = new ExperimentListener(this);
+    /** Told of the variants the results enroll the user in and drop. */
+    final EnrollmentListener enrollments = new ExperimentListenerAdapter(this);
+    /** Evaluates the applied metadata into results; set by the start (none: metadata is only kept). */
+    volatile ResultsHandler resultsHandler;
+    /** The remote keys' contents, by URL, as the change manager fetched them. */
+    volatile Map<String, String> keyStates = Collections.emptyMap();
 
     private final Context context;
     private final String appKey;
@@ -119,11 +130,12 @@ final class DataStore implements VariantManager {
         }
     }
 
-    void apply(Metadata newMetadata, String newUrlHash, String newEtag, boolean force) {
+    /** @return whether the metadata was taken (it is not when the same document is known already) */
+    boolean apply(Metadata newMetadata, String newUrlHash, String newEtag, boolean force) {
         synchronized (this) {
             refreshing = false;
-            if (!force && metadata != null && Utils.equalsNullSafe(etag, newEtag) && Utils.equalsNullSafe(urlHash, newUrlHash)) {
-                return;
+            if (!force && metadata != null && newEtag != null && newEtag.equals(etag) && Utils.equalsNullSafe(urlHash, newUrlHash)) {
+                return false;
             }
             metadata = newMetadata;
             urlHash = newUrlHash;
@@ -131,15 +143,32 @@ final class DataStore implements VariantManager {
         }
         notifyMetadataState();
         scheduleNotify();
+        return true;
     }
 
-    void apply(Metadata newMetadata, String newUrlHash, String newEtag, Runnable callback) {
-        apply(newMetadata, newUrlHash, newEtag, false);
-        callback.run();
+    /** Applies downloaded metadata, evaluates it into results, then runs the callback. */
+    void apply(Metadata newMetadata, String newUrlHash, String newEtag, Task callback) {
+        ResultsHandler handler = resultsHandler;
+        if (apply(newMetadata, newUrlHash, newEtag, false) && handler != null) {
+            handler.process(newMetadata, callback);
+        } else {
+            callback.run();
+        }
+    }
+
+    /** A metadata download ended without new metadata: the store is no longer refreshing. */
+    void endRefresh() {
+        synchronized (this) {
+            if (!refreshing) {
+                return;
+            }
+            refreshing = false;
+        }
+        notifyMetadataState();
     }
 
     static void applyResults(DataStore store, ConfigSnapshot snapshot) {
-        store.handleSessionUpdate(true, snapshot);
+        store.experimentListener.onSessionUpdate(true, snapshot);
     }
 
     synchronized Metadata getMetadata() {
@@ -232,9 +261,42 @@ final class DataStore implements VariantManager {
         this.ownerId = ownerId;
     }
 
+    /**
+     * Takes new results: their variables become the store's values, and the user is enrolled in their
+     * variants (and unenrolled from the variants they no longer hold).
+     */
     void handleSessionUpdate(boolean changed, ConfigSnapshot snapshot) {
+        Map<String, Object> newValues = new HashMap<String, Object>();
+        Set<String> experiments = new HashSet<String>();
+        List<Variant> added = new ArrayList<Variant>();
+        List<Variant> dropped = new ArrayList<Variant>();
         synchronized (this) {
             results = snapshot;
+            for (ConfigEntry entry : snapshot.getEntriesById().values()) {
+                experiments.add(entry.variant.getExperimentName());
+                if (!enrolled.containsKey(entry.variant.getVariantId())) {
+                    added.add(entry.variant);
+                }
+                for (BaseNode node : entry.variant.getNodes()) {
+                    if (node instanceof ValueNode) {
+                        newValues.put(((ValueNode) node).getKey(), ((ValueNode) node).getValue());
+                    }
+                }
+            }
+            for (Variant variant : enrolled.values()) {
+                if (!snapshot.getEntriesById().containsKey(variant.getVariantId())) {
+                    dropped.add(variant);
+                }
+            }
+            values.removeKeys(KeyPrefix.DEFAULT);
+            values.mergeValues(KeyPrefix.DEFAULT, newValues);
+        }
+        for (Variant variant : dropped) {
+            enrollments.onUnenrolled(variant, experiments.contains(variant.getExperimentName())
+                    ? Apptimize.UnenrollmentReason.VARIANT_CHANGED : Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+        }
+        for (Variant variant : added) {
+            enrollments.onEnrolled(variant);
         }
         if (changed) {
             scheduleNotify();
@@ -317,8 +379,13 @@ final class DataStore implements VariantManager {
         return participation;
     }
 
+    /**
+     * The session's state for targeting: its values (the remote keys' URL templates among them), the fetched
+     * keys' contents by URL, and the session's owner, activity count and foreground time.
+     */
     synchronized Map<String, Object> getSessionState() {
-        Map<String, Object> state = new HashMap<String, Object>();
+        Map<String, Object> state = new HashMap<String, Object>(values.getReadOnlyView());
+        state.putAll(keyStates);
         state.put("ownerId", ownerId);
         state.put("activityCount", activityCount);
         state.put("sessionMillis", sessionTimer.getElapsed());
@@ -331,6 +398,42 @@ final class DataStore implements VariantManager {
 
     Map<String, Object> getValues(EntryFilter filter) {
         return values.filterValues(filter);
+    }
+
+    /**
+     * The results as a PersistentStore keeps them: their JSON, read back into results when loaded.
+     */
+    static final class ResultsValue implements PersistentValue<JSONObject> {
+        private final DataStore store;
+        private final Context2 config;
+
+        ResultsValue(DataStore store, Context2 config) {
+            this.store = store;
+            this.config = config;
+        }
+
+        @Override
+        public String getKey() {
+            return "results";
+        }
+
+        @Override
+        public JSONObject get() throws JSONException {
+            return store.getResults().toJson();
+        }
+
+        @Override
+        public void set(JSONObject value) throws JSONException {
+            if (value != null) {
+                applyResults(store, ConfigSnapshot.fromJson(value, config));
+            }
+        }
+
+        @Override
+        public boolean isEmpty() {
+            ConfigSnapshot results = store.getResults();
+            return results.getEntriesById().isEmpty() && results.getItems().isEmpty();
+        }
     }
 
     /**

@@ -52,6 +52,16 @@ public class EntryManager {
         handler.post(task);
     }
 
+    /** Records an event: the builder's record is queued in the database, on the manager's thread. */
+    void record(AbstractBuilder<?, ?> builder) {
+        post(new AddEntryTask(this, builder, new EntryStore() {
+            @Override
+            public void addRecords(final List<StoredRecord> records) {
+                SafeRunner.run(TAG, () -> database.getStore().addRecords(records));
+            }
+        }));
+    }
+
     /** Uploads the queued records on the manager's thread. */
     public void upload() {
         handler.post(new Runnable() {

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 /**
  * Everything a targeting condition is evaluated against: the user, app and device attributes,
- * the key URL templates, the session's values and the evaluation index.
+ * the session's state (its values, the key URL templates among them, and the fetched keys) and the evaluation index.
  */
 public class EvalContext implements PropertyStore {
     private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)+");
@@ -15,7 +15,6 @@ public class EvalContext implements PropertyStore {
     private final Map<String, Object> userAttributes;
     private final Map<String, Object> properties = new HashMap<String, Object>();
     private final Map<String, Object> variables = new HashMap<String, Object>();
-    private final Map<String, Object> keyTemplates;
     private final Map<String, Object> sessionState;
     private final SessionInfo sessionInfo;
     private final int index;
@@ -29,7 +28,6 @@ public class EvalContext implements PropertyStore {
         this.properties.putAll(appAttributes);
         this.variables.putAll(this.properties);
         this.variables.putAll(userAttributes);
-        this.keyTemplates = participation;
         this.sessionState = sessionState;
         this.sessionInfo = sessionInfo;
         this.index = index;
@@ -58,12 +56,12 @@ public class EvalContext implements PropertyStore {
         return this;
     }
 
-    /** URL templates of the remote keys, by key name. */
+    /** The session's values, by name: the remote keys' URL templates among them. */
     public Map<String, Object> getValues() {
-        return keyTemplates;
+        return sessionState;
     }
 
-    /** Values of the session, by name (fetched key contents under their URL). */
+    /** The session's state: its values by name and the fetched key contents under their URL. */
     public Map<String, Object> getSessionState() {
         return sessionState;
     }

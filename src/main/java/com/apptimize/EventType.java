@@ -4,6 +4,7 @@ package com.apptimize;
 enum EventType {
     ADAPTER_CHANGE,
     DEVICE_DISABLED,
+    HANG,
     HOOK_FAILED,
     LOCAL_CONFIG_FOUND,
     MISSING_KEY,

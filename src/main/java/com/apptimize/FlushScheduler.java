@@ -8,6 +8,8 @@ import java.util.concurrent.Executor;
  */
 final class FlushScheduler {
     static Executor queue = WorkerThread::submit;
+    /** How often the started timer uploads. */
+    static long periodMillis = 60 * 1000;
 
     private final Runnable uploader;
     private Timer timer;

@@ -2,26 +2,26 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class GatedActivityListener implements LifecycleCallback
+class GatedActivityListener implements AppLifecycleListener
 {
     private final ConfigCache config;
-    private final LifecycleCallback delegate;
+    private final AppLifecycleListener delegate;
 
-    public GatedActivityListener(final ConfigCache config, final LifecycleCallback delegate)
+    public GatedActivityListener(final ConfigCache config, final AppLifecycleListener delegate)
     {
         this.config = config;
         this.delegate = delegate;
     }
 
     @Override
-    public void onApplicationEvent()
+    public void onBackgrounded()
     {
         if (config != null && config.isEnabled())
         {
             return;
         }
 
-        delegate.onApplicationEvent();
+        delegate.onBackgrounded();
 
         if (config != null && config.isEnabled())
         {
@@ -30,14 +30,14 @@ class GatedActivityListener implements LifecycleCallback
     }
 
     @Override
-    public void onActivityEntered(final Activity activity)
+    public void onActivityStarted(final Activity activity)
     {
         if (config != null && config.isEnabled())
         {
             return;
         }
 
-        delegate.onActivityEntered(activity);
+        delegate.onActivityStarted(activity);
 
         if (config != null && config.isEnabled())
         {
@@ -46,14 +46,14 @@ class GatedActivityListener implements LifecycleCallback
     }
 
     @Override
-    public void onActivityLeft(final Activity activity)
+    public void onActivityResumed(final Activity activity)
     {
         if (config != null && config.isEnabled())
         {
             return;
         }
 
-        delegate.onActivityLeft(activity);
+        delegate.onActivityResumed(activity);
 
         if (config != null && config.isEnabled())
         {

@@ -13,7 +13,7 @@ public interface PersistentValue<T> {
 
     T get() throws JSONException;
 
-    void set(T value);
+    void set(T value) throws JSONException;
 
     boolean isEmpty();
 }

@@ -59,8 +59,12 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
     private <S> T invokeHandler(Converter<S, ? extends T> converter, Object value) throws JSONException {
         Class<S> sourceType = converter.getSourceType();
 
-        if (!sourceType.isInstance(value)) {
-            throw new JSONException(strings[3] + sourceType + strings[4] + value);
+        try {
+            if (!sourceType.isInstance(value)) {
+                throw new JSONException(strings[3] + sourceType + strings[4] + value);
+            }
+        } catch (IllegalArgumentException e) {
+            throw e;
         }
 
         return converter.convert(sourceType.cast(value));
@@ -81,11 +85,7 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
             String type = json.getString(strings[1]);
             JSONObject object = json.getJSONObject(type);
             Object value = object.get(strings[0]);
-            Converter<?, ? extends T> handler = _handlers.get(type);
-            if (handler == null) {
-                throw new JSONException(strings[3] + type);
-            }
-            return invokeHandler(handler, value);
+            return invokeHandler(_handlers.get(type), value);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -4,7 +4,7 @@ package com.apptimize;
  * The key prefix of the values the SDK itself sets.
  */
 final class PrefKeys {
-    static KeyPrefix current = KeyPrefix.DEFAULT;
+    static KeyPrefix current = new KeyPrefix("sdk.");
 
     private PrefKeys() {
     }

@@ -4,15 +4,15 @@ package com.apptimize;
  * One link of the chain of preprocessors a metadata snapshot passes through.
  */
 final class PreprocessorChain {
-    private final Listener3<MetadataSnapshot> listener;
+    private final Listener3<? super MetadataSnapshot> listener;
     private final PreprocessorChain input;
 
-    PreprocessorChain(Listener3<MetadataSnapshot> listener, PreprocessorChain input) {
+    PreprocessorChain(Listener3<? super MetadataSnapshot> listener, PreprocessorChain input) {
         this.listener = listener;
         this.input = input;
     }
 
-    Listener3<MetadataSnapshot> getListener() {
+    Listener3<? super MetadataSnapshot> getListener() {
         return listener;
     }
 

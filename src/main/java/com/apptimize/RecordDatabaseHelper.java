@@ -116,10 +116,11 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         }
     }
 
-    List<JSONObject> readAllJson(SQLiteDatabase db) {
+    List<JSONObject> readAllJson() {
         List<JSONObject> allweneeeeeeddd = new ArrayList<>();
         Cursor cursor = null;
         try {
+            SQLiteDatabase db = getReadableDatabase();
             cursor = db.rawQuery(strings[19],
                     new String[] {
                     });

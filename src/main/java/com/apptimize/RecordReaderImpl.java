@@ -16,7 +16,7 @@ final class RecordReaderImpl implements RecordReader {
 
     @Override
     public List<JSONObject> readAll() {
-        return helper.readAllJson(helper.getReadableDatabase());
+        return helper.readAllJson();
     }
 
     @Override

@@ -5,5 +5,6 @@ package com.apptimize;
  */
 enum RecordType implements BuilderContext {
     STRING_KEYED,
-    EXPERIMENT_SUMMARY
+    EXPERIMENT_SUMMARY,
+    EVENT
 }

@@ -2,21 +2,68 @@ package com.apptimize;
 
 import java.util.concurrent.Executor;
 
+import org.json.JSONException;
+
 /**
- * Receives new results and applies them to the data store, one at a time on its own queue.
+ * Evaluates applied metadata into results and applies them to the data store, one at a time on its own queue.
  */
 class ResultsHandler {
+    static final String TAG = ResultsHandler.class.getSimpleName();
+
     /** Where results are delivered: the SDK's worker thread. */
     static Executor resultsQueue = WorkerThread::submit;
 
     private final DataStore dataStore;
+    private final Context2 config;
+    private final PreprocessorChain preprocessors;
+    private final ConfigCache killSwitch;
+    private final Runnable afterApply;
 
-    ResultsHandler(DataStore dataStore) {
+    /**
+     * @param preprocessors run on the metadata before it is evaluated (they wait for its remote keys)
+     * @param killSwitch    takes the metadata's device settings (may be null)
+     * @param afterApply    runs once results are applied (saves them)
+     */
+    ResultsHandler(DataStore dataStore, Context2 config, PreprocessorChain preprocessors, ConfigCache killSwitch,
+                   Runnable afterApply) {
         this.dataStore = dataStore;
+        this.config = config;
+        this.preprocessors = preprocessors;
+        this.killSwitch = killSwitch;
+        this.afterApply = afterApply;
+    }
+
+    /**
+     * Takes applied metadata: the kill switch reads it, the preprocessors run on it, then its results are parsed
+     * and posted, then the callback runs. A metadata document whose results can't be read fails the way the
+     * metadata's own parse does (an {@link ApptimizeException} to the download task).
+     */
+    void process(final Metadata metadata, final Task callback) {
+        if (killSwitch != null) {
+            killSwitch.applyConfig(metadata.getJson());
+        }
+        new ProcessAndCallbackTask(preprocessors, new Task() {
+            @Override
+            public void run() {
+                ConfigSnapshot results;
+                try {
+                    results = ConfigSnapshot.fromJson(metadata.getJson(), config);
+                } catch (JSONException e) {
+                    throw new ApptimizeException(TAG, e);
+                }
+                new PostResultsTask(ResultsHandler.this, results).run();
+                callback.run();
+            }
+        }, new MetadataSnapshot(metadata)).run();
     }
 
     void onResults(ConfigSnapshot snapshot) {
-        DataStore.applyResults(dataStore, snapshot);
+        new ApplyResultsTask(dataStore, snapshot, new Task() {
+            @Override
+            public void run() {
+                afterApply.run();
+            }
+        }).run();
     }
 
     /** @return a task that runs the rest of the chain on the snapshot, then the callback */

@@ -1,19 +1,27 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+
 /**
  * The metadata download engine. Each cycle fetches the metadata document from the first URL of the
- * list that answers, parses it and applies it to the store.
+ * list that answers, parses it and applies it to the store. Each cycle enters the device's state for
+ * targeting, and leaves it when it ends.
  */
 class Runtime {
 
     static final String TAG = Runtime.class.getSimpleName();
 
     private static Runtime instance;
+
+    private final Context context;
 
     final DataStore dataStore;
 
@@ -40,15 +48,18 @@ class Runtime {
 
     private Boolean lastResult;
 
-    Runtime(DataStore dataStore, Context2 config, ApiClient apiClient) {
+    private DeviceInfo deviceInfo;
+
+    Runtime(Context context, DataStore dataStore, Context2 config, ApiClient apiClient) {
+        this.context = context;
         this.dataStore = dataStore;
         this.config = config;
         this.apiClient = apiClient;
     }
 
     /** Makes the process-wide engine. */
-    static synchronized Runtime create(DataStore dataStore, Context2 config, ApiClient apiClient) {
-        instance = new Runtime(dataStore, config, apiClient);
+    static synchronized Runtime create(Context context, DataStore dataStore, Context2 config, ApiClient apiClient) {
+        instance = new Runtime(context, dataStore, config, apiClient);
         return instance;
     }
 
@@ -61,20 +72,38 @@ class Runtime {
         return this.currentId;
     }
 
-    /** Starts a download cycle over the URLs, in order. */
+    /** Starts the engine over the URLs, in order: the store forgets what an earlier run left, then a cycle runs. */
     synchronized void start(List<String> urls, String urlsHash) {
         this.urls = urls;
         this.urlsHash = urlsHash;
-        this.currentId++;
-        this.running = true;
-        this.failedRequests = 0;
-        this.executor.execute(new UploadUrlsTask(this, urls, this.apiClient, urlsHash));
+        this.dataStore.experimentListener.onReset();
+        cycle();
     }
 
     /** Fetches the metadata again from the last URL list. */
     synchronized void restart() {
         if (this.urls != null) {
-            start(this.urls, this.urlsHash);
+            cycle();
+        }
+    }
+
+    private void cycle() {
+        this.currentId++;
+        this.running = true;
+        this.failedRequests = 0;
+        DeviceInfo previous = this.deviceInfo;
+        this.deviceInfo = readDeviceInfo();
+        this.dataStore.experimentListener.onStateChange(previous, this.deviceInfo, TransitionType.ENTER);
+        this.executor.execute(new UploadUrlsTask(this, this.urls, this.apiClient, this.urlsHash));
+    }
+
+    /** The device's attributes; a state that is not ready when they can't be read. */
+    private DeviceInfo readDeviceInfo() {
+        try {
+            return new DeviceInfo(Json.toMap(DeviceAppInfo.buildDeviceInfo(this.context, DeviceAppInfo.isDebuggable(this.context, this.config))), true);
+        } catch (JSONException e) {
+            Log2.logWarningThrowable(TAG, "Device info", e);
+            return new DeviceInfo(Collections.<String, Object>emptyMap(), false);
         }
     }
 
@@ -104,8 +133,9 @@ class Runtime {
         this.failedRequests++;
     }
 
+    /** Applies the response at once, so that a later cycle's answer (a 304) can't overtake it. */
     void handleResponse(org.json.JSONObject response, HttpURLConnection connection, String urlsHash) {
-        this.executor.execute(new ParseResponseTask(this, response, connection, urlsHash));
+        new ParseResponseTask(this, response, connection, urlsHash).run();
     }
 
     /** Ends the cycle when no URL is left to try. */
@@ -135,6 +165,8 @@ class Runtime {
     synchronized void finish(boolean upToDate) {
         this.running = false;
         this.lastResult = upToDate;
+        this.dataStore.endRefresh();
+        this.dataStore.experimentListener.onStateChange(this.deviceInfo, null, TransitionType.EXIT);
         notifyAll();
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Saves every value a PersistentStore holds.
+ * Saves every value a PersistentStore holds; a failure to reach its database is logged.
  */
 final class SaveTask extends Task {
     private final PersistentStore store;
@@ -12,6 +12,6 @@ final class SaveTask extends Task {
 
     @Override
     public void run() {
-        store.saveAll();
+        SafeRunner.run(PersistentStore.class.getSimpleName(), store::saveAll);
     }
 }

@@ -2,17 +2,21 @@ package com.apptimize;
 
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The SDK's shared services ({@link Context2}): built once by {@link Apptimize#setup} and handed to every part.
- * Events are counted per type and logged; errors are logged and counted too.
+ * Events are counted per type and logged, and those with a payload are recorded for upload; errors are
+ * logged and counted too.
  */
 final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, SdkSettings, TaskFactory, BlockingTaskRunner {
     static final String TAG = SdkServices.class.getSimpleName();
 
     final MetricCounters counters = MetricCounters.create();
     private final Looper looper;
+    /** Records the events that carry a payload; set by the start. */
+    volatile EntryManager records;
 
     SdkServices(Looper looper) {
         this.looper = looper;
@@ -82,6 +86,29 @@ final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, Sd
     @Override
     public void dispatch(EventType type, Object payload) {
         track(type);
+        EntryManager entries = records;
+        if (entries != null) {
+            entries.record(new SubtypeBuilderThree(RecordType.EVENT).setName(type.name()).setParams(paramsOf(payload)));
+        }
+    }
+
+    /** The fields of an event's payload, as the record's parameters. */
+    private static Map<String, Object> paramsOf(Object payload) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        if (payload instanceof SessionTrackerTask) {
+            SessionTrackerTask session = (SessionTrackerTask) payload;
+            params.put("sessionId", session.sessionId);
+            params.put("configMillis", session.configMillis);
+            params.put("timeoutMillis", session.timeoutMillis);
+            params.put("recording", session.recording);
+            params.put("sampled", session.sampled);
+            params.put("syncMillis", session.syncMillis);
+            params.put("mainThread", session.mainThread);
+        } else if (payload instanceof CertificateEvent) {
+            params.put("subject", ((CertificateEvent) payload).certificate.getSubjectX500Principal().getName());
+            params.put("serial", ((CertificateEvent) payload).certificate.getSerialNumber().toString());
+        }
+        return params;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A thread that checks every interval that the main thread still runs what is posted to it, and
- * logs a dump of all threads when it does not.
+ * reports a dump of all threads to the SDK's services when it does not.
  */
 class Watchdog extends Thread {
 
@@ -49,7 +49,8 @@ class Watchdog extends Thread {
             }
             if (this.running && !answered.get()) {
                 ThreadDump dump = WatchdogController.captureThreadDump(new WatchdogIdSet(this));
-                Log2.logErrorForced(TAG, "Main thread did not respond within " + this.intervalMs + " ms\n" + dump);
+                WatchdogController.sharedServices.getErrorReporter().report(EventType.HANG,
+                        new SdkException("Main thread did not respond within " + this.intervalMs + " ms\n" + dump));
             }
         }
     }

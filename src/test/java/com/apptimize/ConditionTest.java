@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConditionTest {
     static final Map<String, Object> NONE = new HashMap<>();
     static EvalContext eval(Map<String, Object> user, Map<String, Object> device, Map<String, Object> templates) {
-        return new EvalContext("u", user, NONE, device, templates, NONE, SessionInfo.current(), 2);
+        return new EvalContext("u", user, NONE, device, NONE, templates, SessionInfo.current(), 2);
     }
 
     static Map<String, Object> map(Object... kv) {
@@ -76,7 +76,7 @@ public class ConditionTest {
         assertTrue(json.getBoolean("matched"));
         // blank keys: operand key, operator and value all land on "", the resolved value is written last
         assertEquals("[{\"\":\"Gold\"}]", json.getJSONArray("conditions").toString());
-        assertEquals("{}", c(EQUALS, null, "x").toJsonWithValue(e).toString());
+        assertThrows(NullPointerException.class, () -> c(EQUALS, null, "x").toJsonWithValue(e)); // no operand
         Command parsed = command("[{}]");
         json = new CommandEntryJson(null, 4L, parsed.getEntries().get(0), e);
         assertFalse(json.getBoolean("matched"));

@@ -22,13 +22,13 @@ public class ConfigCacheTest {
     @Test public void killSwitchGatesEventsAndStaysOn() throws Exception {
         ConfigCache cache = new ConfigCache(app, env, true, true);
         List<String> seen = new ArrayList<>();
-        GatedActivityListener gate = new GatedActivityListener(cache, new LifecycleCallback() {
-            public void onApplicationEvent() { seen.add("app"); }
-            public void onActivityEntered(android.app.Activity a) { seen.add("in"); }
-            public void onActivityLeft(android.app.Activity a) { seen.add("out"); }
+        GatedActivityListener gate = new GatedActivityListener(cache, new AppLifecycleListener() {
+            public void onBackgrounded() { seen.add("app"); }
+            public void onActivityStarted(android.app.Activity a) { seen.add("in"); }
+            public void onActivityResumed(android.app.Activity a) { seen.add("out"); }
         });
         assertTrue(cache.isUsable());
-        gate.onApplicationEvent();
+        gate.onBackgrounded();
         assertFalse(cache.logMessage(info, "t", "m"));
         cache.applyConfig(new JSONObject().put("", new JSONArray().put("other")));
         assertFalse(cache.isEnabled());
@@ -38,9 +38,9 @@ public class ConfigCacheTest {
         Settings.sdkDisabled = false;
         cache.applyConfig(new JSONObject().put("", true));
         assertFalse(Settings.sdkDisabled); // the facade is told once
-        gate.onApplicationEvent();
-        gate.onActivityEntered(null);
-        gate.onActivityLeft(null);
+        gate.onBackgrounded();
+        gate.onActivityStarted(null);
+        gate.onActivityResumed(null);
         assertEquals(Arrays.asList("app"), seen);
         assertTrue(cache.logMessage(info, "t", "m"));
 

@@ -20,10 +20,11 @@ public class DataStoreTasksTest {
     Task mark(String s) { return new Task() { public void run() { ran.add(s); } }; }
 
     @Test public void resultsMetadataAndPreprocessorsReachTheStore() throws Exception {
+        Runtime.create(null, store, null, null); // the results reach the store through its session listener
         ConfigSnapshot a = new ConfigSnapshot(), b = new ConfigSnapshot();
         new ApplyResultsTask(store, a, mark("cb")).run();
         assertSame(a, store.getResults());
-        new PostResultsTask(new ResultsHandler(store), b).run();
+        new PostResultsTask(new ResultsHandler(store, null, null, null, () -> ran.add("saved")), b).run();
         assertSame(b, store.getResults());
         JSONObject j = new JSONObject();
         Metadata m1 = Metadata.parse(j, null), m2 = Metadata.parse(j, null);
@@ -43,7 +44,7 @@ public class DataStoreTasksTest {
         }
         PreprocessorChain chain = new PreprocessorChain(new Link("1"), new PreprocessorChain(new Link("2"), null));
         new ProcessAndCallbackTask(chain, mark("done"), new MetadataSnapshot(null)).run();
-        assertEquals(Arrays.asList("cb", "refresh", "reload", "1", "2", "done"), ran); // preprocessors in order
+        assertEquals(Arrays.asList("cb", "saved", "refresh", "reload", "1", "2", "done"), ran); // preprocessors in order
     }
 
     @Test public void lifecycleMovesTimerCountAndUploads() {
@@ -69,8 +70,10 @@ public class DataStoreTasksTest {
         assertFalse(map.mergeValues(p, Collections.singletonMap("a", 1)));
         assertTrue(map.mergeValues(KeyPrefix.DEFAULT, Collections.singletonMap("b", 2)));
         assertEquals(Collections.singletonMap("a", 1), map.getUnqualifiedValues(p));
-        // the SDK's own prefix is "": every key is qualified, so the filter keeps nothing
-        assertTrue(map.filterValues(PrefixedMap.createFilter()).isEmpty());
+        assertTrue(map.mergeValues(PrefKeys.current, Collections.singletonMap("c", 3)));
+        // the filter keeps what the SDK did not set itself
+        assertEquals(new HashSet<>(Arrays.asList("p.a", "b")), map.filterValues(PrefixedMap.createFilter()).keySet());
+        map.removeKeys(PrefKeys.current);
         assertTrue(map.mergeValues(p, Collections.singletonMap("a", null)));
         assertEquals("{\"b\":2}", map.toJson().toString());
         map.removeKeys(KeyPrefix.DEFAULT);

@@ -30,7 +30,7 @@ public class EntryManagerTest {
         assertSame(h, RecordDatabaseHelper.getInstance(null, DatabaseType.PRIMARY, null));
         // the database name is "": every access throws
         assertThrows(StringIndexOutOfBoundsException.class, h::getStore);
-        assertThrows(StringIndexOutOfBoundsException.class, () -> h.getReader().readAll());
+        assertTrue(h.getReader().readAll().isEmpty()); // the read logs its failure
         assertThrows(StringIndexOutOfBoundsException.class, () -> new PersistentStore(new StateLock(), h, env).loadAll());
     }
 
@@ -97,7 +97,7 @@ final class C2Env implements Context2, EventHub, SdkSettings, TaskFactory, Block
     public EventHub getEventTracker() { return this; }
     public EventHub getEventDispatcher() { return this; }
     public EventHub getEventBus() { return this; }
-    public ErrorReporter getErrorReporter() { return null; }
+    public ErrorReporter getErrorReporter() { return this::post; }
     public ThreadDispatcher getDispatcher() { return null; }
     public SdkSettings getSettings() { return this; }
     public SdkSettings getStorageSettings() { return this; }

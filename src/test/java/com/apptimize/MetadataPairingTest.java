@@ -29,7 +29,7 @@ public class MetadataPairingTest {
     private ServerConstants urls;
     private final Context context = RuntimeEnvironment.getApplication();
     private final DataStore store = new DataStore(context, "app", null, null);
-    private final Runtime runtime = Runtime.create(store, null, new ApiClient(new HttpClient()));
+    private final Runtime runtime = Runtime.create(context, store, null, new ApiClient(new HttpClient()));
 
     @Before
     public void setUp() {

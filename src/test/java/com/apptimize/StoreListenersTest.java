@@ -73,9 +73,9 @@ public class StoreListenersTest {
 
     @Test
     public void sessionAndDeviceEventsUpdateTheStore() {
-        Runtime.create(store, null, null);
+        Runtime.create(null, store, null, null);
         store.addListener(() -> calls.add("fire"));
-        ExperimentListener listener = new ExperimentListener(store);
+        Listener2 listener = store.experimentListener;
         DeviceInfo ready = new DeviceInfo(Collections.singletonMap("os", "35"), true);
 
         listener.onStateChange(null, ready, TransitionType.ENTER);

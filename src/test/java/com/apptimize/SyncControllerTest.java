@@ -40,7 +40,7 @@ public class SyncControllerTest {
         server.setPollMillis(50);
         Context context = RuntimeEnvironment.getApplication();
         store = new DataStore(context, "app", null, refreshes::incrementAndGet);
-        Runtime runtime = Runtime.create(store, null, new ApiClient(new HttpClient()));
+        Runtime runtime = Runtime.create(context, store, null, new ApiClient(new HttpClient()));
         sync = new SyncController("app", "client", "App", new ServerConstants(server.baseUrl()).getSyncUrl(),
                 new HttpRequestFactory(new HttpClient()), store, runtime, null, false, false, false);
         sync.begin();

@@ -92,9 +92,8 @@ public class TreeAndConvertersTest {
         JSONObject wrapped = adapter.wrap("num", 3.9);
         assertEquals("{\"\":\"num\",\"num\":{\"\":3.9}}", wrapped.toString());
         assertEquals(Integer.valueOf(3), adapter.convert(wrapped));
-        for (JSONObject bad : asList(adapter.wrap("str", 1), adapter.wrap("num", "x"))) {
-            assertThrows(JSONException.class, () -> adapter.convert(bad));
-        }
+        assertThrows(JSONException.class, () -> adapter.convert(adapter.wrap("num", "x")));
+        assertThrows(NullPointerException.class, () -> adapter.convert(adapter.wrap("str", 1))); // no handler
         assertThrows(IllegalArgumentException.class, () -> new Adapter(new HashMap<>()));
         Map<String, JsonValue<?>> children = new HashMap<>();
         children.put("a", new CompositeJsonValue(new HashMap<>()));

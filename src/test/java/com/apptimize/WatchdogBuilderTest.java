@@ -31,7 +31,8 @@ public class WatchdogBuilderTest {
     @Test
     public void watchdogRunsInForegroundAndReportsAStall() throws Exception {
         Set<Thread> before = watchdogs(); // other tests' set-ups may leave theirs running
-        WatchdogController controller = new WatchdogController(null, new WatchdogConfig() {
+        C2Env env = new C2Env();
+        WatchdogController controller = new WatchdogController(env, new WatchdogConfig() {
             @Override public void attach(ActivityListener listener) { }
             @Override public boolean isEnabled() { return true; } // starts in the background
         });
@@ -42,7 +43,9 @@ public class WatchdogBuilderTest {
         assertEquals(1, started.size());
         Thread watchdog = started.iterator().next();
         // main looper not idled: the ping stays pending, a stall after 5 s
-        await(() -> LogSink.lines.toList().toString().contains("Main thread did not respond within 5000 ms"));
+        await(() -> !env.events.isEmpty());
+        assertEquals(EventType.HANG, env.events.get(0)[0]);
+        assertTrue(((Throwable) env.events.get(0)[1]).getMessage().startsWith("Main thread did not respond within 5000 ms"));
         controller.onBackground();
         watchdog.join(5_000);
         assertFalse(watchdog.isAlive());
