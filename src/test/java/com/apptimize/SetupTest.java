@@ -71,13 +71,15 @@ public class SetupTest {
     @Test
     public void resultsReachTheStoreTargetingAndTheAppsListeners() throws Exception {
         List<String> heard = new ArrayList<>();
+        Settings.ready = true; // the SDK's own log lines are kept
         // a debug build: paired with the dashboard, so the sync link records
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         DataStore store = start(new JSONObject().put("n", 1));
         Apptimize.setOnTestEnrollmentChangedListener(info -> heard.add("enrolled " + info.getTestName()));
         Apptimize.setOnExperimentRunListener((test, variant, first) -> heard.add("ran " + test + " " + variant + " " + first));
-        // blank keys: the downloaded metadata's results can't be parsed, so none were applied
+        // blank keys: the downloaded metadata's results can't be parsed, so none were applied; the download logs it
         assertTrue(store.getResults().getEntriesById().isEmpty());
+        assertTrue(LogSink.lines.toList().toString().contains(Runtime.TAG + " \ncom.apptimize.ApptimizeException"));
         // the runtime's cycle told the store of the device's state
         assertEquals(1, store.deviceState.getChanges());
 
@@ -155,12 +157,15 @@ public class SetupTest {
     public void stateIsPersistedAndEventsRecordedAndUploadedOnTheTimer() throws Exception {
         Settings.ready = true; // the SDK's own log lines are kept
         FlushScheduler.periodMillis = 50;
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         start(new JSONObject());
         ApptimizeCore core = Apptimize.getCore();
         // blank database name: the state's load at initialisation and each timed upload fail, logged
         await(() -> core.entryManager.settingsReady && failed(ApptimizeCore.TAG) && failed(RecordDatabaseHelper.TAG));
-        core.getDispatcher().dispatch(EventType.SESSION, new SessionTrackerTask(core.sessionTracker, "s"));
-        await(() -> failed(EntryManager.class.getSimpleName())); // the session record could not be stored
+        // a server answer completes the session: its event becomes a record, which can't be stored
+        Robolectric.buildActivity(Activity.class).setup();
+        server.enqueue(core.getSyncController().clientId, new JSONObject());
+        await(() -> failed(EntryManager.class.getSimpleName()));
         new PostResultsTask(core.getStore().resultsHandler, new ConfigSnapshot()).run();
         Apptimize.getMetadataState(); // the worker applied the results
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
