@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,9 +44,18 @@ public class ValueCodec {
         return JSONObject.NULL;
     }
 
+    /** The URI of an image; a malformed one fails the conversion. */
+    static URI toUri(String uri) {
+        try {
+            return new URI(uri);
+        } catch (URISyntaxException e) {
+            throw new ConversionException(e);
+        }
+    }
+
     public BindingValue decode(JSONObject json) throws JSONException {
         if (json.has(URI_KEY)) {
-            return new ImageValue(config, null, URI.create(json.getString(URI_KEY)));
+            return new ImageValue(config, null, toUri(json.getString(URI_KEY)));
         }
         if (json.has(STATES_KEY)) {
             StateListValue value = new StateListDrawableCodec(config).convert(json);

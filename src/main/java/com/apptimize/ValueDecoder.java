@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.net.URI;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +8,7 @@ import org.json.JSONObject;
  * image URIs the value names.
  */
 class ValueDecoder implements Converter<JSONObject, BindingValue> {
-    static final String STRING_TYPE = "string";
+    static final String STRING_TYPE = String.class.getSimpleName();
 
     private final ValueConfig config;
     private final ValueCodec codec;
@@ -69,7 +67,7 @@ class ValueDecoder implements Converter<JSONObject, BindingValue> {
 
         @Override
         public BindingValue convert(String source) {
-            BindingValue value = new ImageValue(config, null, URI.create(source));
+            BindingValue value = new ImageValue(config, null, ValueCodec.toUri(source));
             value.resolve(null);
             return value;
         }

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -122,5 +123,23 @@ public class ImageLoaderTest {
         assertNull(new DrawableTile().resolve(null));
         JSONObject size = new BitmapSizeJson(new DrawableSerializer(), (BitmapDrawable) loader.drawables.get(uri));
         assertEquals(5, size.getInt("")); // width then height under "": the height is kept
+    }
+
+    @Test
+    public void plainUrlImagesOfElementsAreRecordedAndMalformedOnesLogged() throws Exception {
+        List<Element> elements = Collections.singletonList(new Element(new JSONObject().put("image", server.baseUrl() + "/img/c.png")));
+        assertFalse(loader.isCached(elements)); // its plain URL is recorded, and not loaded yet
+        server.putBytes("/img/c.png", png(1, 1));
+        loader.loader.load(new URI(server.baseUrl() + "/img/c.png"), 0);
+        drain();
+        assertTrue(loader.isCached(elements));
+        int[] completed = {0};
+        loader.loadUris(Collections.singletonList(new Element(new JSONObject().put("image", "http://bad host/c.png"))), new Task() {
+            @Override
+            public void run() {
+                completed[0]++;
+            }
+        });
+        assertEquals(1, completed[0]); // the malformed URL was logged: no image left to wait for
     }
 }
