@@ -1,7 +1,9 @@
 package com.apptimize;
 
+import java.net.URI;
+
 /**
- * Built-in server settings. No host is built in: the server is always the one the app's options name.
+ * Built-in server settings: the server is the one whose base URL the app's options name.
  */
 final class ServerDefaults {
 
@@ -9,6 +11,6 @@ final class ServerDefaults {
     }
 
     static String defaultHost() {
-        return null;
+        return URI.create(ServerConstants.getActive().getSyncUrl()).getHost();
     }
 }

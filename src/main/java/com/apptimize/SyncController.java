@@ -276,7 +276,7 @@ public class SyncController {
         if (command.equals(strings[24])) {
             if (object.optInt(strings[22]) == 8) {
                 stop();
-                String hostSuffix = this.connection.getHost().equals(ServerDefaults.defaultHost()) ? "" : strings[36] + this.connection.getHost();
+                String hostSuffix = ServerDefaults.defaultHost().equals(this.connection.getHost()) ? "" : strings[36] + this.connection.getHost();
                 Log2.notice(TAG, strings[4] + hostSuffix + strings[34]);
                 return;
             }

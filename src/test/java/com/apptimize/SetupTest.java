@@ -28,7 +28,13 @@ public class SetupTest {
     private final StubServer server = StubServer.start(0);
 
     @After
-    public void reset() throws Exception {
+    public void tearDown() throws Exception {
+        reset();
+        server.stop();
+    }
+
+    /** Stops the started SDK and clears what the start left in static fields. */
+    static void reset() throws Exception {
         Apptimize.disable();
         Settings.sdkDisabled = false;
         Apptimize.callGuard = Apptimize.logger = null;
@@ -36,7 +42,6 @@ public class SetupTest {
         Field ready = WorkerThread.class.getDeclaredField("ready");
         ready.setAccessible(true);
         ready.setBoolean(null, false);
-        server.stop();
     }
 
     @Test
@@ -51,6 +56,7 @@ public class SetupTest {
         assertNotNull(WorkerThread.instance);
         assertNotNull(Apptimize.callGuard);
         assertEquals(server.baseUrl() + "/sync", ServerConstants.getActive().getSyncUrl());
+        assertEquals("127.0.0.1", ServerDefaults.defaultHost()); // the stop command's built-in host
         assertNotNull(core.pairingManager);
         assertNotNull(core.entryManager);
         assertNotNull(core.changeManager);
