@@ -1,7 +1,7 @@
 // A stand-in for the vendor's server, for the tests and the example: a small HTTP server on 127.0.0.1.
 // It answers only from what a test put into it (documents, bytes, pairing codes, queued commands) or
 // what a client posted to it. Endpoints: POST /sync (long-poll), GET of put documents and bytes,
-// GET /pairing, POST /records, POST /screenshots. Start: java -cp <android-all jar> StubServer.java [port]
+// GET /pairing, POST /records, POST /screenshots (JSON shots). Start: java -cp <android-all jar> StubServer.java [port]
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +49,7 @@ public final class StubServer {
     private final Set<String> failing = new HashSet<>();
     private final Set<String> pairingCodes = new HashSet<>();
     private final List<JSONObject> records = new ArrayList<>();
-    private final List<byte[]> screenshots = new ArrayList<>();
+    private final List<JSONObject> shots = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new HashMap<>();
 
     /** Binds 127.0.0.1:port (0 picks a free port); call start() to serve. */
@@ -138,9 +139,13 @@ public final class StubServer {
 
     public List<JSONObject> records() { synchronized (lock) { return new ArrayList<>(records); } }
 
+    /** The posted shots: {"session", "sequence", "hierarchy", "scale", "image": base64 JPEG}. */
+    public List<JSONObject> shots() { synchronized (lock) { return new ArrayList<>(shots); } }
+
+    /** The images of the posted shots. */
     public List<byte[]> screenshots() {
         List<byte[]> out = new ArrayList<>();
-        synchronized (lock) { for (byte[] b : screenshots) out.add(b.clone()); }
+        for (JSONObject shot : shots()) out.add(Base64.getDecoder().decode(shot.optString("image")));
         return out;
     }
 
@@ -242,9 +247,10 @@ public final class StubServer {
     }
 
     private void screenshot(HttpExchange ex) throws IOException, JSONException {
-        byte[] bytes = ex.getRequestBody().readAllBytes();
+        JSONObject shot = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Base64.getDecoder().decode(shot.getString("image"));
         int id;
-        synchronized (lock) { screenshots.add(bytes); id = screenshots.size(); }
+        synchronized (lock) { shots.add(shot); id = shots.size(); }
         send(ex, 200, "application/json", new JSONObject().put("id", id).toString());
     }
 

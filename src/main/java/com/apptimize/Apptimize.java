@@ -91,11 +91,22 @@ public final class Apptimize {
         AppState appState = new AppState(sync);
         created.activityTracker.addListener(appState);
         created.watchdogController = new WatchdogController(services, appState);
-        created.viewBindingManager = new ViewBindingManager(Apptimize.class.getClassLoader(), new Config(), created.uiTracker,
-                new ValueUpdater(null), services);
-        new DialogInterceptor(created.uiTracker, services);
         created.imageLoader = new ImageLoader(app, created.uiTracker, TaskExecutors.background,
                 new HttpClient()::open, services);
+        SnapshotManager shots = new SnapshotManager(urls.getScreenshotUrl(), new HttpClient()::open, TaskExecutors.background,
+                created.imageLoader, sync.clientId);
+        created.imageLoader.setListener(shots);
+        Config config = new Config();
+        config.addImageBinding(created.imageLoader.createWorker());
+        ViewEvents events = new ViewEvents();
+        ComponentBuilder views = new ComponentBuilder(config, created.uiTracker, services, store, created.imageLoader, shots,
+                events);
+        created.viewBindingManager = views.manager;
+        created.activityTracker.listeners.add(views);
+        created.dialogInterceptor = new DialogInterceptor(created.uiTracker, services);
+        created.dialogInterceptor.addListener(views);
+        sync.setCommandHandler(views);
+        sync.attachListener(events);
         Activity current = DeviceAppInfo.findActivity(context);
         if (current != null) {
             created.uiTracker.onResume(current);

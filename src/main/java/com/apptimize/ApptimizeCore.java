@@ -30,6 +30,7 @@ final class ApptimizeCore {
     WatchdogController watchdogController;
     ViewBindingManager viewBindingManager;
     ImageLoader imageLoader;
+    DialogInterceptor dialogInterceptor;
 
     /**
      * @param syncController    may be null (no dashboard link)

@@ -1,23 +1,36 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.PopupWindow;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The visual-editor controller: binds the view trees of the app (activity roots and fragment
  * roots) to nodes, keeps the experiment targets present, and re-applies them on the UI thread.
+ * The start's builder is also the root of the trees it binds (the shown variant is their kind), the
+ * dashboard's editor side, and the listener of activities and of dialog and popup windows.
  */
-public class ComponentBuilder {
+public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogListener, ActivityLifecycleListener2 {
     static boolean fallThrough;
     static boolean stopEarly;
     static final String logTag = ComponentBuilder.class.getSimpleName();
+    static final int HIGHLIGHT = 0x40ff0000;
 
     /** Receives the values that applied snapshots report (see {@link ValueUpdater}). */
     interface Target {
@@ -104,6 +117,10 @@ public class ComponentBuilder {
     private final Map<Object, Integer> deferredFragments = new WeakHashMap<>();
     private final Map<View, Integer> rootPositions = new WeakHashMap<>();
     private final Map<View, Listener> trees = new WeakHashMap<>();
+    private DataStore store;
+    private ImageLoader images;
+    private SnapshotManager shots;
+    private volatile Snapshot preview;
 
     public ComponentBuilder(ViewBindingManager manager, ActivityTracker2 uiExecutor, ComponentNode2 root, Target target,
                             TargetSource targetSource, TargetFilter targetFilter, ScrollHandler scrollHandler) {
@@ -114,6 +131,22 @@ public class ComponentBuilder {
         this.targetSource = targetSource;
         this.targetFilter = targetFilter;
         this.scrollHandler = scrollHandler;
+    }
+
+    /** The start's builder: its own manager, and the stored variants, their images and the screenshots of its trees. */
+    ComponentBuilder(Config config, ActivityTracker2 uiExecutor, Context2 services, DataStore store, ImageLoader images,
+                     SnapshotManager shots, Target target) {
+        this.manager = new ViewBindingManager(ComponentBuilder.class.getClassLoader(), config, uiExecutor, new ValueUpdater(this),
+                services);
+        this.uiExecutor = uiExecutor;
+        this.root = this;
+        this.target = target;
+        this.targetSource = ArrayList::new;
+        this.targetFilter = targets -> true;
+        this.scrollHandler = this::reapply;
+        this.store = store;
+        this.images = images;
+        this.shots = shots;
     }
 
     /** Binds a root view (an activity's decor view) under the root component. */
@@ -167,7 +200,7 @@ public class ComponentBuilder {
     }
 
     /** Re-resolves every bound tree against the current targets. */
-    void refresh() {
+    void reapply() {
         for (Listener tree : boundTrees()) {
             tree.stop();
         }
@@ -176,7 +209,193 @@ public class ComponentBuilder {
     /** A dashboard message: record it and re-apply the current state. */
     void handleMessage(JSONObject message) {
         Logger.recordValue(logTag, message);
+        reapply();
+    }
+
+    /** Binds a shown window's views (an activity's, a dialog's, a popup's), fires their resume triggers, loads their images. */
+    void attachWindow(View root) {
+        fire(bindRoot(root), true);
         refresh();
+    }
+
+    void detachWindow(View root) {
+        fire(bindRoot(root), false);
+    }
+
+    /** Fires the resume or pause triggers of every node of the tree. */
+    private static void fire(Listener tree, boolean resumed) {
+        for (ComponentNode2 node : nodesOf(Collections.singletonList(tree))) {
+            if (resumed) {
+                ((Listener) node).resume();
+            } else {
+                ((Listener) node).pause();
+            }
+        }
+    }
+
+    private static Set<ComponentNode2> nodesOf(List<Listener> trees) {
+        Set<ComponentNode2> nodes = new HashSet<ComponentNode2>(trees);
+        for (Listener tree : trees) {
+            tree.collectNodes(nodes);
+        }
+        return nodes;
+    }
+
+    /** The root view of a dialog or popup window. */
+    private static View rootOf(Object window) {
+        return window instanceof Dialog ? ((Dialog) window).getWindow().getDecorView()
+                : ((PopupWindow) window).getContentView().getRootView();
+    }
+
+    /** The variant a dashboard command carries: its visual payload (none if it has none). */
+    private static Snapshot variantOf(JSONObject command) {
+        try {
+            return Snapshot.of(command, ConfigPayload.fromJson(command).items, null);
+        } catch (JSONException e) {
+            Log2.logWarningForcedThrowable(logTag, String.valueOf(command), e);
+            return Snapshot.empty();
+        }
+    }
+
+    /** The kind of the trees' roots: the variant a dashboard command shows, else the stored results' variants. */
+    @Override
+    public Snapshot getKind() {
+        Snapshot shown = preview;
+        return shown != null ? shown : store.getSnapshot();
+    }
+
+    @Override
+    public List<JsonMap> getChildren() {
+        return new ArrayList<JsonMap>();
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return new JSONObject();
+    }
+
+    @Override
+    public void updateState(boolean enabled, Set<ComponentNode2> previouslyEnabled) {
+    }
+
+    @Override
+    public void collectNodes(Set<ComponentNode2> nodes) {
+    }
+
+    /** Loads the shown variant's images (the cached ones now, the others in the background) and re-applies it after each. */
+    @Override
+    public void refresh() {
+        final List<Element> elements = getKind().getElements();
+        Request assets = new Request() {
+            @Override
+            public HttpURLConnection execute() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public List<Element> getElements() {
+                return elements;
+            }
+        };
+        images.dispatchStart(assets, new CallbackTask(this));
+        images.dispatchEnd(assets, new CallbackTask(this));
+    }
+
+    @Override
+    public void handlePreview(JSONObject command) {
+        preview = variantOf(command);
+        refresh();
+    }
+
+    @Override
+    public void handleUpdate(JSONObject command) {
+        handlePreview(command);
+    }
+
+    /** SyncController refreshes after the changes. */
+    @Override
+    public void handleChanges(JSONObject command) {
+        preview = variantOf(command);
+    }
+
+    /** Shows no variant: every node's overrides go. */
+    @Override
+    public void handleClear(JSONObject command) {
+        preview = Snapshot.empty();
+        refresh();
+    }
+
+    /** Marks the views that the command's variant picks, and only them. */
+    @Override
+    public void handleHighlight(JSONObject command) {
+        final Snapshot marked = variantOf(command);
+        uiExecutor.runLater(new Task() {
+            @Override
+            public void run() {
+                for (ComponentNode2 node : nodesOf(boundTrees())) {
+                    View view = ((ViewNode) node).getViewRef().get();
+                    view.getOverlay().clear();
+                    if (!marked.picking(((ViewNode) node).createNode(view)).isEmpty()) {
+                        Drawable mark = new ColorDrawable(HIGHLIGHT);
+                        mark.setBounds(0, 0, view.getWidth(), view.getHeight());
+                        view.getOverlay().add(mark);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Screenshots of the bound trees, with their JSON, for the dashboard. */
+    @Override
+    public void handleCapture(JSONObject command) {
+        uiExecutor.runLater(new Task() {
+            @Override
+            public void run() {
+                for (Listener tree : boundTrees()) {
+                    shots.capture(((ViewNode) tree).getViewRef().get(), tree);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onWindowShown(Object window) {
+        attachWindow(rootOf(window));
+    }
+
+    @Override
+    public void onWindowDismissed(Object window) {
+        detachWindow(rootOf(window));
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        attachWindow(activity.getWindow().getDecorView());
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        detachWindow(activity.getWindow().getDecorView());
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
     }
 
     /** An asynchronous change of the targets: re-read and apply them. */

@@ -1,6 +1,8 @@
 package com.apptimize;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,8 +17,6 @@ import org.json.JSONObject;
  */
 public class Config {
     public static final String LOG_TAG = Config.class.getSimpleName();
-    static final String NAME_KEY = "name";
-    static final String VALUE_KEY = "value";
 
     private final List<Callback<?, ?, ?>> bindings = new ArrayList<>();
 
@@ -24,7 +24,7 @@ public class Config {
         addBinding(Callback.of("text", BindingTypes.TEXT, new StringConverter2(), ReflectiveProperty.create(TextView.class, CharSequence.class, "text")));
         addBinding(Callback.of("paddingLeft", BindingTypes.NUMBER, TypeConverter2.of(Number.class), new PaddingProperty(View.class, Number.class, "paddingLeft")));
         addBinding(Callback.of("paddingTop", BindingTypes.NUMBER, TypeConverter2.of(Number.class), new PaddingTopSetter(View.class, Number.class, "paddingTop")));
-        addBinding(Callback.of("textSize", BindingTypes.NUMBER, TypeConverter2.of(Float.class), new TextSizeSetter(TextView.class, Float.class, "textSize")));
+        addBinding(Callback.of("textSize", BindingTypes.NUMBER, new FloatNumberConverter(), new TextSizeSetter(TextView.class, Float.class, "textSize")));
         addBinding(Callback.of("textStyle", BindingTypes.NUMBER, TypeConverter2.of(Integer.class), new TextStyleAdapter()));
         SearchViewBinder.register(this);
     }
@@ -33,15 +33,22 @@ public class Config {
         bindings.add(binding);
     }
 
-    /** Describes every attribute the view carries: its name and current value. */
+    /** The image of an image view, named by its URI and served by the image loader's images. */
+    public void addImageBinding(ValueConfig images) {
+        addBinding(Callback.of("image", BindingTypes.IMAGE, new ValueDecoder.UriConverter(images), new ViewDrawableAdapter<ImageView>(
+                images, ReflectiveProperty.create(ImageView.class, Drawable.class, "image", "getDrawable", "setImageDrawable"))));
+    }
+
+    /** Describes every attribute the view carries: its name and current value, under the keys ViewNode reads. */
     public synchronized JSONArray getAttributes(View view) throws JSONException {
         JSONArray attributes = new JSONArray();
         for (Callback<?, ?, ?> binding : bindings) {
             if (binding.appliesTo(view)) {
                 JSONObject attribute = new JSONObject();
-                attribute.put(NAME_KEY, binding.getName());
+                attribute.put(ViewNode.strings[15], binding.getName());
                 try {
-                    attribute.put(VALUE_KEY, binding.getValue(view));
+                    Object value = binding.getValue(view);
+                    attribute.put(ViewNode.strings[14], value == null ? JSONObject.NULL : value);
                 } catch (ViewAccessException e) {
                     throw new JSONException(e.getMessage());
                 }
@@ -51,13 +58,13 @@ public class Config {
         return attributes;
     }
 
-    /** The attribute of the given name that the view carries. */
-    public synchronized Callback findAttribute(View view, String name) throws JSONException {
+    /** The attribute of the given name that the view carries, or null. */
+    public synchronized Callback findAttribute(View view, String name) {
         for (Callback<?, ?, ?> binding : bindings) {
             if (binding.getName().equals(name) && binding.appliesTo(view)) {
                 return binding;
             }
         }
-        throw new JSONException(name + " is not an attribute of " + view.getClass().getName());
+        return null;
     }
 }

@@ -278,8 +278,7 @@ final class DataStore implements VariantManager {
     }
 
     synchronized Snapshot getSnapshot() {
-        return new Snapshot(results, Collections.<ValueEntry>emptyList(), Collections.<TriggerEntry>emptyList(),
-                (int) results.getVersion(), Collections.<Snapshot.Child>emptyList());
+        return Snapshot.of(results);
     }
 
     void setUserId(String newUserId) {

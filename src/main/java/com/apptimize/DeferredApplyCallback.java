@@ -10,6 +10,6 @@ class DeferredApplyCallback extends Task {
 
     @Override
     public void run() {
-        task.builder.refresh();
+        task.builder.reapply();
     }
 }

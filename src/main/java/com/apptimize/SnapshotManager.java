@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -107,28 +108,26 @@ public class SnapshotManager {
         }
     }
 
-    /** Uploads the image of a shot; the server answers {"id": n}. */
-    void sendShot(JSONObject shot) {
+    /** Uploads a shot; the server answers {"id": n}. A failed upload is taken again later. */
+    void sendShot(JSONObject shot) throws ShotException {
         try {
-            byte[] bytes = Base64.decode(shot.getString("image"), Base64.NO_WRAP);
             HttpURLConnection connection = proxyFactory.open(new URL(screenshotUrl));
             try {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "image/jpeg");
+                connection.setRequestProperty("Content-Type", "application/json");
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(bytes);
+                    out.write(shot.toString().getBytes(StandardCharsets.UTF_8));
                 }
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log2.logWarningForced(TAG, screenshotUrl + " " + connection.getResponseCode());
-                    return;
+                    throw new ShotException(screenshotUrl + " " + connection.getResponseCode());
                 }
                 lastShotId = new JSONObject(Utils.readText(connection.getInputStream())).getLong("id");
             } finally {
                 connection.disconnect();
             }
         } catch (IOException | JSONException e) {
-            Log2.logWarningForcedThrowable(TAG, screenshotUrl, e);
+            throw new ShotException(e);
         }
     }
 

@@ -23,7 +23,7 @@ public class ViewNode implements Listener
 {
     static final String TAG = ViewNode.class.getSimpleName();
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static
     {

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,11 @@ public class ScreenshotTest {
             assertEquals(700, sent.getWidth()); // scaled so that the longer side is 700
             assertEquals(350, sent.getHeight());
 
-            // a shot that cannot be built is not sent, and is taken again 200 ms later
+            // a shot the server refuses is not counted; one that cannot be built is not sent; both are taken again 200 ms later
+            server.failPath("/screenshots");
+            new ScreenshotCaptureTask(shots, bitmap, new JSONArray()).run();
+            assertEquals(1, shots.shotCount);
+            server.restorePath("/screenshots");
             bitmap.recycle();
             new ScreenshotCaptureTask(shots, bitmap, new JSONArray()).run();
             assertEquals(1, shots.shotCount);
@@ -43,6 +48,19 @@ public class ScreenshotTest {
         } finally {
             worker.shutdownNow();
             server.stop();
+        }
+    }
+
+    @Test
+    public void captureCommandSendsTheActivitysShotWithItsTree() throws Exception {
+        try (ViewBindingTest.Started s = new ViewBindingTest.Started()) {
+            s.handler.handleCapture(new JSONObject());
+            s.await(() -> s.server.shots().size() == 1);
+            JSONObject shot = s.server.shots().get(0);
+            assertEquals(s.core.getSyncController().clientId, shot.getString("session"));
+            assertEquals(1, shot.getInt("sequence"));
+            // the decor view's JSON: every key is "", so only its attributes are left, each value in place of its name
+            assertEquals("[{\"\":[{\"\":null},{\"\":null}]}]", shot.getJSONArray("hierarchy").toString());
         }
     }
 }

@@ -2,6 +2,11 @@ package com.apptimize;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -66,5 +71,19 @@ public class SessionAndDialogTest {
         DeveloperModeSource check = new DeveloperModeCheck(true);
         assertFalse(check.isDeveloperMode());
         assertTrue(check.mightBeDeveloperMode());
+    }
+
+    @Test
+    public void aDialogReportedAsTheHooksReportOneIsBound() throws Exception {
+        try (ViewBindingTest.Started s = new ViewBindingTest.Started("{'class':'android.widget.TextView','paddingLeft':20}")) {
+            TextView text = new TextView(s.activity.get());
+            Dialog dialog = new Dialog(s.activity.get());
+            dialog.setContentView(text);
+            dialog.show();
+            new DialogPrimaryHook(s.core.dialogInterceptor).afterCall(dialog, new Object[0], null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(s.core.viewBindingManager.getViewHolder(text));
+            assertEquals(20, text.getPaddingLeft());
+        }
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,5 +121,29 @@ public class SyncControllerTest {
         assertEquals("{\"\":{\"\":{\"x\":1}}}", server.messages(StubServer.EVENT).get(0).toString());
         assertEquals(0, server.messages(StubServer.MESSAGE).size());
         assertEquals(1, server.sessions("client").size());
+    }
+
+    @Test
+    public void refreshCommandReappliesTheBoundViews() throws Exception {
+        try (ViewBindingTest.Started s = new ViewBindingTest.Started("{'class':'android.widget.TextView','paddingLeft':20}")) {
+            s.store("{'class':'android.widget.TextView','paddingLeft':30}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(20, s.text.getPaddingLeft());
+            s.server.enqueue(s.core.getSyncController().clientId, new JSONObject());
+            s.await(() -> s.text.getPaddingLeft() == 30);
+        }
+    }
+
+    @Test
+    public void triggersOfBoundViewsReachTheServerAsEvents() throws Exception {
+        try (ViewBindingTest.Started s = new ViewBindingTest.Started("{'class':'android.widget.TextView','triggers':{'':'seen'}}")) {
+            s.await(() -> s.server.messages(StubServer.EVENT).size() == 1); // the first resume: the TextView
+            // both lifecycle events are blank, so the trigger of event "" fires on pause and on resume, on the
+            // TextView and on the list's three items, TextViews bound since
+            s.activity.pause().resume();
+            s.await(() -> s.server.messages(StubServer.EVENT).size() == 9);
+            // blank keys: the event keeps only its (empty) parameters
+            assertEquals("{\"\":{\"\":{}}}", s.server.messages(StubServer.EVENT).get(2).toString());
+        }
     }
 }

@@ -4,21 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.*;
-import org.json.JSONException;
+import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.StubServer;
 
 /** The view layer as the visual editor joins it: bind a real Activity's views, apply a variant, follow changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +42,61 @@ public class ViewBindingTest {
     ComponentBuilder builder;
     LinearLayout layout;
     TextView text;
+
+    /**
+     * A debug build started against the stand-in, with a variant stored (its elements, BASE standing for the
+     * server's URL), and an Activity resumed: a LinearLayout of a TextView, a Button, an ImageView and a
+     * three-item ListView.
+     */
+    static final class Started implements AutoCloseable {
+        final StubServer server = StubServer.start(0);
+        final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create();
+        final TextView text = new TextView(activity.get());
+        final Button button = new Button(activity.get());
+        final ImageView image = new ImageView(activity.get());
+        final ListView list = new ListView(activity.get());
+        final ApptimizeCore core;
+        final CommandHandler handler;
+
+        Started(String... elements) throws Exception {
+            server.setPollMillis(100);
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.baseUrl()));
+            core = Apptimize.getCore();
+            handler = core.getSyncController().commandHandler;
+            store(elements);
+            text.setText("hello");
+            LinearLayout layout = new LinearLayout(activity.get());
+            for (View view : new View[] {text, button, image, list}) {
+                layout.addView(view);
+            }
+            list.setAdapter(new ArrayAdapter<>(activity.get(), android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+            activity.get().setContentView(layout);
+            activity.start().resume().visible();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Stores a variant of these elements as the results. */
+        void store(String... elements) throws Exception {
+            String payload = "[" + String.join(",", elements).replace("BASE", server.baseUrl()) + "]";
+            ConfigEntry entry = ConfigEntry.fromJson(new JSONObject("{'id':8,'name':'p','type':'payloads','value':[{'':" + payload + "}]}"), null);
+            DataStore.applyResults(core.getStore(), new ConfigSnapshot(new HashMap<>(), Collections.singletonList(entry), 2));
+        }
+
+        /** Waits, running the main looper's work, until the condition holds. */
+        void await(BooleanSupplier condition) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            SetupTest.reset();
+            server.stop();
+        }
+    }
 
     static Context2 services(List<Object> events) {
         ThreadDispatcher d = (ThreadDispatcher) Proxy.newProxyInstance(ThreadDispatcher.class.getClassLoader(),
@@ -64,11 +129,7 @@ public class ViewBindingTest {
             public ComponentKind getKind() {
                 return (matcher, context) -> {
                     for (Map.Entry<String, Object> e : variant.entrySet()) {
-                        try {
-                            context.getOverrides().put(config.findAttribute(context.getView(), e.getKey()), e.getValue());
-                        } catch (JSONException ex) {
-                            throw new AssertionError(ex);
-                        }
+                        context.getOverrides().put(config.findAttribute(context.getView(), e.getKey()), e.getValue());
                     }
                     return snapshot;
                 };
@@ -84,13 +145,9 @@ public class ViewBindingTest {
         tree.collectNodes(nodes);
         assertEquals(Collections.singleton(manager.getViewHolder(text)), nodes);
         assertSame(tree, builder.bindRoot(layout)); // a bound view keeps its node
-        // every key of the tree's JSON is "": the attribute objects lack the key "" that toJson reads, so it throws
-        try {
-            tree.toJson();
-            fail();
-        } catch (Exception e) {
-            assertTrue(e instanceof JSONException);
-        }
+        // every key of the tree's JSON is "": only the attributes (paddingLeft, paddingTop) are left, each value
+        // (null: the getters' names are blank) in place of its name
+        assertEquals("{\"\":[{\"\":null},{\"\":null}]}", tree.toJson().toString());
     }
 
     @Test
@@ -163,5 +220,48 @@ public class ViewBindingTest {
         new CallbackTask(builder).run();
         assertEquals(1, builder.targetRegistry.getTargets().size());
 
+    }
+
+    @Test
+    public void startBindsTheResumedActivityAndAppliesTheStoredVariant() throws Exception {
+        try (Started s = new Started("{'class':'android.widget.TextView','text':'Hi','paddingLeft':20,'textSize':30}",
+                "{'class':'android.widget.ImageView','image':'BASE/a.png'}")) {
+            assertNotNull(s.core.viewBindingManager.getViewHolder(s.activity.get().getWindow().getDecorView()));
+            assertNotNull(s.core.viewBindingManager.getViewHolder(s.list.getChildAt(2)));
+            assertEquals(20, s.text.getPaddingLeft());
+            assertEquals(30f, s.text.getTextSize(), 0);
+            assertEquals("hello", s.text.getText().toString()); // the text's setter name is blank: not found, logged
+            assertNotEquals(20, s.button.getPaddingLeft()); // a Button is not picked by a TextView's template
+            assertNull(s.image.getDrawable()); // not loaded: the loader's schemes are blank, so it never downloads
+            // a cached image is loaded by the next refresh, and reaches the view
+            s.core.imageLoader.diskCache.put(new URI(s.server.baseUrl() + "/a.png"), ImageLoaderTest.png(3, 2));
+            s.handler.refresh();
+            s.await(() -> s.image.getDrawable() != null);
+            assertEquals(3, ((BitmapDrawable) s.image.getDrawable()).getBitmap().getWidth());
+        }
+    }
+
+    @Test
+    public void editorCommandsActOnTheBoundViews() throws Exception {
+        try (Started s = new Started("{'class':'android.widget.TextView','paddingLeft':20}")) {
+            JSONObject buttons = new JSONObject("{'':[{'class':'android.widget.Button','paddingLeft':7}]}");
+            s.handler.handlePreview(buttons); // the command's variant takes the stored one's place
+            s.await(() -> s.button.getPaddingLeft() == 7);
+            s.text.setPadding(3, 0, 0, 0);
+            s.handler.handleChanges(new JSONObject("{'':[{'class':'android.widget.TextView','paddingLeft':9}]}"));
+            s.handler.refresh(); // as SyncController calls them
+            s.await(() -> s.text.getPaddingLeft() == 9);
+            s.handler.handleHighlight(buttons);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(s.button.getOverlay(), "isEmpty"));
+            assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(s.text.getOverlay(), "isEmpty"));
+            s.handler.handleClear(new JSONObject());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ViewNode) s.core.viewBindingManager.getViewHolder(s.text)).overrides.isEmpty());
+            s.text.setPadding(3, 0, 0, 0);
+            s.handler.refresh();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, s.text.getPaddingLeft());
+        }
     }
 }
