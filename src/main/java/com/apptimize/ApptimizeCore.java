@@ -52,7 +52,6 @@ final class ApptimizeCore {
      * Runs on the worker thread once, from {@link InitAction}.
      */
     void initialize() {
-        store.load();
         if (persistentStore != null) {
             // over a database that can't be opened this fails alone: the start goes on
             SafeRunner.run(TAG, persistentStore::loadAll);
