@@ -10,6 +10,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 public final class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
@@ -42,6 +43,11 @@ public final class Apptimize {
      * (the server's base URL among them).
      */
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        // what the start throws (a stored value of another type under a hidden key) leaves the SDK unstarted
+        SafeRunner.run(TAG, () -> start(context, appKey, options));
+    }
+
+    private static void start(Context context, String appKey, ApptimizeOptions options) {
         if (core != null) {
             return;
         }
@@ -100,11 +106,11 @@ public final class Apptimize {
         created.activityTracker = new ActivityTracker((Application) app, created.uiTracker);
         created.activityTracker.addListener(new GatedActivityListener(configCache, new LifecycleListener(store)));
         AppState appState = new AppState(sync);
-        created.activityTracker.addListener(appState);
+        created.activityTracker.addListener(new GatedActivityListener(configCache, appState));
         created.watchdogController = new WatchdogController(services, appState);
         created.imageLoader = new ImageLoader(app, created.uiTracker, TaskExecutors.background,
                 new HttpClient()::open, services);
-        SnapshotManager shots = new SnapshotManager(urls.getScreenshotUrl(), new HttpClient()::open, TaskExecutors.background,
+        SnapshotManager shots = new SnapshotManager(urls.getScreenshotUrl(), new HttpClient()::open, Executors.newSingleThreadExecutor(),
                 created.imageLoader, sync.clientId);
         created.imageLoader.setListener(shots);
         Config config = new Config();

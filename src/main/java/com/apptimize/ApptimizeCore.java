@@ -80,6 +80,9 @@ final class ApptimizeCore {
         if (syncController != null) {
             syncController.stop();
         }
+        if (watchdogController != null) {
+            watchdogController.onBackground();
+        }
     }
 
     String getAppKey() {

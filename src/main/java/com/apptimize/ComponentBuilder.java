@@ -117,6 +117,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     private final Map<Object, Integer> deferredFragments = new WeakHashMap<>();
     private final Map<View, Integer> rootPositions = new WeakHashMap<>();
     private final Map<View, Listener> trees = new WeakHashMap<>();
+    private final Set<View> scrollWatched = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     private DataStore store;
     private ImageLoader images;
     private SnapshotManager shots;
@@ -174,7 +175,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         boolean first;
         synchronized (this) {
             position = rootPositions.get(view);
-            first = !trees.containsKey(view);
+            first = scrollWatched.add(view);
         }
         Listener tree = manager.bindView(view, node != null ? node : root, position != null ? position : 0);
         synchronized (this) {
@@ -218,8 +219,12 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         refresh();
     }
 
+    /** Fires a closed window's pause triggers; its tree leaves the bound trees. */
     void detachWindow(View root) {
         fire(bindRoot(root), false);
+        synchronized (this) {
+            trees.remove(root);
+        }
     }
 
     /** Fires the resume or pause triggers of every node of the tree. */

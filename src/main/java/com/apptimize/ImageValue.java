@@ -30,7 +30,8 @@ class ImageValue extends BindingValue {
 
     @Override
     public Drawable getDrawable(BindingValue defaultValue) {
-        return drawable;
+        // until its image is loaded, the value keeps the view's own drawable
+        return drawable != null || defaultValue == null ? drawable : defaultValue.getDrawable(null);
     }
 
     @Override

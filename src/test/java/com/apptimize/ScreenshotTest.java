@@ -3,10 +3,15 @@ package com.apptimize;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
@@ -52,15 +57,34 @@ public class ScreenshotTest {
     }
 
     @Test
-    public void captureCommandSendsTheActivitysShotWithItsTree() throws Exception {
+    public void captureCommandSendsShotsOfTheShownWindowsOneAfterAnother() throws Exception {
         try (ViewBindingTest.Started s = new ViewBindingTest.Started()) {
-            s.handler.handleCapture(new JSONObject());
-            s.await(() -> s.server.shots().size() == 1);
-            JSONObject shot = s.server.shots().get(0);
-            assertEquals(s.core.getSyncController().clientId, shot.getString("session"));
-            assertEquals(1, shot.getInt("sequence"));
-            // the decor view's JSON: every key is "", so only its attributes are left, each value in place of its name
-            assertEquals("[{\"\":[{\"\":null},{\"\":null}]}]", shot.getJSONArray("hierarchy").toString());
+            ComponentBuilder builder = (ComponentBuilder) s.handler;
+            Dialog dialog = new Dialog(s.activity.get());
+            dialog.setContentView(new TextView(s.activity.get()));
+            dialog.show();
+            new DialogPrimaryHook(s.core.dialogInterceptor).afterCall(dialog, new Object[0], null);
+            dialog.dismiss();
+            new DialogSecondaryHook(s.core.dialogInterceptor).afterCall(dialog, new Object[0], null);
+            s.activity.pause();
+            assertTrue(builder.boundTrees().isEmpty()); // closed windows leave the bound trees
+            s.activity.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            View decor = s.activity.get().getWindow().getDecorView();
+            assertEquals(1, builder.boundTrees().size());
+            assertSame(decor, ((ViewNode) builder.boundTrees().get(0)).getViewRef().get());
+            for (int i = 0; i < 4; i++) {
+                s.handler.handleCapture(new JSONObject()); // several captures at once
+            }
+            s.await(() -> s.server.shots().size() == 4);
+            List<Integer> sequences = new ArrayList<>();
+            for (JSONObject shot : s.server.shots()) {
+                assertEquals(s.core.getSyncController().clientId, shot.getString("session"));
+                // the decor view's JSON: every key is "", so only its attributes are left, each value in place of its name
+                assertEquals("[{\"\":[{\"\":null},{\"\":null}]}]", shot.getJSONArray("hierarchy").toString());
+                sequences.add(shot.getInt("sequence"));
+            }
+            assertEquals(List.of(1, 2, 3, 4), sequences);
         }
     }
 }

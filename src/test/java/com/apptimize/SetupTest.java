@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -134,19 +135,53 @@ public class SetupTest {
         assertEquals(List.of(refreshing, upToDate, refreshing, upToDate, refreshing, upToDate), states);
     }
 
+    /** Whether a watchdog thread of this controller runs. */
+    private static boolean watchdogRuns(WatchdogController controller) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof Watchdog && ((Watchdog) thread).controller == controller && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void aDisablingDocumentStopsTheSdkAndTheNextStart() throws Exception {
+    public void aDisablingDocumentStopsTheSdkItsWatchdogAndTheNextStart() throws Exception {
+        DataStore store = start(new JSONObject().put("n", 1));
+        WatchdogController watchdog = Apptimize.getCore().watchdogController;
+        Robolectric.buildActivity(Activity.class).setup(); // an activity start starts the watchdog
+        assertTrue(watchdogRuns(watchdog));
         // blank keys: {"": true} names this device in the kill switch
-        DataStore store = start(new JSONObject().put("", true));
-        await(() -> Settings.sdkDisabled);
+        server.putDocument("/metadata/primary", new JSONObject().put("", true));
+        store.refresh();
+        await(() -> Settings.sdkDisabled && !watchdogRuns(watchdog));
         assertNull(Apptimize.getCore());
+        int activities = store.getActivityCount();
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(0, store.getActivityCount()); // the gate drops the lifecycle events
+        assertEquals(activities, store.getActivityCount()); // the gate drops the lifecycle events
+        assertFalse(watchdogRuns(watchdog));
         Settings.sdkDisabled = false;
+        int downloads = server.requestCount("/metadata/primary");
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.baseUrl()));
         assertNull(Apptimize.getCore());
         assertNull(WorkerThread.instance);
-        assertEquals(1, server.requestCount("/metadata/primary"));
+        assertEquals(downloads, server.requestCount("/metadata/primary"));
+    }
+
+    @Test
+    public void aReleaseBuildsLaterLaunchesStayUnstartedAndADebugBuildsStarts() throws Exception {
+        start(new JSONObject()); // a release build's first launch stores the client id under the blank key
+        for (int launch = 2; launch <= 3; launch++) {
+            reset(); // a new process over the same files
+            // the pairing check reads a boolean under that key: the start's ClassCastException is logged
+            Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.baseUrl()));
+            assertNull(Apptimize.getCore());
+            assertEquals(2.5, Apptimize.getDoubleVariable("price", 2.5), 0);
+        }
+        reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.baseUrl()));
+        assertNotNull(Apptimize.getCore());
     }
 
     private static boolean failed(String tag) {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -232,11 +234,15 @@ public class ViewBindingTest {
             assertEquals(30f, s.text.getTextSize(), 0);
             assertEquals("hello", s.text.getText().toString()); // the text's setter name is blank: not found, logged
             assertNotEquals(20, s.button.getPaddingLeft()); // a Button is not picked by a TextView's template
-            assertNull(s.image.getDrawable()); // not loaded: the loader's schemes are blank, so it never downloads
+            ColorDrawable own = new ColorDrawable(Color.GREEN);
+            s.image.setImageDrawable(own);
+            s.activity.pause().resume(); // applied again, but not loaded: the loader's schemes are blank, so it never downloads
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(own, s.image.getDrawable()); // the view keeps its own image
             // a cached image is loaded by the next refresh, and reaches the view
             s.core.imageLoader.diskCache.put(new URI(s.server.baseUrl() + "/a.png"), ImageLoaderTest.png(3, 2));
             s.handler.refresh();
-            s.await(() -> s.image.getDrawable() != null);
+            s.await(() -> s.image.getDrawable() instanceof BitmapDrawable);
             assertEquals(3, ((BitmapDrawable) s.image.getDrawable()).getBitmap().getWidth());
         }
     }
