@@ -117,6 +117,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     private final Map<Object, Integer> deferredFragments = new WeakHashMap<>();
     private final Map<View, Integer> rootPositions = new WeakHashMap<>();
     private final Map<View, Listener> trees = new WeakHashMap<>();
+    private final Map<Object, View> windowRoots = new WeakHashMap<>();
     private final Set<View> scrollWatched = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     private DataStore store;
     private ImageLoader images;
@@ -363,14 +364,23 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         });
     }
 
+    /** Binds a shown dialog's or popup's views, and keeps the root they were bound under. */
     @Override
     public void onWindowShown(Object window) {
-        attachWindow(rootOf(window));
+        View shown = rootOf(window);
+        synchronized (this) {
+            windowRoots.put(window, shown);
+        }
+        attachWindow(shown);
     }
 
+    /** A dismissed popup's content may have left its decor view already: the tree bound when it was shown leaves too. */
     @Override
     public void onWindowDismissed(Object window) {
         detachWindow(rootOf(window));
+        synchronized (this) {
+            trees.remove(windowRoots.remove(window));
+        }
     }
 
     @Override

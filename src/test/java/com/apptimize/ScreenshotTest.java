@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -71,6 +73,12 @@ public class ScreenshotTest {
             s.activity.resume();
             shadowOf(Looper.getMainLooper()).idle();
             View decor = s.activity.get().getWindow().getDecorView();
+            PopupWindow popup = new PopupWindow(new TextView(s.activity.get()));
+            popup.showAtLocation(decor, Gravity.CENTER, 0, 0);
+            new PopupLayoutHook(s.core.dialogInterceptor).afterCall(popup, new Object[0], null);
+            popup.dismiss(); // the content leaves the popup's decor view before the dismissal is reported
+            new PopupWindowHook(s.core.dialogInterceptor).afterCall(popup, new Object[0], null);
+            assertFalse(popup.isShowing());
             assertEquals(1, builder.boundTrees().size());
             assertSame(decor, ((ViewNode) builder.boundTrees().get(0)).getViewRef().get());
             for (int i = 0; i < 4; i++) {
