@@ -279,7 +279,7 @@ public final class Apptimize {
 
         @Override
         public boolean isEnabled() {
-            return background;
+            return !background;
         }
 
         @Override

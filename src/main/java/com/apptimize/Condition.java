@@ -348,7 +348,7 @@ public class Condition {
             return null;
         } else {
             JSONObject json = this.toJson();
-            json.put(STRINGS[65], this.resolveValue(eval));
+            json.put(STRINGS[65], this.provider != null ? this.resolveValue(eval) : null);
             return json;
         }
     }

@@ -152,8 +152,8 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
         List<ElementNode> elems = Element.flatten(asset);
         store.clearUris();
 
-        try {
-            for (ElementNode element : elems) {
+        for (ElementNode element : elems) {
+            try {
                 if (element instanceof ValueNode) {
                     ValueNode valueElement = (ValueNode) element;
                     if (decoders.containsKey(valueElement.getKey())) {
@@ -170,9 +170,9 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
                         }
                     }
                 }
+            } catch (JSONException | ConversionException e) {
+                Log2.logWarningForcedThrowable(TAG, strings[26], e);
             }
-        } catch (JSONException | ConversionException e) {
-            Log2.logWarningForcedThrowable(TAG, strings[26], e);
         }
 
         Log2.logDebugLocal(TAG, strings[27] + store.getUris());
@@ -207,6 +207,8 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
                 if (listener != null) {
                     uriRequestIds.put(uri, requestCounter);
                     listener.requestImage(uri);
+                } else {
+                    pendingUris.remove(uri);
                 }
             } else if (scheme.equals(strings[14]) || scheme.equals(strings[17])) {
                 loader.load(uri, requestCounter);
@@ -215,6 +217,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
                 pendingUris.remove(uri);
             } else {
                 Log2.logWarningForced(TAG, strings[16] + uri);
+                pendingUris.remove(uri);
             }
         }
 
@@ -286,7 +289,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
             Bitmap bitmap = loader.getCachedBitmap(uri);
             if (bitmap == null) {
                 Log2.logWarningForced(TAG, String.format(strings[11], uri));
-                break;
+                continue;
             }
             cacheBitmap(uri, bitmap);
         }

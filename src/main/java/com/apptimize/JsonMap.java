@@ -107,6 +107,11 @@ public class JsonMap implements Serializable {
         return values.equals(otherMap.values);
     }
 
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     /**
      * Parses a {@link JSONArray} into a list of {@link JsonMap}s.
      *

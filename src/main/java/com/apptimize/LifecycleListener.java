@@ -16,7 +16,7 @@ class LifecycleListener implements AppLifecycleListener {
         }
         store.sessionTimer.pause();
         store.uploadQueue.flush();
-        store.changeActivityCount(-1);
+        store.changeActivityCount(-store.getActivityCount());
     }
 
     @Override

@@ -158,6 +158,7 @@ public class PairingManager
             {
                 Thread.currentThread().interrupt();
                 Log2.logErrorThrowable(TAG, PairingManager.strings[8], e);
+                return pairingEnabled.get();
             }
             catch (ExecutionException e)
             {

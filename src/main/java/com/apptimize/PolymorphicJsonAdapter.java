@@ -85,6 +85,9 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
             String type = json.getString(strings[1]);
             JSONObject object = json.getJSONObject(type);
             Object value = object.get(strings[0]);
+            if (!_handlers.containsKey(type)) {
+                throw new JSONException("No handler for type " + type);
+            }
             return invokeHandler(_handlers.get(type), value);
         } catch (JSONException e) {
             throw sneakyThrow(e);

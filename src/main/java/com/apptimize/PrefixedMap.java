@@ -116,7 +116,7 @@ public class PrefixedMap {
 
     synchronized Map<String, Object> getReadOnlyView() {
         if (readOnlyCache == null) {
-            readOnlyCache = Collections.unmodifiableMap(values);
+            readOnlyCache = Collections.unmodifiableMap(new HashMap<>(values));
         }
         return readOnlyCache;
     }

@@ -111,7 +111,8 @@ public class ResultMapper
                 if (set.contains(definition.getName())) {
                     final VariableValue value = definition.getValue();
                     if (value != null) {
-                        final BaseNode baseNode = toDataItems(value, definition.getName()).get(0);
+                        final List<BaseNode> dataItems = toDataItems(value, definition.getName());
+                        final BaseNode baseNode = dataItems != null && !dataItems.isEmpty() ? dataItems.get(0) : null;
                         if (baseNode != null && baseNode instanceof NamedNode) {
                             final NamedNode namedNode = (NamedNode)baseNode;
                             hashMap.put(namedNode.getName(), namedNode);

@@ -80,8 +80,9 @@ public class Utils {
     }
 
     public static void deleteRecursively(final File file) {
-        if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
                 if (child != null) {
                     deleteRecursively(child);
                 }

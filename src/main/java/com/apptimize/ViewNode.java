@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -161,7 +162,7 @@ public class ViewNode implements Listener
     private void applySnapshot(Snapshot snapshot)
     {
         boolean disabled = ViewBindingManager.disabled;
-        if (this.snapshot.populated() && snapshot.populated())
+        if (this.snapshot.populated() && snapshot.populated() && Objects.equals(version, snapshot.getVersion()))
         {
             return;
         }

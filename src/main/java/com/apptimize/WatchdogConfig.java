@@ -8,6 +8,6 @@ interface WatchdogConfig {
     /** Registers the listener for activity starts and background moves. */
     void attach(ActivityListener listener);
 
-    /** @return true while the app is in the background, when no watchdog runs */
+    /** @return true while the app is in the foreground, when the watchdog runs */
     boolean isEnabled();
 }

@@ -26,7 +26,7 @@ class WatchdogController implements ActivityListener {
             }
         }
         watchdogEnabled.attach(this);
-        if (!watchdogEnabled.isEnabled()) {
+        if (watchdogEnabled.isEnabled()) {
             startWatchdog();
         }
     }

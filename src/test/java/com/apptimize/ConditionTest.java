@@ -76,7 +76,7 @@ public class ConditionTest {
         assertTrue(json.getBoolean("matched"));
         // blank keys: operand key, operator and value all land on "", the resolved value is written last
         assertEquals("[{\"\":\"Gold\"}]", json.getJSONArray("conditions").toString());
-        assertThrows(NullPointerException.class, () -> c(EQUALS, null, "x").toJsonWithValue(e)); // no operand
+        assertEquals("{}", c(EQUALS, null, "x").toJsonWithValue(e).toString()); // no operand, no value: blank keys leave nothing
         Command parsed = command("[{}]");
         json = new CommandEntryJson(null, 4L, parsed.getEntries().get(0), e);
         assertFalse(json.getBoolean("matched"));

@@ -53,14 +53,14 @@ public class DataStoreTasksTest {
         l.onActivityResumed(null);
         assertEquals(2, store.getActivityCount());
         l.onBackgrounded();
-        assertEquals(1, store.getActivityCount());
+        assertEquals(0, store.getActivityCount()); // no activity is left in the background
         assertEquals(Arrays.asList("refresh", "flush"), ran);
         store.explicitEnableRequired = true;
         l.onActivityStarted(null);
         assertEquals(2, ran.size()); // no refresh for an activity not explicitly enabled
         store.disabled = true;
         l.onBackgrounded();
-        assertEquals(2, store.getActivityCount());
+        assertEquals(1, store.getActivityCount());
     }
 
     @Test public void prefixedValuesMergeFilterAndRemove() {
@@ -73,6 +73,11 @@ public class DataStoreTasksTest {
         assertTrue(map.mergeValues(PrefKeys.current, Collections.singletonMap("c", 3)));
         // the filter keeps what the SDK did not set itself
         assertEquals(new HashSet<>(Arrays.asList("p.a", "b")), map.filterValues(PrefixedMap.createFilter()).keySet());
+        KeyPrefix q = new KeyPrefix("q.");
+        for (String key : map.getReadOnlyView().keySet()) { // a reader's view is a copy: a merge does not break it
+            map.mergeValues(q, Collections.singletonMap(key, 0));
+        }
+        map.removeKeys(q);
         map.removeKeys(PrefKeys.current);
         assertTrue(map.mergeValues(p, Collections.singletonMap("a", null)));
         assertEquals("{\"b\":2}", map.toJson().toString());

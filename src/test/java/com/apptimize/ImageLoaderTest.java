@@ -134,12 +134,16 @@ public class ImageLoaderTest {
         drain();
         assertTrue(loader.isCached(elements));
         int[] completed = {0};
-        loader.loadUris(Collections.singletonList(new Element(new JSONObject().put("image", "http://bad host/c.png"))), new Task() {
+        Task done = new Task() {
             @Override
             public void run() {
                 completed[0]++;
             }
-        });
+        };
+        loader.loadUris(Collections.singletonList(new Element(new JSONObject().put("image", "http://bad host/c.png"))), done);
         assertEquals(1, completed[0]); // the malformed URL was logged: no image left to wait for
+        loader.loadUris(Collections.singletonList(new Element(new JSONObject().put("image", server.baseUrl() + "/img/d.png"))), done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, completed[0]); // its scheme is not one the loader handles (their names are blank): logged, not waited for
     }
 }

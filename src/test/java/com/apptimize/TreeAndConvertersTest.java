@@ -93,7 +93,7 @@ public class TreeAndConvertersTest {
         assertEquals("{\"\":\"num\",\"num\":{\"\":3.9}}", wrapped.toString());
         assertEquals(Integer.valueOf(3), adapter.convert(wrapped));
         assertThrows(JSONException.class, () -> adapter.convert(adapter.wrap("num", "x")));
-        assertThrows(NullPointerException.class, () -> adapter.convert(adapter.wrap("str", 1))); // no handler
+        assertThrows(JSONException.class, () -> adapter.convert(adapter.wrap("str", 1))); // no handler
         assertThrows(IllegalArgumentException.class, () -> new Adapter(new HashMap<>()));
         Map<String, JsonValue<?>> children = new HashMap<>();
         children.put("a", new CompositeJsonValue(new HashMap<>()));

@@ -64,6 +64,12 @@ public class VariantValuesTest {
         assertEquals(Long.valueOf(5), ids.get("d"));
         assertThrows(IllegalArgumentException.class, () -> ResultMapper.toDataItems(new VariableValue(1) {
         }, "x"));
+        // an unset value has no node: it is skipped, the others are read
+        VariableGroup group = new VariableGroup(asList(new VariableDefinition("s", new StringValue(1, null)),
+                new VariableDefinition("i", new IntegerValue(2, 4))));
+        Snapshot variables = new Snapshot(group, Collections.<ValueEntry>emptyList(), Collections.<TriggerEntry>emptyList(), 1,
+                Collections.<Snapshot.Child>emptyList());
+        assertEquals(Collections.singleton("i"), ResultMapper.extractMap(variables, new HashSet<>(asList("s", "i"))).keySet());
     }
 
     @Test

@@ -167,6 +167,12 @@ public class ViewBindingTest {
         node.pause();
         node.resume();
         assertEquals(Arrays.<Object>asList(42L, "s", "fired", "fired"), reported);
+        // a snapshot of a new version replaces the applied one
+        snapshot = new Snapshot("v", Collections.<ValueEntry>emptyList(), Arrays.asList(new TriggerEntry("", "again")), 2,
+                Collections.<Snapshot.Child>emptyList());
+        node.stop();
+        node.pause();
+        assertEquals(Arrays.<Object>asList(42L, "s", "fired", "fired", "again"), reported);
 
         // the app changes the property: the override comes back
         text.setPadding(3, 0, 0, 0);

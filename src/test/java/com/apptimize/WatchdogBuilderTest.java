@@ -34,7 +34,7 @@ public class WatchdogBuilderTest {
         C2Env env = new C2Env();
         WatchdogController controller = new WatchdogController(env, new WatchdogConfig() {
             @Override public void attach(ActivityListener listener) { }
-            @Override public boolean isEnabled() { return true; } // starts in the background
+            @Override public boolean isEnabled() { return false; } // starts in the background
         });
         assertTrue(before.containsAll(watchdogs()));
         controller.onActivityStarted(null);
