@@ -20,7 +20,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityCreated(activity);
             if (stopEarly) {
                 return;
@@ -31,7 +31,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityStarted(Activity activity) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityStarted(activity);
             if (stopEarly) {
                 return;
@@ -42,7 +42,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityResumed(Activity activity) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityResumed(activity);
             if (stopEarly) {
                 return;
@@ -53,7 +53,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityPaused(Activity activity) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityPaused(activity);
             if (stopEarly) {
                 return;
@@ -64,7 +64,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityStopped(Activity activity) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityStopped(activity);
             if (stopEarly) {
                 return;
@@ -75,7 +75,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivitySaveInstanceState(activity);
             if (stopEarly) {
                 return;
@@ -86,7 +86,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityDestroyed(Activity activity) {
         boolean stopEarly = SdkFlags.stopEarly;
         for (Iterator iterator = this.tracker.listeners.iterator(); iterator.hasNext();) {
-            ActivityLifecycleListener2 listener = (ActivityLifecycleListener2) iterator.next();
+            ActivityEventListener listener = (ActivityEventListener) iterator.next();
             listener.onActivityDestroyed(activity);
             if (stopEarly) {
                 return;

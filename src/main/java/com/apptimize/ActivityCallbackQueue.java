@@ -11,7 +11,7 @@ final class ActivityCallbackQueue {
     private final Queue<ActivityCallback> callbacks = new ArrayDeque<>();
     private WeakReference<Activity> resumed;
 
-    ActivityCallbackQueue(ActivityTracker2 owner, EmptyMarker marker) {
+    ActivityCallbackQueue(UiThreadRunner owner, EmptyMarker marker) {
         this.resumed = null;
     }
 

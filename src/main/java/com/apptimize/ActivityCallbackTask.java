@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 final class ActivityCallbackTask extends Task {
-    final ActivityTracker2 owner;
+    final UiThreadRunner owner;
     final ActivityCallback callback;
     final Activity activity;
 
-    ActivityCallbackTask(ActivityTracker2 owner, ActivityCallback callback, Activity activity) {
+    ActivityCallbackTask(UiThreadRunner owner, ActivityCallback callback, Activity activity) {
         this.owner = owner;
         this.callback = callback;
         this.activity = activity;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleAdapter implements ActivityLifecycleListener2 {
+class ActivityLifecycleAdapter implements ActivityEventListener {
     final ActivityTracker owner;
 
     ActivityLifecycleAdapter(ActivityTracker tracker) {

@@ -12,14 +12,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // Follows the application's activities and tells the app-level listeners when one starts or
 // resumes and when the last started one stops (the app goes to the background).
 class ActivityTracker {
-    final List<ActivityLifecycleListener2> listeners = new CopyOnWriteArrayList<>();
+    final List<ActivityEventListener> listeners = new CopyOnWriteArrayList<>();
     // Started activities; guarded by this.
     final Set<Activity> activities = new HashSet<>();
     private final List<AppLifecycleListener> appListeners = new CopyOnWriteArrayList<>();
-    private final ActivityTracker2 uiTracker;
+    private final UiThreadRunner uiTracker;
     private volatile WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
-    ActivityTracker(Application application, ActivityTracker2 uiTracker) {
+    ActivityTracker(Application application, UiThreadRunner uiTracker) {
         this.uiTracker = uiTracker;
         this.listeners.add(new ActivityLifecycleListener(this));
         this.listeners.add(new ActivityLifecycleAdapter(this));

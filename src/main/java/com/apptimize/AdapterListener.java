@@ -12,15 +12,15 @@ public class AdapterListener extends ViewNode {
     private final WeakReference<AdapterView> adapterViewRef;
     private final ViewBindingManager manager;
 
-    public AdapterListener(AdapterView view, ComponentNode2 parent, Integer index, ViewBindingManager manager) {
+    public AdapterListener(AdapterView view, ViewTreeNode parent, Integer index, ViewBindingManager manager) {
         super(view, parent, index, manager);
         this.adapterViewRef = new WeakReference<>(view);
         this.manager = manager;
     }
 
     @Override
-    protected List<Listener> collectChildren() {
-        List<Listener> items = new ArrayList<>();
+    protected List<ViewHolder> collectChildren() {
+        List<ViewHolder> items = new ArrayList<>();
         AdapterView view = adapterViewRef.get();
         if (view == null) {
             return items;

@@ -25,8 +25,8 @@ public class AdapterListenerBinder {
     private static final String[] fS;
     private final Map<Adapter, List<AdapterListener>> listenersByAdapter = new WeakHashMap();
     ViewBindingManager config;
-    ActivityTracker2 helper;
-    private Context2 reporter;
+    UiThreadRunner helper;
+    private SdkContext reporter;
 
 
     static
@@ -74,7 +74,7 @@ public class AdapterListenerBinder {
      * @param c        Binding manager
      * @param reporter Receives failures while hooking
      */
-    public AdapterListenerBinder(ViewBindingManager c, Context2 reporter) {
+    public AdapterListenerBinder(ViewBindingManager c, SdkContext reporter) {
 
         this.config = c;
         helper = c.getState();
@@ -123,7 +123,7 @@ public class AdapterListenerBinder {
                 }
             } catch (NoSuchMethodException e) {
                 reporter.getErrorReporter().report(EventType.HOOK_FAILED, e);
-                Log2.logErrorThrowable(TAG2, fS[0x1], e);
+                SdkLog.logErrorThrowable(TAG2, fS[0x1], e);
             } finally {
                 Diagnostics.flushHooks();
             }
@@ -144,7 +144,7 @@ public class AdapterListenerBinder {
             Diagnostics.addListenerIfAbsent(cx.getMethod(fS[11], adapterType),
                     new ViewCallback(this));
         } catch (NoSuchMethodException e) {
-            Log2.logErrorThrowable(TAG2, fS[10], e);
+            SdkLog.logErrorThrowable(TAG2, fS[10], e);
         }
     }
 

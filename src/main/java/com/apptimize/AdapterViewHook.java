@@ -13,7 +13,7 @@ class AdapterViewHook implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Listener node = manager.getViewHolder(v);
+        ViewHolder node = manager.getViewHolder(v);
         if (node instanceof AdapterListener) {
             manager.getState().postToView(v, new AdapterViewDrawTask(this, (AdapterListener) node));
         }

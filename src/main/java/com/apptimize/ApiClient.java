@@ -57,7 +57,7 @@ class ApiClient {
                 callback.onAborted();
                 return;
             }
-            Log2.logVerbose(TAG, label + url + ": " + e);
+            SdkLog.logVerbose(TAG, label + url + ": " + e);
             callback.onFailure(connection);
         }
     }

@@ -23,7 +23,7 @@ class ApplyOverrideTask extends Task {
         try {
             callback.setValue(view, value);
         } catch (ViewAccessException e) {
-            Log2.logWarningThrowable(ViewNode.TAG, callback.getName(), e);
+            SdkLog.logWarningThrowable(ViewNode.TAG, callback.getName(), e);
         } finally {
             node.updating = restore;
         }

@@ -53,7 +53,7 @@ public final class Apptimize {
         }
         final Context app = context.getApplicationContext();
         final ApptimizeOptions opts = options != null ? options : new ApptimizeOptions();
-        Log2.setLogLevel(opts.getLogLevel());
+        SdkLog.setLogLevel(opts.getLogLevel());
         WorkerThread worker = new WorkerThread();
         try {
             worker.start();
@@ -102,7 +102,7 @@ public final class Apptimize {
         store.keyStates = created.changeManager.keyStates;
         store.resultsHandler = new ResultsHandler(store, services, new PreprocessorChain(created.changeManager.getListener(), null),
                 configCache, persistent::save);
-        created.uiTracker = new ActivityTracker2();
+        created.uiTracker = new UiThreadRunner();
         created.activityTracker = new ActivityTracker((Application) app, created.uiTracker);
         created.activityTracker.addListener(new GatedActivityListener(configCache, new LifecycleListener(store)));
         AppState appState = new AppState(sync);
@@ -222,7 +222,7 @@ public final class Apptimize {
     }
 
     static void logMessage(String message) {
-        Log2.logInfoForced(TAG, message);
+        SdkLog.logInfoForced(TAG, message);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class Apptimize {
     private static final class Host implements SdkHost {
         @Override
         public void reportError(EventType type, Throwable cause) {
-            Log2.logErrorThrowable(TAG, type.name(), cause);
+            SdkLog.logErrorThrowable(TAG, type.name(), cause);
         }
 
         @Override

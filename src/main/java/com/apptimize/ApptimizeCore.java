@@ -26,7 +26,7 @@ final class ApptimizeCore {
     PersistentStore persistentStore;
     SessionTracker sessionTracker;
     ChangeManager changeManager;
-    ActivityTracker2 uiTracker;
+    UiThreadRunner uiTracker;
     ActivityTracker activityTracker;
     WatchdogController watchdogController;
     ViewBindingManager viewBindingManager;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Told when an activity callback of ActivityTracker2 starts and ends.
+// Told when an activity callback of UiThreadRunner starts and ends.
 interface CallbackMonitor {
     void onCallbackStart(ActivityCallback callback);
 

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-class ChangeDispatcher implements Listener3<Evaluation>
+class ChangeDispatcher implements DispatchListener<Evaluation>
 {
     final ChangeManager owner;
 
@@ -50,7 +50,7 @@ class ChangeDispatcher implements Listener3<Evaluation>
         }
         catch (final RuleException e)
         {
-            Log2.logWarningForcedThrowable(ChangeManager.TAG, ERROR_MESSAGE, e);
+            SdkLog.logWarningForcedThrowable(ChangeManager.TAG, ERROR_MESSAGE, e);
             if (mode == DispatchMode.START)
             {
                 database.run();

@@ -29,7 +29,7 @@ final class ChangeManager {
     /**
      * The listener to install in the evaluation chain.
      */
-    Listener3<Evaluation> getListener() {
+    DispatchListener<Evaluation> getListener() {
         return dispatcher;
     }
 
@@ -54,13 +54,13 @@ final class ChangeManager {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     keyStates.put(key, Utils.readText(connection.getInputStream()));
                 } else {
-                    Log2.logWarning(TAG, "key " + key + " answered " + connection.getResponseCode());
+                    SdkLog.logWarning(TAG, "key " + key + " answered " + connection.getResponseCode());
                 }
             } finally {
                 connection.disconnect();
             }
         } catch (IOException e) {
-            Log2.logWarningThrowable(TAG, "key " + key, e);
+            SdkLog.logWarningThrowable(TAG, "key " + key, e);
         }
         listener.onKeyUpdated(key);
     }

@@ -14,7 +14,7 @@ class ChecksumAction extends Task {
     @Override
     public void run() {
         if (this.task.msgChecksum != this.task.myChecksum) {
-            Log2.logWarning(MessageHandler.TAG, "Checksum mismatch for " + this.task.name);
+            SdkLog.logWarning(MessageHandler.TAG, "Checksum mismatch for " + this.task.name);
         }
     }
 }

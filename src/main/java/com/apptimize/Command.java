@@ -25,7 +25,7 @@ class Command {
         this.entries = entries;
     }
 
-    static Command fromJson(JSONObject json, Context2 context) throws InvalidCommandException, JSONException {
+    static Command fromJson(JSONObject json, SdkContext context) throws InvalidCommandException, JSONException {
         JSONArray array = json.getJSONArray(ENTRIES);
         List<CommandEntry> entries = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * The start's builder is also the root of the trees it binds (the shown variant is their kind), the
  * dashboard's editor side, and the listener of activities and of dialog and popup windows.
  */
-public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogListener, ActivityLifecycleListener2 {
+public class ComponentBuilder implements ViewTreeNode, CommandHandler, DialogListener, ActivityEventListener {
     static boolean fallThrough;
     static boolean stopEarly;
     static final String logTag = ComponentBuilder.class.getSimpleName();
@@ -97,15 +97,15 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
 
         @Override
         public void run() {
-            for (Listener tree : builder.boundTrees()) {
+            for (ViewHolder tree : builder.boundTrees()) {
                 Logger.logValue(logTag, tree.toJson());
             }
         }
     }
 
     final ViewBindingManager manager;
-    final ActivityTracker2 uiExecutor;
-    final ComponentNode2 root;
+    final UiThreadRunner uiExecutor;
+    final ViewTreeNode root;
     final Target target;
     final TargetSource targetSource;
     final TargetFilter targetFilter;
@@ -116,7 +116,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     boolean awaitAttach;
     private final Map<Object, Integer> deferredFragments = new WeakHashMap<>();
     private final Map<View, Integer> rootPositions = new WeakHashMap<>();
-    private final Map<View, Listener> trees = new WeakHashMap<>();
+    private final Map<View, ViewHolder> trees = new WeakHashMap<>();
     private final Map<Object, View> windowRoots = new WeakHashMap<>();
     private final Set<View> scrollWatched = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     private DataStore store;
@@ -124,7 +124,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     private SnapshotManager shots;
     private volatile Snapshot preview;
 
-    public ComponentBuilder(ViewBindingManager manager, ActivityTracker2 uiExecutor, ComponentNode2 root, Target target,
+    public ComponentBuilder(ViewBindingManager manager, UiThreadRunner uiExecutor, ViewTreeNode root, Target target,
                             TargetSource targetSource, TargetFilter targetFilter, ScrollHandler scrollHandler) {
         this.manager = manager;
         this.uiExecutor = uiExecutor;
@@ -136,7 +136,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     }
 
     /** The start's builder: its own manager, and the stored variants, their images and the screenshots of its trees. */
-    ComponentBuilder(Config config, ActivityTracker2 uiExecutor, Context2 services, DataStore store, ImageLoader images,
+    ComponentBuilder(Config config, UiThreadRunner uiExecutor, SdkContext services, DataStore store, ImageLoader images,
                      SnapshotManager shots, Target target) {
         this.manager = new ViewBindingManager(ComponentBuilder.class.getClassLoader(), config, uiExecutor, new ValueUpdater(this),
                 services);
@@ -152,17 +152,17 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     }
 
     /** Binds a root view (an activity's decor view) under the root component. */
-    public Listener bindRoot(View view) {
+    public ViewHolder bindRoot(View view) {
         return bindFragmentRoot(null, view);
     }
 
     /** The node of the nearest bound ancestor of a fragment's root view; null if there is none. */
-    ComponentNode2 fragmentNode(Object fragment, View fragmentRoot, Integer position) {
+    ViewTreeNode fragmentNode(Object fragment, View fragmentRoot, Integer position) {
         synchronized (this) {
             rootPositions.put(fragmentRoot, position);
         }
         for (ViewParent parent = fragmentRoot.getParent(); parent instanceof View; parent = parent.getParent()) {
-            Listener node = manager.getViewHolder((View) parent);
+            ViewHolder node = manager.getViewHolder((View) parent);
             if (node != null) {
                 return node;
             }
@@ -171,14 +171,14 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     }
 
     /** Binds a view tree under the given node, or under the root component when the node is null. */
-    Listener bindFragmentRoot(ComponentNode2 node, View view) {
+    ViewHolder bindFragmentRoot(ViewTreeNode node, View view) {
         Integer position;
         boolean first;
         synchronized (this) {
             position = rootPositions.get(view);
             first = scrollWatched.add(view);
         }
-        Listener tree = manager.bindView(view, node != null ? node : root, position != null ? position : 0);
+        ViewHolder tree = manager.bindView(view, node != null ? node : root, position != null ? position : 0);
         synchronized (this) {
             trees.put(view, tree);
         }
@@ -197,13 +197,13 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         return deferredFragments.containsKey(fragment);
     }
 
-    synchronized List<Listener> boundTrees() {
+    synchronized List<ViewHolder> boundTrees() {
         return new ArrayList<>(trees.values());
     }
 
     /** Re-resolves every bound tree against the current targets. */
     void reapply() {
-        for (Listener tree : boundTrees()) {
+        for (ViewHolder tree : boundTrees()) {
             tree.stop();
         }
     }
@@ -229,19 +229,19 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     }
 
     /** Fires the resume or pause triggers of every node of the tree. */
-    private static void fire(Listener tree, boolean resumed) {
-        for (ComponentNode2 node : nodesOf(Collections.singletonList(tree))) {
+    private static void fire(ViewHolder tree, boolean resumed) {
+        for (ViewTreeNode node : nodesOf(Collections.singletonList(tree))) {
             if (resumed) {
-                ((Listener) node).resume();
+                ((ViewHolder) node).resume();
             } else {
-                ((Listener) node).pause();
+                ((ViewHolder) node).pause();
             }
         }
     }
 
-    private static Set<ComponentNode2> nodesOf(List<Listener> trees) {
-        Set<ComponentNode2> nodes = new HashSet<ComponentNode2>(trees);
-        for (Listener tree : trees) {
+    private static Set<ViewTreeNode> nodesOf(List<ViewHolder> trees) {
+        Set<ViewTreeNode> nodes = new HashSet<ViewTreeNode>(trees);
+        for (ViewHolder tree : trees) {
             tree.collectNodes(nodes);
         }
         return nodes;
@@ -258,7 +258,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         try {
             return Snapshot.of(command, ConfigPayload.fromJson(command).items, null);
         } catch (JSONException e) {
-            Log2.logWarningForcedThrowable(logTag, String.valueOf(command), e);
+            SdkLog.logWarningForcedThrowable(logTag, String.valueOf(command), e);
             return Snapshot.empty();
         }
     }
@@ -281,11 +281,11 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
     }
 
     @Override
-    public void updateState(boolean enabled, Set<ComponentNode2> previouslyEnabled) {
+    public void updateState(boolean enabled, Set<ViewTreeNode> previouslyEnabled) {
     }
 
     @Override
-    public void collectNodes(Set<ComponentNode2> nodes) {
+    public void collectNodes(Set<ViewTreeNode> nodes) {
     }
 
     /** Loads the shown variant's images (the cached ones now, the others in the background) and re-applies it after each. */
@@ -338,7 +338,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         uiExecutor.runLater(new Task() {
             @Override
             public void run() {
-                for (ComponentNode2 node : nodesOf(boundTrees())) {
+                for (ViewTreeNode node : nodesOf(boundTrees())) {
                     View view = ((ViewNode) node).getViewRef().get();
                     view.getOverlay().clear();
                     if (!marked.picking(((ViewNode) node).createNode(view)).isEmpty()) {
@@ -357,7 +357,7 @@ public class ComponentBuilder implements ComponentNode2, CommandHandler, DialogL
         uiExecutor.runLater(new Task() {
             @Override
             public void run() {
-                for (Listener tree : boundTrees()) {
+                for (ViewHolder tree : boundTrees()) {
                     shots.capture(((ViewNode) tree).getViewRef().get(), tree);
                 }
             }

@@ -77,13 +77,13 @@ public class Condition {
 
     private static final Pattern NUMBER_PATTERN = Pattern.compile(decode(""));
     public static boolean flag;
-    private Context2 context;
+    private SdkContext context;
     private ValueType valueType;
     private ValueProvider provider;
     private Operator operator;
     private Object value;
 
-    private Condition(ValueType valueType, ValueProvider provider, Operator operator, Object value, Context2 context) {
+    private Condition(ValueType valueType, ValueProvider provider, Operator operator, Object value, SdkContext context) {
         this.valueType = valueType;
         this.provider = provider;
         this.operator = operator;
@@ -117,7 +117,7 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    public static Condition fromJson(JSONObject json, Context2 context) {
+    public static Condition fromJson(JSONObject json, SdkContext context) {
         try {
             String keyWithPrefix = json.optString(STRINGS[6], (String) null);
             ValueProvider provider = null;
@@ -234,7 +234,7 @@ public class Condition {
                     value = !(rawValue instanceof String) && !(rawValue instanceof Number) ? null : rawValue;
                 }
             } else {
-                Log2.logInfo(TAG, STRINGS[17]);
+                SdkLog.logInfo(TAG, STRINGS[17]);
                 value = json.opt(STRINGS[8]);
             }
 
@@ -407,7 +407,7 @@ public class Condition {
     public Boolean evaluate(EvalContext eval) {
         Boolean result;
         if (this.valueType == ValueType.INVALID) {
-            Log2.logInfo(TAG, STRINGS[1]);
+            SdkLog.logInfo(TAG, STRINGS[1]);
             result = null;
         } else if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST && this.valueType != ValueType.MAP && this.valueType != ValueType.SET) {
             if (this.valueType == ValueType.COMPOUND) {
@@ -415,12 +415,12 @@ public class Condition {
             } else if (this.valueType == ValueType.PROPERTY) {
                 result = this.evaluateProperty(eval.getPropertyStore());
             } else {
-                Log2.logError(TAG, STRINGS[2] + this.valueType);
+                SdkLog.logError(TAG, STRINGS[2] + this.valueType);
                 result = null;
             }
         } else {
             if (this.provider == null) {
-                Log2.logWarningForced(TAG, STRINGS[0]);
+                SdkLog.logWarningForced(TAG, STRINGS[0]);
                 result = null;
             } else {
                 boolean resolved = this.provider.matches(eval);
@@ -446,7 +446,7 @@ public class Condition {
         if (this.valueType != ValueType.SCALAR) {
             throw new IllegalStateException();
         } else if (propValue == null) {
-            Log2.logInfo(TAG, STRINGS[55]);
+            SdkLog.logInfo(TAG, STRINGS[55]);
             return null;
         } else {
             return Condition.compare(propValue, this.operator, this.value, someListElementMatches);
@@ -476,10 +476,10 @@ public class Condition {
             Boolean booleanValue;
             if (propValue instanceof String) {
                 if (value == null) {
-                    Log2.logWarning(TAG, STRINGS[78]);
+                    SdkLog.logWarning(TAG, STRINGS[78]);
                     booleanValue = null;
                 } else if (!(value instanceof String)) {
-                    Log2.logWarning(TAG, STRINGS[76] + value + STRINGS[79] + value.getClass() + STRINGS[77]);
+                    SdkLog.logWarning(TAG, STRINGS[76] + value + STRINGS[79] + value.getClass() + STRINGS[77]);
                     booleanValue = null;
                 } else {
                     if (someListElementMatches) {
@@ -490,10 +490,10 @@ public class Condition {
                 }
             } else if (propValue instanceof Number) {
                 if (value == null) {
-                    Log2.logWarning(TAG, STRINGS[70]);
+                    SdkLog.logWarning(TAG, STRINGS[70]);
                     booleanValue = null;
                 } else if (!(value instanceof Number)) {
-                    Log2.logWarning(TAG, STRINGS[71] + value + STRINGS[75] + value.getClass() + STRINGS[69]);
+                    SdkLog.logWarning(TAG, STRINGS[71] + value + STRINGS[75] + value.getClass() + STRINGS[69]);
                     booleanValue = null;
                 } else {
                     booleanValue = Condition.compareDoubles(((Number) propValue).doubleValue(), operator, ((Number) value).doubleValue());
@@ -511,7 +511,7 @@ public class Condition {
                 } else if (value.equals(STRINGS[73])) {
                     value1 = false;
                 } else {
-                    Log2.logWarning(TAG, STRINGS[72] + value);
+                    SdkLog.logWarning(TAG, STRINGS[72] + value);
                     booleanValue = null;
                     return booleanValue;
                 }
@@ -524,24 +524,24 @@ public class Condition {
     }
 
     private static Boolean compareBooleans(boolean propValue, Operator operator, boolean value) {
-        Log2.logVerboseForced(TAG, STRINGS[87] + getLabel(operator) + STRINGS[86] + propValue + STRINGS[85] + value);
+        SdkLog.logVerboseForced(TAG, STRINGS[87] + getLabel(operator) + STRINGS[86] + propValue + STRINGS[85] + value);
         if (operator == Operator.EQUALS) {
             return propValue == value ? Boolean.TRUE : Boolean.FALSE;
         } else {
-            Log2.logWarning(TAG, STRINGS[84] + operator);
+            SdkLog.logWarning(TAG, STRINGS[84] + operator);
             return null;
         }
     }
 
     private static Boolean compareDoubles(double propValue, Operator operator, double value) {
-        Log2.logVerboseForced(TAG, STRINGS[66] + getLabel(operator) + STRINGS[67] + propValue + STRINGS[68] + value);
+        SdkLog.logVerboseForced(TAG, STRINGS[66] + getLabel(operator) + STRINGS[67] + propValue + STRINGS[68] + value);
         double delta = propValue - value;
         double epsilon = 1.0E-8D;
         return operator == Operator.EQUALS ? Boolean.valueOf(Math.abs(delta) < epsilon) : (operator == Operator.NOT_EQUALS ? Boolean.valueOf(Math.abs(delta) > epsilon) : (operator == Operator.GREATER_THAN ? Boolean.valueOf(delta > epsilon) : (operator == Operator.GREATER_THAN_OR_EQUAL ? Boolean.valueOf(delta > -epsilon) : (operator == Operator.LESS_THAN ? Boolean.valueOf(delta < -epsilon) : (operator == Operator.LESS_THAN_OR_EQUAL ? Boolean.valueOf(delta < epsilon) : null)))));
     }
 
     private static Boolean compareStrings(String propValue, Operator operator, String value, boolean someListElementMatches) {
-        Log2.logVerboseForced(TAG, STRINGS[45] + getLabel(operator) + STRINGS[46] + propValue + STRINGS[43] + value);
+        SdkLog.logVerboseForced(TAG, STRINGS[45] + getLabel(operator) + STRINGS[46] + propValue + STRINGS[43] + value);
         if (operator == Operator.MATCHES) {
             return matchesPattern(propValue, value);
         } else if (operator == Operator.NOT_MATCHES) {
@@ -575,7 +575,7 @@ public class Condition {
                     return null;
                 }
             } catch (NumberFormatException ex) {
-                Log2.logErrorThrowable(TAG, STRINGS[44], ex);
+                SdkLog.logErrorThrowable(TAG, STRINGS[44], ex);
                 return null;
             }
         }
@@ -587,7 +587,7 @@ public class Condition {
             Matcher m = re.matcher(propValue);
             return Boolean.valueOf(m.matches());
         } catch (PatternSyntaxException ex) {
-            Log2.logErrorForced(TAG, STRINGS[88] + value);
+            SdkLog.logErrorForced(TAG, STRINGS[88] + value);
             return null;
         }
     }
@@ -755,10 +755,10 @@ public class Condition {
         } else {
             List conditionValues = (List) this.value;
             if (propValue == null) {
-                Log2.logInfo(TAG, STRINGS[23]);
+                SdkLog.logInfo(TAG, STRINGS[23]);
                 return null;
             } else {
-                Log2.logVerboseForced(TAG, STRINGS[21] + getLabel(this.operator) + STRINGS[20] + propValue + STRINGS[27] + conditionValues);
+                SdkLog.logVerboseForced(TAG, STRINGS[21] + getLabel(this.operator) + STRINGS[20] + propValue + STRINGS[27] + conditionValues);
                 Boolean matchFlag = Boolean.FALSE;
                 Iterator iterator = conditionValues.iterator();
 
@@ -766,13 +766,13 @@ public class Condition {
                     Object conditionValue = iterator.next();
                     if (conditionValue == null) {
                         matchFlag = null;
-                        Log2.logVerboseForced(TAG, STRINGS[26] + propValue + STRINGS[25]);
+                        SdkLog.logVerboseForced(TAG, STRINGS[26] + propValue + STRINGS[25]);
                         continue;
                     }
 
                     if (propValue.equals(conditionValue)) {
                         matchFlag = Boolean.TRUE;
-                        Log2.logVerboseForced(TAG, STRINGS[24] + propValue + STRINGS[22] + conditionValue);
+                        SdkLog.logVerboseForced(TAG, STRINGS[24] + propValue + STRINGS[22] + conditionValue);
                         if (!flag) {
                             break;
                         }
@@ -821,10 +821,10 @@ public class Condition {
         } else {
             Set set = (Set) this.value;
             if (propValue == null) {
-                Log2.logInfo(TAG, STRINGS[28]);
+                SdkLog.logInfo(TAG, STRINGS[28]);
                 return null;
             } else {
-                Log2.logVerboseForced(TAG, STRINGS[31] + getLabel(this.operator) + STRINGS[29] + propValue + STRINGS[30] + set);
+                SdkLog.logVerboseForced(TAG, STRINGS[31] + getLabel(this.operator) + STRINGS[29] + propValue + STRINGS[30] + set);
                 Set value = (Set) propValue;
                 HashSet copy = new HashSet(set);
                 copy.retainAll(value);
@@ -837,7 +837,7 @@ public class Condition {
         if (this.valueType != ValueType.MAP) {
             throw new IllegalStateException();
         } else if (this.operator != Operator.MAP_MATCHES) {
-            Log2.logWarningForced(TAG, STRINGS[62] + this.operator);
+            SdkLog.logWarningForced(TAG, STRINGS[62] + this.operator);
             return null;
         } else if (this.value == null) {
             return null;
@@ -845,10 +845,10 @@ public class Condition {
             Map conditionMap = (Map) this.value;
             List propList = (List) propValue;
             if (propValue == null) {
-                Log2.logInfo(TAG, STRINGS[63]);
+                SdkLog.logInfo(TAG, STRINGS[63]);
                 return null;
             } else {
-                Log2.logVerboseForced(TAG, STRINGS[64] + getLabel(this.operator) + STRINGS[61] + propList + STRINGS[60] + conditionMap);
+                SdkLog.logVerboseForced(TAG, STRINGS[64] + getLabel(this.operator) + STRINGS[61] + propList + STRINGS[60] + conditionMap);
                 JsonMap jsonMap = new JsonMap(conditionMap);
                 Iterator iterator = propList.iterator();
 
@@ -875,7 +875,7 @@ public class Condition {
         } else {
             List conditions = (List) this.value;
             if (conditions.size() < 1) {
-                Log2.logDebugForced(TAG, STRINGS[53]);
+                SdkLog.logDebugForced(TAG, STRINGS[53]);
                 return null;
             } else {
                 Boolean result;
@@ -955,13 +955,13 @@ public class Condition {
                             }
                         }
 
-                        Log2.logError(TAG, STRINGS[54]);
+                        SdkLog.logError(TAG, STRINGS[54]);
                         return null;
                     }
 
                     if (this.operator == Operator.IS_NULL || this.operator == Operator.IS_NOT_NULL) {
                         if (conditions.size() != 1) {
-                            Log2.logError(TAG, STRINGS[51] + getLabel(this.operator) + STRINGS[52]);
+                            SdkLog.logError(TAG, STRINGS[51] + getLabel(this.operator) + STRINGS[52]);
                             return null;
                         }
 
@@ -999,13 +999,13 @@ public class Condition {
             } else if (this.operator == Operator.OPERATOR_UNSUPPORTED) {
                 return Boolean.valueOf(parseOperator((String) this.value) == Operator.UNKNOWN);
             } else {
-                Log2.logWarning(TAG, STRINGS[59] + getLabel(this.operator));
+                SdkLog.logWarning(TAG, STRINGS[59] + getLabel(this.operator));
                 return null;
             }
         } else {
             if (this.operator != Operator.PROPERTY_IS_NULL && this.operator != Operator.PROPERTY_MISSING && this.operator != Operator.OPERATOR_UNSUPPORTED) {
                 if (this.operator != Operator.PROPERTY_IS_NOT_NULL && this.operator != Operator.PROPERTY_EXISTS && this.operator != Operator.OPERATOR_SUPPORTED) {
-                    Log2.logWarning(TAG, STRINGS[58] + getLabel(this.operator));
+                    SdkLog.logWarning(TAG, STRINGS[58] + getLabel(this.operator));
                     return null;
                 } else {
                     return Boolean.FALSE;
@@ -1036,13 +1036,13 @@ public class Condition {
             try {
                 Object property = store.getProperty(propertyName);
                 if (property == null) {
-                    Log2.logDebugForced(TAG, STRINGS[39] + propertyName);
+                    SdkLog.logDebugForced(TAG, STRINGS[39] + propertyName);
                 }
 
                 return property;
             } catch (RuntimeException ex) {
-                Log2.logErrorThrowable(TAG, STRINGS[41] + propertyName, ex);
-                Log2.logDebugForced(TAG, STRINGS[40] + propertyName);
+                SdkLog.logErrorThrowable(TAG, STRINGS[41] + propertyName, ex);
+                SdkLog.logDebugForced(TAG, STRINGS[40] + propertyName);
                 return null;
             }
         }
@@ -1051,7 +1051,7 @@ public class Condition {
     private static boolean hasProperty(String propertyName, PropertyStore store) {
         boolean hasProperty = store.hasProperty(propertyName);
         if (!hasProperty) {
-            Log2.logDebugForced(TAG, STRINGS[83] + propertyName + STRINGS[82]);
+            SdkLog.logDebugForced(TAG, STRINGS[83] + propertyName + STRINGS[82]);
         }
 
         return hasProperty;
@@ -1060,7 +1060,7 @@ public class Condition {
     static Operator parseOperator(String op) {
         Operator operator = Operator.fromString(op);
         if (operator == Operator.UNKNOWN) {
-            Log2.logWarningForced(TAG, STRINGS[49] + op + STRINGS[50]);
+            SdkLog.logWarningForced(TAG, STRINGS[49] + op + STRINGS[50]);
         }
 
         return operator;
@@ -1068,7 +1068,7 @@ public class Condition {
 
     static String getLabel(Operator operator) {
         if (operator == Operator.UNKNOWN) {
-            Log2.logWarning(TAG, STRINGS[18] + operator + STRINGS[19]);
+            SdkLog.logWarning(TAG, STRINGS[18] + operator + STRINGS[19]);
         }
 
         return operator.toString();
@@ -1078,7 +1078,7 @@ public class Condition {
         if (operatorTypes.containsKey(operator)) {
             return operatorTypes.get(operator);
         } else {
-            Log2.logWarning(TAG, STRINGS[48] + operator + STRINGS[47]);
+            SdkLog.logWarning(TAG, STRINGS[48] + operator + STRINGS[47]);
             return ValueType.INVALID;
         }
     }

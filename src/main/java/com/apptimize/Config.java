@@ -21,11 +21,11 @@ public class Config {
     private final List<Callback<?, ?, ?>> bindings = new ArrayList<>();
 
     public Config() {
-        addBinding(Callback.of("text", BindingTypes.TEXT, new StringConverter2(), ReflectiveProperty.create(TextView.class, CharSequence.class, "text")));
-        addBinding(Callback.of("paddingLeft", BindingTypes.NUMBER, TypeConverter2.of(Number.class), new PaddingProperty(View.class, Number.class, "paddingLeft")));
-        addBinding(Callback.of("paddingTop", BindingTypes.NUMBER, TypeConverter2.of(Number.class), new PaddingTopSetter(View.class, Number.class, "paddingTop")));
+        addBinding(Callback.of("text", BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(TextView.class, CharSequence.class, "text")));
+        addBinding(Callback.of("paddingLeft", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingProperty(View.class, Number.class, "paddingLeft")));
+        addBinding(Callback.of("paddingTop", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingTopSetter(View.class, Number.class, "paddingTop")));
         addBinding(Callback.of("textSize", BindingTypes.NUMBER, new FloatNumberConverter(), new TextSizeSetter(TextView.class, Float.class, "textSize")));
-        addBinding(Callback.of("textStyle", BindingTypes.NUMBER, TypeConverter2.of(Integer.class), new TextStyleAdapter()));
+        addBinding(Callback.of("textStyle", BindingTypes.NUMBER, IdentityConverter.of(Integer.class), new TextStyleAdapter()));
         SearchViewBinder.register(this);
     }
 

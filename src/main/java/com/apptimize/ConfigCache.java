@@ -78,7 +78,7 @@ public class ConfigCache {
     private boolean enabled = false;
     private boolean isBlocked = false;
 
-    public ConfigCache(Context context, Context2 configSource, boolean mainProcess, boolean primary) {
+    public ConfigCache(Context context, SdkContext configSource, boolean mainProcess, boolean primary) {
         appContext = context.getApplicationContext();
         isPrimary = primary;
 
@@ -102,13 +102,13 @@ public class ConfigCache {
 
                 localConfig = StorageUtils.openStore(context, configSource, processNameKey());
                 if (localConfig != null) {
-                    Log2.logDebugLocal(TAG, STRINGS[40] +
+                    SdkLog.logDebugLocal(TAG, STRINGS[40] +
                             localConfig.getDate().getTime() + " " + localConfig.getDate() + STRINGS[38] + localConfig.getName());
                 }
 
                 remoteConfig = StorageUtils.openStoreForWrite(context, configSource, processSpecificKey());
                 if (remoteConfig != null) {
-                    Log2.logDebugLocal(TAG, STRINGS[42] +
+                    SdkLog.logDebugLocal(TAG, STRINGS[42] +
                             remoteConfig.getDate().getTime() + " " + remoteConfig.getDate());
                 }
 
@@ -140,7 +140,7 @@ public class ConfigCache {
 
                 Set<String> storedLabels = loadStoredSet(STRINGS[41]);
                 isDisabled = storedLabels.contains(Utils.getLabel());
-                Log2.logDebugLocal(TAG, STRINGS[33] + isDisabled + STRINGS[37] + storedLabels);
+                SdkLog.logDebugLocal(TAG, STRINGS[33] + isDisabled + STRINGS[37] + storedLabels);
 
                 Set<String> blockedLabels = loadStoredSet(STRINGS[39]);
                 boolean isEnabled = blockedLabels.contains(Utils.getLabel());
@@ -175,7 +175,7 @@ public class ConfigCache {
             stream = new Scanner(cacheFile, STRINGS[5]);
             contents = stream.useDelimiter(STRINGS[4]).next();
         } catch (Exception e) {
-            Log2.logDebugLocal(TAG, STRINGS[3] + Utils.stackTraceToString(e));
+            SdkLog.logDebugLocal(TAG, STRINGS[3] + Utils.stackTraceToString(e));
         } finally {
             if (stream != null) {
                 stream.close();
@@ -187,7 +187,7 @@ public class ConfigCache {
 
     private void recordSessionId() {
         String deviceLabel = Utils.getLabel();
-        Log2.logWarningForced(TAG, STRINGS[17] + cachedDeviceId);
+        SdkLog.logWarningForced(TAG, STRINGS[17] + cachedDeviceId);
         Set<String> labels = loadStoredSet(STRINGS[16]);
         labels.add(deviceLabel);
         saveStoredValue(STRINGS[15], new JSONArray(labels).toString());
@@ -285,19 +285,19 @@ public class ConfigCache {
 
         switch (level) {
             case VERBOSE:
-                Log2.logVerboseForcedLocal(tag, message);
+                SdkLog.logVerboseForcedLocal(tag, message);
                 if (!Apptimize.flowFlag) break;
             case DEBUG:
-                Log2.logDebugForcedLocal(tag, message);
+                SdkLog.logDebugForcedLocal(tag, message);
                 if (!Apptimize.flowFlag) break;
             case INFO:
-                Log2.logInfoForcedLocal(tag, message);
+                SdkLog.logInfoForcedLocal(tag, message);
                 if (!Apptimize.flowFlag) break;
             case WARNING:
-                Log2.logWarningForcedLocal(tag, message);
+                SdkLog.logWarningForcedLocal(tag, message);
                 if (!Apptimize.flowFlag) break;
             case ERROR:
-                Log2.logErrorForcedLocal(tag, message);
+                SdkLog.logErrorForcedLocal(tag, message);
                 break;
         }
 
@@ -358,7 +358,7 @@ public class ConfigCache {
                     if (Apptimize.flowFlag) break;
                 }
             } catch (JSONException e) {
-                Log2.logErrorThrowable(TAG, STRINGS[23], e);
+                SdkLog.logErrorThrowable(TAG, STRINGS[23], e);
             }
         }
 
@@ -377,7 +377,7 @@ public class ConfigCache {
                 try {
                     newSet.add(jarray.getString(i));
                 } catch (JSONException e) {
-                    Log2.logErrorThrowable(TAG, STRINGS[18], e);
+                    SdkLog.logErrorThrowable(TAG, STRINGS[18], e);
                 }
                 if (Apptimize.flowFlag) break;
             }
@@ -390,7 +390,7 @@ public class ConfigCache {
         return newSet;
     }
 
-    public void flushEvents(Context2 configSource) {
+    public void flushEvents(SdkContext configSource) {
         if (localConfig != null) {
             Map<String, String> properties = new HashMap<>();
             if (localConfig.getName() != null && localConfig.getName().length() > 0) {
@@ -413,7 +413,7 @@ public class ConfigCache {
         }
     }
 
-    public static void cleanStaleFiles(Context context, Context2 configSource) {
+    public static void cleanStaleFiles(Context context, SdkContext configSource) {
         File storageDir = StorageUtils.getFilesDirUnchecked(context);
         File[] fileList = storageDir.listFiles();
         if (fileList != null && fileList.length > 0) {

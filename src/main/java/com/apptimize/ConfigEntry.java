@@ -16,7 +16,7 @@ public class ConfigEntry {
     }
 
     /** @return the result of the record in {@code json}, or null when its value is null */
-    static ConfigEntry fromJson(JSONObject json, Context2 context) throws JSONException {
+    static ConfigEntry fromJson(JSONObject json, SdkContext context) throws JSONException {
         return ResultMapper.buildResult(ConfigRecord.fromJson(json));
     }
 

@@ -63,7 +63,7 @@ public class ConfigSnapshot
         this.version = version;
     }
 
-    public static ConfigSnapshot fromJson(JSONObject json, Context2 configSource) throws JSONException {
+    public static ConfigSnapshot fromJson(JSONObject json, SdkContext configSource) throws JSONException {
         final Map<Long, ConfigEntry> entriesById = parseEntries(json, configSource);
         final List<ConfigEntry> items = parseItems(json, configSource);
         final long version = json.getLong(jsonKeys[4]);
@@ -73,7 +73,7 @@ public class ConfigSnapshot
         return new ConfigSnapshot(entriesById, items, version);
     }
 
-    private static Map<Long, ConfigEntry> parseEntries(JSONObject json, Context2 configSource) throws JSONException {
+    private static Map<Long, ConfigEntry> parseEntries(JSONObject json, SdkContext configSource) throws JSONException {
         // when set, the loop stops after its first pass
         boolean singlePass = StoredRecord.singlePass;
         final Map<Long, ConfigEntry> entriesById = new HashMap<Long, ConfigEntry>();
@@ -102,7 +102,7 @@ public class ConfigSnapshot
         return entriesById;
     }
 
-    private static List<ConfigEntry> parseItems( JSONObject json, Context2 configSource ) throws JSONException
+    private static List<ConfigEntry> parseItems( JSONObject json, SdkContext configSource ) throws JSONException
     {
         boolean singlePass = StoredRecord.singlePass;
         final List<ConfigEntry> items = new ArrayList<ConfigEntry>();
@@ -117,7 +117,7 @@ public class ConfigSnapshot
             }
             catch ( JSONException e )
             {
-                Log2.logWarning( logTag, jsonKeys[10] );
+                SdkLog.logWarning( logTag, jsonKeys[10] );
             }
 
             if ( item == null )

@@ -48,7 +48,7 @@ final class DataStore implements VariantManager {
     final FlushScheduler uploadQueue;
     final DeviceState deviceState = new DeviceState();
     /** Told of session updates, resets and device states (by the results and by {@link Runtime}). */
-    final Listener2 experimentListener = new ExperimentListener(this);
+    final SessionListener experimentListener = new ExperimentListener(this);
     /** Told of the variants the results enroll the user in and drop. */
     final EnrollmentListener enrollments = new ExperimentListenerAdapter(this);
     /** Evaluates the applied metadata into results; set by the start (none: metadata is only kept). */
@@ -404,9 +404,9 @@ final class DataStore implements VariantManager {
      */
     static final class ResultsValue implements PersistentValue<JSONObject> {
         private final DataStore store;
-        private final Context2 config;
+        private final SdkContext config;
 
-        ResultsValue(DataStore store, Context2 config) {
+        ResultsValue(DataStore store, SdkContext config) {
             this.store = store;
             this.config = config;
         }

@@ -50,6 +50,6 @@ class DeferredApplyTask extends Task {
             }
             return;
         }
-        Log2.logInfoForced(ComponentBuilder.logTag, warningMessage);
+        SdkLog.logInfoForced(ComponentBuilder.logTag, warningMessage);
     }
 }

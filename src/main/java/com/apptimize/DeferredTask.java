@@ -1,11 +1,11 @@
 package com.apptimize;
 
-// Runs a task handed to ActivityTracker2.runLater as a tracked run once the dispatcher reaches it.
+// Runs a task handed to UiThreadRunner.runLater as a tracked run once the dispatcher reaches it.
 final class DeferredTask extends Task {
-    final ActivityTracker2 owner;
+    final UiThreadRunner owner;
     final Task task;
 
-    DeferredTask(ActivityTracker2 owner, Task task) {
+    DeferredTask(UiThreadRunner owner, Task task) {
         this.owner = owner;
         this.task = task;
     }

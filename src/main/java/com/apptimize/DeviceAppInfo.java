@@ -101,7 +101,7 @@ public class DeviceAppInfo {
         cpuAbi = null;
     }
 
-    public static String getStoredId(Context context, Context2 source) {
+    public static String getStoredId(Context context, SdkContext source) {
         Context appContext = context.getApplicationContext();
         AtomicReference reference = new AtomicReference<>(null);
         reference.set(KeyValueStore.getInstance().getString(appContext, strings[49], (String) null));
@@ -112,7 +112,7 @@ public class DeviceAppInfo {
         return (String) reference.get();
     }
 
-    public static boolean isFirstRun(Context context, Context2 source) {
+    public static boolean isFirstRun(Context context, SdkContext source) {
         if (firstRun == null) {
             updateVersionState(context, source);
         }
@@ -120,7 +120,7 @@ public class DeviceAppInfo {
         return firstRun;
     }
 
-    public static boolean isVersionChanged(Context context, Context2 source) {
+    public static boolean isVersionChanged(Context context, SdkContext source) {
         if (versionChanged == null) {
             updateVersionState(context, source);
         }
@@ -128,7 +128,7 @@ public class DeviceAppInfo {
         return versionChanged;
     }
 
-    private static void updateVersionState(Context context, Context2 source) {
+    private static void updateVersionState(Context context, SdkContext source) {
         firstRun = false;
         versionChanged = false;
 
@@ -136,7 +136,7 @@ public class DeviceAppInfo {
         try {
             packageInfo = getPackageInfoWithFlags(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logErrorThrowable(logTag, strings[6], e);
+            SdkLog.logErrorThrowable(logTag, strings[6], e);
             return;
         }
 
@@ -212,27 +212,27 @@ public class DeviceAppInfo {
                 } while (!altFlow);
                 return null;
             } catch (ClassNotFoundException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[26], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[26], e);
             } catch (IllegalAccessException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[32], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[32], e);
                 return null;
             } catch (InvocationTargetException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[33], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[33], e);
                 return null;
             } catch (NoSuchFieldException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[27], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[27], e);
                 return null;
             } catch (NoSuchMethodException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[25], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[25], e);
                 return null;
             } catch (ClassCastException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[30], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[30], e);
                 return null;
             } catch (NullPointerException e) {
-                Log2.logErrorLocalThrowable(logTag, strings[35], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[35], e);
                 return null;
             } catch (Exception e) {
-                Log2.logErrorLocalThrowable(logTag, strings[23], e);
+                SdkLog.logErrorLocalThrowable(logTag, strings[23], e);
                 return null;
             } finally {
                 Diagnostics.flushHooks();
@@ -242,7 +242,7 @@ public class DeviceAppInfo {
         return null;
     }
 
-    public static synchronized boolean isDebuggable(Context context, Context2 source) {
+    public static synchronized boolean isDebuggable(Context context, SdkContext source) {
         if (debuggable == null) {
             debuggable = hasDebugCertificate(context, source);
         }
@@ -250,7 +250,7 @@ public class DeviceAppInfo {
         return debuggable;
     }
 
-    private static boolean hasDebugCertificate(Context context, Context2 source) {
+    private static boolean hasDebugCertificate(Context context, SdkContext source) {
         boolean altFlow = Apptimize.altControlFlow;
         if ((context.getApplicationInfo().flags & 2) != 0) {
             return true;
@@ -260,7 +260,7 @@ public class DeviceAppInfo {
         try {
             packageInfo = getPackageInfoWithFlags(context, 64);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logWarningForcedThrowable(logTag, strings[21], e);
+            SdkLog.logWarningForcedThrowable(logTag, strings[21], e);
             return false;
         }
 
@@ -268,7 +268,7 @@ public class DeviceAppInfo {
         try {
             factory = CertificateFactory.getInstance(strings[20]);
         } catch (CertificateException e) {
-            Log2.logWarningForcedThrowable(logTag, strings[19], e);
+            SdkLog.logWarningForcedThrowable(logTag, strings[19], e);
             return false;
         }
 
@@ -285,7 +285,7 @@ public class DeviceAppInfo {
                     source.getEventDispatcher().dispatch(EventType.SIGNING_CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (CertificateException e) {
-                Log2.logWarningThrowable(logTag, strings[22], e);
+                SdkLog.logWarningThrowable(logTag, strings[22], e);
             }
 
             index++;
@@ -366,7 +366,7 @@ public class DeviceAppInfo {
         try {
             thread.join();
         } catch (InterruptedException e) {
-            Log2.logInfoForced(logTag, strings[15] + label + strings[16]);
+            SdkLog.logInfoForced(logTag, strings[15] + label + strings[16]);
             Thread.currentThread().interrupt();
         }
     }
@@ -376,7 +376,7 @@ public class DeviceAppInfo {
             String processName = getPackageInfoWithFlags(context, 0).applicationInfo.processName;
             return processName.equals(getCurrentProcessName(context));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logErrorForced(logTag, strings[0]);
+            SdkLog.logErrorForced(logTag, strings[0]);
             return false;
         }
     }
@@ -401,7 +401,7 @@ public class DeviceAppInfo {
             } while (!altFlow);
             return false;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logErrorForced(logTag, strings[1]);
+            SdkLog.logErrorForced(logTag, strings[1]);
             return true;
         }
     }
@@ -411,7 +411,7 @@ public class DeviceAppInfo {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(strings[12]);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes == null) {
-            Log2.logWarningForced(logTag, strings[14]);
+            SdkLog.logWarningForced(logTag, strings[14]);
             return "";
         }
 
@@ -425,7 +425,7 @@ public class DeviceAppInfo {
             }
         }
 
-        Log2.logWarningForced(logTag, strings[13]);
+        SdkLog.logWarningForced(logTag, strings[13]);
         return "";
     }
 
@@ -451,10 +451,10 @@ public class DeviceAppInfo {
                 }
             }
 
-            Log2.logWarningForced(logTag, strings[10] + serviceName + strings[9]);
+            SdkLog.logWarningForced(logTag, strings[10] + serviceName + strings[9]);
             return "";
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logErrorForced(logTag, strings[8]);
+            SdkLog.logErrorForced(logTag, strings[8]);
             return "";
         }
     }
@@ -463,7 +463,7 @@ public class DeviceAppInfo {
         try {
             return getPackageInfoWithFlags(context, 0).versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.logErrorThrowable(logTag, strings[3], e);
+            SdkLog.logErrorThrowable(logTag, strings[3], e);
             return strings[4];
         }
     }
@@ -554,7 +554,7 @@ public class DeviceAppInfo {
     public static PackageInfo getPackageInfoWithFlags(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (Settings.retryCount > 0) {
             if (--Settings.retryCount == 0) {
-                Log2.logDebugLocal(logTag, strings[38]);
+                SdkLog.logDebugLocal(logTag, strings[38]);
                 throw new RuntimeException(strings[37]);
             }
         }

@@ -11,7 +11,7 @@ import java.util.List;
 public class DialogInterceptor
 {
     List<DialogListener> listeners = new ArrayList<DialogListener>();
-    private Context2 host;
+    private SdkContext host;
     static final String TAG = DialogInterceptor.class.getSimpleName();
     private static final String[] strings;
     static
@@ -55,7 +55,7 @@ public class DialogInterceptor
         return new String(chars).intern();
     }
 
-    public DialogInterceptor(ActivityTracker2 activityTracker, Context2 host) {
+    public DialogInterceptor(UiThreadRunner activityTracker, SdkContext host) {
         this.host = host;
         hookPopupWindow();
         hookDialog();
@@ -83,7 +83,7 @@ public class DialogInterceptor
 
         } catch (NoSuchMethodException nsme) {
             host.getErrorReporter().report(EventType.HOOK_FAILED, nsme);
-            Log2.logErrorThrowable(TAG, strings[3], nsme);
+            SdkLog.logErrorThrowable(TAG, strings[3], nsme);
         }
         finally {
             Diagnostics.flushHooks();
@@ -106,7 +106,7 @@ public class DialogInterceptor
 
         } catch (NoSuchMethodException nsme) {
             host.getErrorReporter().report(EventType.HOOK_FAILED, nsme);
-            Log2.logErrorThrowable(TAG, strings[1], nsme);
+            SdkLog.logErrorThrowable(TAG, strings[1], nsme);
         }
         finally {
             Diagnostics.flushHooks();

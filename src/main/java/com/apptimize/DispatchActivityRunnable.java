@@ -3,10 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 
 final class DispatchActivityRunnable implements Runnable {
-    final ActivityTracker2 owner;
+    final UiThreadRunner owner;
     final Activity activity;
 
-    DispatchActivityRunnable(ActivityTracker2 owner, Activity activity) {
+    DispatchActivityRunnable(UiThreadRunner owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

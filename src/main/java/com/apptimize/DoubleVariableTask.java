@@ -17,7 +17,7 @@ final class DoubleVariableTask extends Task {
             return;
         }
         if (Apptimize.core == null) {
-            Log2.logWarningForced(Apptimize.TAG, "not set up: " + owner.varName);
+            SdkLog.logWarningForced(Apptimize.TAG, "not set up: " + owner.varName);
             return;
         }
         result.set(Apptimize.core.getDoubleValue(owner.varName, owner.defaultValue, owner.options));

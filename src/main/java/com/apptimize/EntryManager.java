@@ -39,7 +39,7 @@ public class EntryManager {
     private final String uploadUrl;
     private Set<?> whitelist;
 
-    public EntryManager(Context2 env, StoreHandle database, Looper looper, String uploadUrl) {
+    public EntryManager(SdkContext env, StoreHandle database, Looper looper, String uploadUrl) {
         this.owner = new Owner(env);
         this.database = database;
         this.looper = looper;
@@ -126,14 +126,14 @@ public class EntryManager {
             }
             new ProcessPostResponseTask(this, records, connection).run();
         } catch (IOException e) {
-            Log2.logWarningThrowable(TAG, uploadUrl, e);
+            SdkLog.logWarningThrowable(TAG, uploadUrl, e);
         }
     }
 
     void processResponse(List<JSONObject> posted, HttpURLConnection connection) {
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log2.logWarning(TAG, uploadUrl + " " + connection.getResponseCode());
+                SdkLog.logWarning(TAG, uploadUrl + " " + connection.getResponseCode());
                 return;
             }
             JSONArray accepted = new JSONObject(Utils.readText(connection.getInputStream())).getJSONArray(ACCEPTED_KEY);
@@ -151,9 +151,9 @@ public class EntryManager {
                 database.getStore().deleteRecords(delivered);
             }
         } catch (IOException e) {
-            Log2.logWarningThrowable(TAG, uploadUrl, e);
+            SdkLog.logWarningThrowable(TAG, uploadUrl, e);
         } catch (JSONException e) {
-            Log2.logWarningThrowable(TAG, uploadUrl, e);
+            SdkLog.logWarningThrowable(TAG, uploadUrl, e);
         } finally {
             connection.disconnect();
         }
@@ -161,10 +161,10 @@ public class EntryManager {
 
     /** What the manager's tasks reach: the SDK's services and the entries parked while the SDK is off. */
     static final class Owner {
-        final Context2 env;
+        final SdkContext env;
         final ParkedEntries store = new ParkedEntries();
 
-        Owner(Context2 env) {
+        Owner(SdkContext env) {
             this.env = env;
         }
 

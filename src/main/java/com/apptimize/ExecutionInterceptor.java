@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ExecutionInterceptor implements Listener3<TreeElement> {
+public class ExecutionInterceptor implements DispatchListener<TreeElement> {
 
     public static int count = 0;
 

@@ -79,7 +79,7 @@ public class ExperimentBucketing {
             }
         }
 
-        Log2.logDebugLocal(logTag, STRINGS[0] + currentState.getValue());
+        SdkLog.logDebugLocal(logTag, STRINGS[0] + currentState.getValue());
     }
 
     public static int getStateValue() {
@@ -120,7 +120,7 @@ public class ExperimentBucketing {
             try {
                 persistedStateValue = Long.parseLong(saved);
             } catch (Exception e) {
-                Log2.logDebugLocalThrowable(logTag, STRINGS[4] + saved, e);
+                SdkLog.logDebugLocalThrowable(logTag, STRINGS[4] + saved, e);
             }
         }
         for (BucketState state : BucketState.values()) {
@@ -135,7 +135,7 @@ public class ExperimentBucketing {
             }
         }
         if (saved != null) {
-            Log2.logDebugLocal(logTag, STRINGS[3] + persistedState.getValue());
+            SdkLog.logDebugLocal(logTag, STRINGS[3] + persistedState.getValue());
         }
     }
 

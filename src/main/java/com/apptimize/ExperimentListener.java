@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentListener implements Listener2 {
+class ExperimentListener implements SessionListener {
     final DataStore store;
 
     ExperimentListener(DataStore store) {

@@ -23,7 +23,7 @@ class FetchValueTask extends Task {
     public void run() {
         if ((Apptimize.callGuard == null || !Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1]))) {
             if (Apptimize.core == null) {
-                Log2.logWarningForced(Apptimize.TAG, messages[0]);
+                SdkLog.logWarningForced(Apptimize.TAG, messages[0]);
             } else {
                 this.returnValue.set(Apptimize.core.fetchValue());
             }

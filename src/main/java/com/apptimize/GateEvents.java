@@ -10,6 +10,6 @@ final class GateEvents {
     }
 
     static void onGateEngaged() {
-        Log2.logWarningForced(TAG, "SDK disabled by configuration; further lifecycle events are ignored");
+        SdkLog.logWarningForced(TAG, "SDK disabled by configuration; further lifecycle events are ignored");
     }
 }

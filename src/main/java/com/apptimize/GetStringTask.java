@@ -16,7 +16,7 @@ class GetStringTask extends Task {
     public void run() {
         if (Apptimize.callGuard == null || !Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[0])) {
             if (Apptimize.core == null) {
-                Log2.logWarningForced(Apptimize.TAG, messages[1]);
+                SdkLog.logWarningForced(Apptimize.TAG, messages[1]);
             } else {
                 this.returnValue.set(Apptimize.core.getStringValue());
             }

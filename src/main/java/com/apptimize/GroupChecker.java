@@ -12,9 +12,9 @@ import java.lang.reflect.Modifier;
  * method mapping a child view to its int adapter position.
  */
 class GroupChecker {
-    final Context2 services;
+    final SdkContext services;
 
-    GroupChecker(Context2 services) {
+    GroupChecker(SdkContext services) {
         this.services = services;
     }
 

@@ -32,7 +32,7 @@ class ImageCache {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         } catch (IOException e) {
-            Log2.logWarningForcedThrowable(TAG, file.getPath(), e);
+            SdkLog.logWarningForcedThrowable(TAG, file.getPath(), e);
         }
         markUsed(uri);
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageLoader implements CacheLifecycle, Listener3<Request> {
+public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
     static final String TAG;
     private static final Set<String> registeredKeys;
     private static final String[] strings;
@@ -35,18 +35,18 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
     Map<java.net.URI, Drawable> drawables;
     Map<Drawable, java.net.URI> uriByDrawable;
     LoadHandler fallbackLoader;
-    final Context2 config;
+    final SdkContext config;
     LoadHandler memoryLoader;
     Map<Integer, List<Task>> callbacksByRequest;
     private ImageUriRecorder store;
-    private final ActivityTracker2 dispatcher;
+    private final UiThreadRunner dispatcher;
     private Set<java.net.URI> pendingUris;
     private Map<java.net.URI, Integer> uriRequestIds;
     private Map<String, ValueDecoder> decoders;
     private int requestCounter;
     private final Context appContext;
 
-    public ImageLoader(Context context, ActivityTracker2 activityTracker, ExecutorService executorService, ProxyFactory proxyFactory, Context2 config) {
+    public ImageLoader(Context context, UiThreadRunner activityTracker, ExecutorService executorService, ProxyFactory proxyFactory, SdkContext config) {
         drawables = new HashMap<java.net.URI, Drawable>();
         uriByDrawable = new WeakHashMap<Drawable, java.net.URI>();
         pendingUris = new HashSet<java.net.URI>();
@@ -63,7 +63,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
             memoryLoader = new LoadHandlerBuilder(this).forMethod(strings[2], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
             fallbackLoader = new LoadHandlerBuilder(this).forMethod(strings[1], ImageLoader.class.getDeclaredMethod("", String.class)).register(config.getDispatcher());
         } catch (NoSuchMethodException e) {
-            Log2.logErrorForcedThrowable(TAG, strings[3], e);
+            SdkLog.logErrorForcedThrowable(TAG, strings[3], e);
         }
 
         loader = new UriCache(new DownloadCallback(this, null), context, executorService, proxyFactory, diskCache);
@@ -80,7 +80,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
     }
 
     private static <S, T> void applyJson(Converter<S, T> converter, Object source) throws JSONException {
-        Log2.logDebugLocal(TAG, strings[10] + converter + strings[8] + source);
+        SdkLog.logDebugLocal(TAG, strings[10] + converter + strings[8] + source);
 
         if (!converter.getSourceType().isInstance(source)) {
             throw new JSONException(strings[9] + source);
@@ -94,7 +94,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Log2.logWarningForcedThrowable(TAG, strings[12], e);
+            SdkLog.logWarningForcedThrowable(TAG, strings[12], e);
         }
 
         if (uri != null) {
@@ -115,7 +115,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Log2.logWarningForcedThrowable(TAG, strings[0], e);
+            SdkLog.logWarningForcedThrowable(TAG, strings[0], e);
         }
 
         if (uri != null) {
@@ -165,17 +165,17 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
                             if (converter != null) {
                                 applyJson(converter, valueElement.getValue());
                             } else {
-                                Log2.logWarningForcedThrowable(TAG, strings[25], e);
+                                SdkLog.logWarningForcedThrowable(TAG, strings[25], e);
                             }
                         }
                     }
                 }
             } catch (JSONException | ConversionException e) {
-                Log2.logWarningForcedThrowable(TAG, strings[26], e);
+                SdkLog.logWarningForcedThrowable(TAG, strings[26], e);
             }
         }
 
-        Log2.logDebugLocal(TAG, strings[27] + store.getUris());
+        SdkLog.logDebugLocal(TAG, strings[27] + store.getUris());
         return store.getUris();
     }
 
@@ -199,7 +199,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
             if (drawables.containsKey(uri)) {
                 continue;
             }
-            Log2.logDebugForced(TAG, strings[13] + uri);
+            SdkLog.logDebugForced(TAG, strings[13] + uri);
             pendingUris.add(uri);
 
             String scheme = uri.getScheme();
@@ -216,7 +216,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
                 //dump it
                 pendingUris.remove(uri);
             } else {
-                Log2.logWarningForced(TAG, strings[16] + uri);
+                SdkLog.logWarningForced(TAG, strings[16] + uri);
                 pendingUris.remove(uri);
             }
         }
@@ -245,7 +245,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
     }
 
     final synchronized void onBitmapLoaded(URI uri, Bitmap bitmap, int requestId) {
-        Log2.logInfoForced(TAG, strings[7] + uri);
+        SdkLog.logInfoForced(TAG, strings[7] + uri);
         cacheBitmap(uri, bitmap);
         finishRequest(requestId);
     }
@@ -271,14 +271,14 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
             if (uriRequestIds.containsKey(uri)) {
                 onBitmapLoaded(uri, bitmap, uriRequestIds.get(uri));
             } else {
-                Log2.logInfoForced(TAG, strings[24] + uri);
+                SdkLog.logInfoForced(TAG, strings[24] + uri);
             }
         } catch (JSONException e) {
-            Log2.logInfoForcedThrowable(TAG, strings[19], e);
+            SdkLog.logInfoForcedThrowable(TAG, strings[19], e);
         } catch (IOException e) {
-            Log2.logInfoForcedThrowable(TAG, strings[21], e);
+            SdkLog.logInfoForcedThrowable(TAG, strings[21], e);
         } catch (URISyntaxException e) {
-            Log2.logInfoForcedThrowable(TAG, strings[22], e);
+            SdkLog.logInfoForcedThrowable(TAG, strings[22], e);
         }
     }
 
@@ -288,7 +288,7 @@ public class ImageLoader implements CacheLifecycle, Listener3<Request> {
         for (java.net.URI uri : uris) {
             Bitmap bitmap = loader.getCachedBitmap(uri);
             if (bitmap == null) {
-                Log2.logWarningForced(TAG, String.format(strings[11], uri));
+                SdkLog.logWarningForced(TAG, String.format(strings[11], uri));
                 continue;
             }
             cacheBitmap(uri, bitmap);

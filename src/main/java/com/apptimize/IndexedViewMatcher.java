@@ -39,7 +39,7 @@ public class IndexedViewMatcher extends ViewNode {
         return new String(chars).intern();
     }
 
-    public IndexedViewMatcher(View view, ComponentNode2 parent, Integer index,
+    public IndexedViewMatcher(View view, ViewTreeNode parent, Integer index,
                               ViewBindingManager cx) {
         super(view, parent, null, cx);
         position = index;

@@ -61,16 +61,16 @@ public class LayoutChildCollector extends ViewNode {
 
     private ViewBindingManager manager;
 
-    public LayoutChildCollector(View view, ComponentNode2 handler, Integer index, ViewBindingManager c) {
+    public LayoutChildCollector(View view, ViewTreeNode handler, Integer index, ViewBindingManager c) {
         super(view, handler, index, c);
         manager = c;
     }
 
     @Override
-    protected List<Listener> collectChildren() {
+    protected List<ViewHolder> collectChildren() {
 
         boolean once = ViewBindingManager.disabled;
-        List<Listener> list = new ArrayList<>();
+        List<ViewHolder> list = new ArrayList<>();
         ViewGroup.LayoutParams layoutParams = null;
         View view = (View) getViewRef().get();
         if (view == null) return list;
@@ -99,11 +99,11 @@ public class LayoutChildCollector extends ViewNode {
                         index = indexField.getInt(layoutParams);
 
                     }
-                    Listener listener = manager.bindView(child, this, index);
+                    ViewHolder listener = manager.bindView(child, this, index);
                     list.add(listener);
                 }
             } catch (Exception e) {
-                Log2.logWarningThrowable(TAG2,
+                SdkLog.logWarningThrowable(TAG2,
                         fS[0x2] + String.valueOf(i) +
                                 fS[0x0] + String.valueOf(count) + " " +
                                 (layoutParams == null ? fS[0x3] : layoutParams.getClass().getName()), e);
@@ -122,7 +122,7 @@ public class LayoutChildCollector extends ViewNode {
                 LayoutChildCollector.layoutParamsSupported = false;
             } catch (Exception e) {
                 LayoutChildCollector.layoutParamsSupported = true;
-                Log2.logWarningForced(TAG2, fS[0x4]);
+                SdkLog.logWarningForced(TAG2, fS[0x4]);
             }
             try {
                 layoutParams.getClass().getDeclaredField(fS[0x5]);

@@ -14,7 +14,7 @@ class LayoutTask extends Task {
 
     @Override
     public void run() {
-        node.updateState(true, java.util.Collections.<ComponentNode2>emptySet());
+        node.updateState(true, java.util.Collections.<ViewTreeNode>emptySet());
         view.invalidate();
     }
 }

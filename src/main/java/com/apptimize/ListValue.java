@@ -45,7 +45,7 @@ public class ListValue extends ValueNode {
                 } else if (strings[7].equals(type)) {
                     list.add(arr.getBoolean(i));
                 } else {
-                    Log2.logDebugForced(BaseNode.TAG, strings[14] + node.getString(strings[2]) + strings[6] + type + strings[12]);
+                    SdkLog.logDebugForced(BaseNode.TAG, strings[14] + node.getString(strings[2]) + strings[6] + type + strings[12]);
                     return new InvalidNode(node, null);
                 }
             }

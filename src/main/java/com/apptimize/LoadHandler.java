@@ -28,7 +28,7 @@ class LoadHandler {
         try {
             target.invoke(imageLoader, argument);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            Log2.logWarningForcedThrowable(TAG, command, e);
+            SdkLog.logWarningForcedThrowable(TAG, command, e);
         }
         return true;
     }

@@ -27,7 +27,7 @@ class LocalEventDispatcher implements EventDispatcher {
 
     @Override
     public void start() {
-        Log2.logDebugLocal(TAG, "Event dispatch started");
+        SdkLog.logDebugLocal(TAG, "Event dispatch started");
     }
 
     @Override

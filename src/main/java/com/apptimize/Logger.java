@@ -27,7 +27,7 @@ public class Logger
     };
 
     static final String logTag = Logger.class.getSimpleName();
-    private static Context2 session = null;
+    private static SdkContext session = null;
     private static Context context = null;
     private static DataStore dataStore = null;
     private static ComponentBuilder uploader = null;
@@ -39,7 +39,7 @@ public class Logger
     private static int sequence = 0;
     private static int sessionId = 0;
 
-    public static void init(Context2 newSession, Context newContext, DataStore newDataStore, ComponentBuilder newUploader) {
+    public static void init(SdkContext newSession, Context newContext, DataStore newDataStore, ComponentBuilder newUploader) {
         if (Settings.enabled) {
             session = newSession;
             context = newContext;
@@ -108,7 +108,7 @@ public class Logger
     }
 
     public static void recordValueDetailed(String message, Object o, Object o2, Object[] array) {
-        boolean singlePass = Log2.enabled;
+        boolean singlePass = SdkLog.enabled;
         if (!Settings.enabled) {
             return;
         }
@@ -147,7 +147,7 @@ public class Logger
     }
 
     public static void logValueDetailed(String message, Object o, Object o2, Object[] array) {
-        boolean singlePass = Log2.enabled;
+        boolean singlePass = SdkLog.enabled;
         if (!Settings.enabled) {
             return;
         }
@@ -197,7 +197,7 @@ public class Logger
     }
 
     public static void logList(String message, List<Element> list) {
-        boolean singlePass = Log2.enabled;
+        boolean singlePass = SdkLog.enabled;
         if (!Settings.enabled) {
             return;
         }
@@ -232,7 +232,7 @@ public class Logger
         final String string = "" + str + Logger.sessionId + "" + Logger.sequence + "";
         if (writer == null) {
             try {
-                Log2.logInfoLocal(Logger.logTag, strings[16] + Logger.context.getFilesDir().getAbsolutePath());
+                SdkLog.logInfoLocal(Logger.logTag, strings[16] + Logger.context.getFilesDir().getAbsolutePath());
                 final File file = new File(Logger.context.getFilesDir().getAbsolutePath(), strings[21]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[19]);
                 System.out.println(strings[14] + Logger.writer + strings[22] + file);
@@ -240,7 +240,7 @@ public class Logger
                 Logger.logMessage(strings[20] + Logger.sessionId);
             }
             catch (Exception ex) {
-                Log2.logInfoLocalThrowable(Logger.logTag, strings[23], ex);
+                SdkLog.logInfoLocalThrowable(Logger.logTag, strings[23], ex);
             }
         }
         if (writer != null)
@@ -267,7 +267,7 @@ public class Logger
                 }
             }
             catch (JSONException ex5) {
-                Log2.logInfoLocalThrowable(Logger.logTag, strings[17] + str + strings[15] + jsonObject, ex5);
+                SdkLog.logInfoLocalThrowable(Logger.logTag, strings[17] + str + strings[15] + jsonObject, ex5);
             }
         }
         if (str.startsWith("")) {

@@ -45,6 +45,6 @@ final class MainThreadHandler {
 
     static void log(String message) {
         events.add(message);
-        Log2.logVerbose(TAG, message);
+        SdkLog.logVerbose(TAG, message);
     }
 }

@@ -7,9 +7,9 @@ class MapLookupValue extends ValueProvider {
     private static final String[] STRINGS;
 
     private String key;
-    private Context2 errorReporter;
+    private SdkContext errorReporter;
 
-    public MapLookupValue(String key, Context2 errorReporter) {
+    public MapLookupValue(String key, SdkContext errorReporter) {
         super(null);
         this.key = key;
         this.errorReporter = errorReporter;
@@ -18,7 +18,7 @@ class MapLookupValue extends ValueProvider {
     @Override
     public Object evaluate(EvalContext context) {
         if (!context.getValueMap().containsKey(key)) {
-            Log2.logWarning(Condition.logTag, STRINGS[1]);
+            SdkLog.logWarning(Condition.logTag, STRINGS[1]);
             errorReporter.getEventTracker().track(EventType.MISSING_KEY);
         }
         return context.getValueMap().get(key);

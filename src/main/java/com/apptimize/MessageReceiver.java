@@ -11,6 +11,6 @@ class MessageReceiver {
     }
 
     void onMessage(JSONObject message) {
-        owner.uiExecutor.runLater(new MessageDispatchTask2(this, message));
+        owner.uiExecutor.runLater(new DashboardMessageTask(this, message));
     }
 }

@@ -9,7 +9,7 @@ class MessengerFetcher extends Fetcher<Messenger> {
     public Messenger fetch() {
         final Messenger result = Apptimize.getCore().getMessenger();
         if (result == null) {
-            Log2.logError(ApptimizeService.TAG, MessengerFetcher.logMessage);
+            SdkLog.logError(ApptimizeService.TAG, MessengerFetcher.logMessage);
         }
         return result;
     }

@@ -13,7 +13,7 @@ final class Metadata {
         this.json = json;
     }
 
-    static Metadata parse(JSONObject response, Context2 config) throws JSONException {
+    static Metadata parse(JSONObject response, SdkContext config) throws JSONException {
         return new Metadata(new JSONObject(response.toString()));
     }
 

@@ -18,7 +18,7 @@ final class MetadataFlagsTask extends Task {
             return;
         }
         if (Apptimize.core == null) {
-            Log2.logWarningForced(Apptimize.TAG, "not set up: metadata state");
+            SdkLog.logWarningForced(Apptimize.TAG, "not set up: metadata state");
             return;
         }
         result.set(Apptimize.core.getMetadataStateFlags());

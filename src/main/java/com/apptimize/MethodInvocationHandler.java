@@ -19,9 +19,9 @@ class MethodInvocationHandler implements InvocationHandler {
                     return null;
                 }
             }
-            Log2.logErrorForced(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[0] + method.getName());
+            SdkLog.logErrorForced(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[0] + method.getName());
         } catch (Exception ex) {
-            Log2.logErrorForcedThrowable(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[2], ex);
+            SdkLog.logErrorForcedThrowable(ProxyListenerHost.TAG, MethodInvocationHandler.methodNames[2], ex);
         }
         return null;
     }

@@ -70,10 +70,10 @@ public class MetricCounters
     
     synchronized void addValue(final String s, final double doubleValue) {
         if (this.count == 0L) {
-            Log2.logDebugForced(MetricCounters.className, MetricCounters.strings[7]);
+            SdkLog.logDebugForced(MetricCounters.className, MetricCounters.strings[7]);
             return;
         }
-        Log2.logVerboseForced(MetricCounters.className, MetricCounters.strings[6]);
+        SdkLog.logVerboseForced(MetricCounters.className, MetricCounters.strings[6]);
         final Double current = this.values.get(s);
         if (current == null) {
             this.values.put(s, doubleValue);
@@ -86,10 +86,10 @@ public class MetricCounters
     
     synchronized void setValue(final String s, final double doubleValue) {
         if (this.count == 0L) {
-            Log2.logDebugForced(MetricCounters.className, MetricCounters.strings[5]);
+            SdkLog.logDebugForced(MetricCounters.className, MetricCounters.strings[5]);
             return;
         }
-        Log2.logVerboseForced(MetricCounters.className, MetricCounters.strings[4]);
+        SdkLog.logVerboseForced(MetricCounters.className, MetricCounters.strings[4]);
         this.values.put(s, doubleValue);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeDrawTask extends Task {
-    final Listener node;
+    final ViewHolder node;
     final ViewNodeHook owner;
 
-    NodeDrawTask(ViewNodeHook hook, Listener listener) {
+    NodeDrawTask(ViewNodeHook hook, ViewHolder listener) {
         this.owner = hook;
         this.node = listener;
     }

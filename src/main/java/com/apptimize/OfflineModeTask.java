@@ -21,12 +21,12 @@ class OfflineModeTask extends Task {
         boolean DEBUG = Apptimize.DEBUG;
         if ((Apptimize.callGuard == null || !Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1]))) {
             if (this.setOfflineTask.offline) {
-                Log2.logInfoForced(Apptimize.TAG, messages[2]);
+                SdkLog.logInfoForced(Apptimize.TAG, messages[2]);
                 if (DEBUG) {
-                    Log2.logInfoForced(Apptimize.TAG, messages[0]);
+                    SdkLog.logInfoForced(Apptimize.TAG, messages[0]);
                 }
             } else {
-                Log2.logInfoForced(Apptimize.TAG, messages[0]);
+                SdkLog.logInfoForced(Apptimize.TAG, messages[0]);
             }
             if (Apptimize.networkController != null) {
                 Apptimize.networkController.setOffline(this.setOfflineTask.offline);

@@ -37,7 +37,7 @@ final class OpenStoreTask implements Runnable {
                 file.createNewFile();
             }
         } catch (IOException e) {
-            Log2.logWarningThrowable(StorageUtils.LOG_TAG, fileName, e);
+            SdkLog.logWarningThrowable(StorageUtils.LOG_TAG, fileName, e);
         }
     }
 }

@@ -7,6 +7,6 @@ class OverrideRecorder {
     private static final String TAG = OverrideRecorder.class.getSimpleName();
 
     static void record(Callback callback, Method caller) {
-        Log2.logDebugForced(TAG, callback.getName() + " <- " + caller);
+        SdkLog.logDebugForced(TAG, callback.getName() + " <- " + caller);
     }
 }

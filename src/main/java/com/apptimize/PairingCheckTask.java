@@ -31,7 +31,7 @@ class PairingCheckTask implements Runnable {
             HttpURLConnection connection = new HttpClient().open(new URL(url));
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log2.logWarning(TAG, "Pairing check failed: HTTP " + connection.getResponseCode());
+                    SdkLog.logWarning(TAG, "Pairing check failed: HTTP " + connection.getResponseCode());
                     return;
                 }
                 JSONObject answer = new JSONObject(Utils.readText(connection.getInputStream()));
@@ -40,7 +40,7 @@ class PairingCheckTask implements Runnable {
                 connection.disconnect();
             }
         } catch (IOException | JSONException e) {
-            Log2.logWarningThrowable(TAG, "Pairing check failed", e);
+            SdkLog.logWarningThrowable(TAG, "Pairing check failed", e);
         }
     }
 }

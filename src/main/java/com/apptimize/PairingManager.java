@@ -72,7 +72,7 @@ public class PairingManager
     }
 
     public PairingManager(final Context context,
-                          final Context2 apptimizeHost,
+                          final SdkContext apptimizeHost,
                           final String sdkKey,
                           final String apiKey,
                           final String appKey,
@@ -104,7 +104,7 @@ public class PairingManager
         }
     }
 
-    public PairingManager(Context context, Context2 apptimizeHost, String sdkKey, String apiKey, String appKey, DataStore dataStore, boolean isDeviceDebuggable, boolean devicePairingEnabled)
+    public PairingManager(Context context, SdkContext apptimizeHost, String sdkKey, String apiKey, String appKey, DataStore dataStore, boolean isDeviceDebuggable, boolean devicePairingEnabled)
     {
         this.dataStore = dataStore;
         this.appKey = appKey;
@@ -157,12 +157,12 @@ public class PairingManager
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
-                Log2.logErrorThrowable(TAG, PairingManager.strings[8], e);
+                SdkLog.logErrorThrowable(TAG, PairingManager.strings[8], e);
                 return pairingEnabled.get();
             }
             catch (ExecutionException e)
             {
-                Log2.logErrorThrowable(TAG, PairingManager.strings[7], e);
+                SdkLog.logErrorThrowable(TAG, PairingManager.strings[7], e);
             }
 		    //check if pairing was active at this time, ignoring any subsequent activity
 		    pendingCheck.set(null);
@@ -174,7 +174,7 @@ public class PairingManager
 		    }
 		    else
 		    {
-			    Log2.logInfo(TAG, PairingManager.strings[9] + this.pairingCode.get());
+			    SdkLog.logInfo(TAG, PairingManager.strings[9] + this.pairingCode.get());
 		    }
         }
 
@@ -200,7 +200,7 @@ public class PairingManager
     public static void markPaired(Context context)
     {
         KeyValueStore.getInstance().putBoolean(context, PairingManager.strings[4], true);
-        Log2.logDebug(TAG, PairingManager.strings[5]);
+        SdkLog.logDebug(TAG, PairingManager.strings[5]);
     }
 
     /**

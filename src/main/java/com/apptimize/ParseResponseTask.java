@@ -62,14 +62,14 @@ import org.json.JSONObject;
       }
       Metadata metadata = Metadata.parse(response, owner.config);
       String headerValue = httpURLConnection.getHeaderField(texts[2]);
-      Log2.logDebugLocal(Runtime.TAG, texts[3]);
+      SdkLog.logDebugLocal(Runtime.TAG, texts[3]);
       owner.dataStore.apply(metadata, urlsHash, headerValue, new ParseResponseCallback(this));
     }
     catch (JSONException localJSONException) {
-      Log2.logErrorThrowable(Runtime.TAG, texts[0], localJSONException);
+      SdkLog.logErrorThrowable(Runtime.TAG, texts[0], localJSONException);
     }
     catch (ApptimizeException apptimizeException) {
-      Log2.logErrorThrowable(Runtime.TAG, texts[1], apptimizeException);
+      SdkLog.logErrorThrowable(Runtime.TAG, texts[1], apptimizeException);
     }
   }
 }

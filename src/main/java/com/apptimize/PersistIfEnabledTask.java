@@ -3,10 +3,10 @@ package com.apptimize;
 final class PersistIfEnabledTask
   extends Task {
 
-  final Context2 env;
+  final SdkContext env;
   final Persister persister;
 
-  PersistIfEnabledTask(Context2 source, Persister statePersister) {
+  PersistIfEnabledTask(SdkContext source, Persister statePersister) {
     env = source;
     persister = statePersister;
   }

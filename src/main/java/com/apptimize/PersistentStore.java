@@ -18,7 +18,7 @@ public class PersistentStore {
     private final String tag = PersistentStore.class.getSimpleName();
 
     private List<StoreEntry<?>> entries = new ArrayList<>();
-    private Context2 settings;
+    private SdkContext settings;
     private final DebouncedTask scheduler;
     private boolean stopped = false;
 
@@ -26,7 +26,7 @@ public class PersistentStore {
     public static StringConverter<JSONArray> arrayKey = new JsonArrayConverter();
     public static StringConverter<Long> longKey = new LongParser();
 
-    public PersistentStore(StateLock lock, StoreHandle storage, Context2 settings)
+    public PersistentStore(StateLock lock, StoreHandle storage, SdkContext settings)
     {
         this.lock = lock;
         this.storage = storage;
@@ -79,9 +79,9 @@ public class PersistentStore {
 
             entry.source.set(value);
         } catch (JSONException e) {
-            Log2.logWarningThrowable(tag, PersistentStore.strings[0] + entry.source.getKey(), e);
+            SdkLog.logWarningThrowable(tag, PersistentStore.strings[0] + entry.source.getKey(), e);
         } catch (NumberFormatException e) {
-            Log2.logWarningThrowable(tag, PersistentStore.strings[1] + entry.source.getKey(), e);
+            SdkLog.logWarningThrowable(tag, PersistentStore.strings[1] + entry.source.getKey(), e);
         }
     }
 
@@ -114,7 +114,7 @@ public class PersistentStore {
                         writeRecords.put(entry.source.getKey(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Log2.logWarningThrowable(tag, PersistentStore.strings[2] + entry.source.getKey(), e);
+                    SdkLog.logWarningThrowable(tag, PersistentStore.strings[2] + entry.source.getKey(), e);
                     settings.getEventBus().post(EventType.PERSISTENCE_ERROR, new SaveFailureReport(this, entry, e));
                 }
             }

@@ -31,7 +31,7 @@ public class PidFileLock extends FileLock {
     @Override
     public void release() throws IOException {
         if (this.stream == null) {
-            Log2.logError(FileLock.tag, PidFileLock.warning);
+            SdkLog.logError(FileLock.tag, PidFileLock.warning);
             return;
         }
         this.stream.close();

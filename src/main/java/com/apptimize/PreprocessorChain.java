@@ -4,15 +4,15 @@ package com.apptimize;
  * One link of the chain of preprocessors a metadata snapshot passes through.
  */
 final class PreprocessorChain {
-    private final Listener3<? super MetadataSnapshot> listener;
+    private final DispatchListener<? super MetadataSnapshot> listener;
     private final PreprocessorChain input;
 
-    PreprocessorChain(Listener3<? super MetadataSnapshot> listener, PreprocessorChain input) {
+    PreprocessorChain(DispatchListener<? super MetadataSnapshot> listener, PreprocessorChain input) {
         this.listener = listener;
         this.input = input;
     }
 
-    Listener3<? super MetadataSnapshot> getListener() {
+    DispatchListener<? super MetadataSnapshot> getListener() {
         return listener;
     }
 

@@ -20,6 +20,6 @@ final class ProcessAndCallbackTask
       if (!StoredRecord.skip)
         return;
     }
-    ((Listener3) preprocessors.getListener()).dispatchStart(metaData, ResultsHandler.chainPreprocessors(metaData, preprocessors.getInput(), completionCallback));
+    ((DispatchListener) preprocessors.getListener()).dispatchStart(metaData, ResultsHandler.chainPreprocessors(metaData, preprocessors.getInput(), completionCallback));
   }
 }

@@ -30,7 +30,7 @@ class PropertyValue extends ValueProvider {
 
     @Override
     public void logDiagnostics() {
-        Log2.logInfo(Condition.logTag, STRINGS[2] + propertyName + STRINGS[1]);
+        SdkLog.logInfo(Condition.logTag, STRINGS[2] + propertyName + STRINGS[1]);
     }
 
     static {

@@ -54,7 +54,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
     public void recreate() {
         SQLiteDatabase database = getWritableDatabase();
 
-        Log2.logInfoForced(TAG, strings[32] + databaseName);
+        SdkLog.logInfoForced(TAG, strings[32] + databaseName);
         database.execSQL(strings[30]);
         database.execSQL(strings[31]);
         onCreate(database);
@@ -91,18 +91,18 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
 
         long newRowId = db.insert(strings[16], null, cv);
         if (newRowId==-1){
-            Log2.logErrorForced(TAG, strings[13]);
+            SdkLog.logErrorForced(TAG, strings[13]);
         }
     }
 
     void insertRecords(SQLiteDatabase db, List<StoredRecord> records) {
         if (records == null) {
-            Log2.logInfoForced(TAG, strings[26]);
+            SdkLog.logInfoForced(TAG, strings[26]);
             return;
         }
 
         if (records.isEmpty()) {
-            Log2.logInfoForced(TAG, strings[25]);
+            SdkLog.logInfoForced(TAG, strings[25]);
             return;
         }
 
@@ -110,7 +110,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
             try {
                 insertRecord(db, record);
             } catch (JSONException ex) {
-                Log2.logErrorForcedThrowable(TAG, strings[24], ex);
+                SdkLog.logErrorForcedThrowable(TAG, strings[24], ex);
             }
             if (Apptimize.breakLoops) { break; }
         }
@@ -131,13 +131,13 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
                 try {
                     allweneeeeeeddd.add(new JSONObject(cursor.getString(0)));
                 } catch (JSONException ex) {
-                    Log2.logErrorForcedThrowable(TAG, strings[18], ex);
+                    SdkLog.logErrorForcedThrowable(TAG, strings[18], ex);
                 }
                 cursor.moveToNext();
                 if (Apptimize.breakLoops) { break; }
             }
         } catch (Exception ex) {
-            Log2.logErrorForcedThrowable(TAG, strings[17], ex);
+            SdkLog.logErrorForcedThrowable(TAG, strings[17], ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -159,7 +159,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
                 n = cursor.getInt(0);
             }
         } catch (Exception ex) {
-            Log2.logErrorForcedThrowable(TAG, strings[29], ex);
+            SdkLog.logErrorForcedThrowable(TAG, strings[29], ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -185,14 +185,14 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
                 long count = cursor.getLong(0);
 
                 if (idFromCount != count) {
-                    Log2.logErrorForced(TAG, strings[21]);
+                    SdkLog.logErrorForced(TAG, strings[21]);
                 }
                 latest = jsonObject;
             }
         } catch (JSONException ex) {
-            Log2.logErrorForcedThrowable(TAG, strings[22], ex);
+            SdkLog.logErrorForcedThrowable(TAG, strings[22], ex);
         } catch (Exception ex) {
-            Log2.logErrorForcedThrowable(TAG, strings[20], ex);
+            SdkLog.logErrorForcedThrowable(TAG, strings[20], ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -215,7 +215,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
 
                 sb.append(id);
             } catch (JSONException ex) {
-                Log2.logErrorForcedThrowable(TAG, strings[5], ex);
+                SdkLog.logErrorForcedThrowable(TAG, strings[5], ex);
             }
             i++;
             if (Apptimize.breakLoops) { break; }
@@ -228,7 +228,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         String whereArgs[] = {};
         int deleted = db.delete(strings[9], whereClause, whereArgs);
         if (deleted != records.size()) {
-            Log2.logInfo(TAG, strings[6] + records.size() + strings[7] + deleted);
+            SdkLog.logInfo(TAG, strings[6] + records.size() + strings[7] + deleted);
         }
     }
 
@@ -244,7 +244,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         cv.put("", value);
         long newRowId = db.insert(strings[34], null, cv);
         if (newRowId==-1){
-            Log2.logErrorForced(TAG, strings[33]);
+            SdkLog.logErrorForced(TAG, strings[33]);
         }
     }
 
@@ -270,7 +270,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
                 value = cursor.getString(0);
             }
         } catch (Exception ex) {
-            Log2.logErrorForcedThrowable(TAG, strings[3] + key, ex);
+            SdkLog.logErrorForcedThrowable(TAG, strings[3] + key, ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -290,7 +290,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
         if (created.get()) { return; }
         if (!creating.compareAndSet(false, true)) { return; }
 
-        Log2.logInfoLocal(TAG, strings[4]+databaseName);
+        SdkLog.logInfoLocal(TAG, strings[4]+databaseName);
         executor.submit(new NotifyTask(this));
     }
 

@@ -82,13 +82,13 @@ class ReferenceCollector extends AbstractFilter {
 
             return false;
         } catch (RuleException ex) {
-            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[0], ex);
+            SdkLog.logWarningThrowable(ReferenceResolver.TAG, messages[0], ex);
             return true;
         } catch (MalformedURLException ex) {
-            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[1], ex);
+            SdkLog.logWarningThrowable(ReferenceResolver.TAG, messages[1], ex);
             return true;
         } catch (UnsupportedEncodingException ex) {
-            Log2.logWarningThrowable(ReferenceResolver.TAG, messages[2], ex);
+            SdkLog.logWarningThrowable(ReferenceResolver.TAG, messages[2], ex);
             return true;
         }
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class RunnableActivityCallback extends ActivityCallback {
     final Task runnable;
-    final ActivityTracker2 owner;
+    final UiThreadRunner owner;
 
 
-    RunnableActivityCallback(ActivityTracker2 owner, Task runnable) {
+    RunnableActivityCallback(UiThreadRunner owner, Task runnable) {
         this.owner = owner;
         this.runnable = runnable;
     }

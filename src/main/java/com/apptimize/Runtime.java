@@ -25,7 +25,7 @@ class Runtime {
 
     final DataStore dataStore;
 
-    final Context2 config;
+    final SdkContext config;
 
     private final ApiClient apiClient;
 
@@ -50,7 +50,7 @@ class Runtime {
 
     private DeviceInfo deviceInfo;
 
-    Runtime(Context context, DataStore dataStore, Context2 config, ApiClient apiClient) {
+    Runtime(Context context, DataStore dataStore, SdkContext config, ApiClient apiClient) {
         this.context = context;
         this.dataStore = dataStore;
         this.config = config;
@@ -58,7 +58,7 @@ class Runtime {
     }
 
     /** Makes the process-wide engine. */
-    static synchronized Runtime create(Context context, DataStore dataStore, Context2 config, ApiClient apiClient) {
+    static synchronized Runtime create(Context context, DataStore dataStore, SdkContext config, ApiClient apiClient) {
         instance = new Runtime(context, dataStore, config, apiClient);
         return instance;
     }
@@ -102,7 +102,7 @@ class Runtime {
         try {
             return new DeviceInfo(Json.toMap(DeviceAppInfo.buildDeviceInfo(this.context, DeviceAppInfo.isDebuggable(this.context, this.config))), true);
         } catch (JSONException e) {
-            Log2.logWarningThrowable(TAG, "Device info", e);
+            SdkLog.logWarningThrowable(TAG, "Device info", e);
             return new DeviceInfo(Collections.<String, Object>emptyMap(), false);
         }
     }
@@ -146,7 +146,7 @@ class Runtime {
         } catch (java.io.IOException e) {
             status = e.toString();
         }
-        Log2.logWarning(TAG, "Metadata request failed: " + status);
+        SdkLog.logWarning(TAG, "Metadata request failed: " + status);
         if (this.urls != null && this.failedRequests >= this.urls.size()) {
             finish(false);
         }

@@ -16,7 +16,7 @@ final class SafeRunner {
         try {
             task.run();
         } catch (Throwable t) {
-            Log2.logErrorThrowable(tag, description, t);
+            SdkLog.logErrorThrowable(tag, description, t);
         }
     }
 }

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's shared services ({@link Context2}): built once by {@link Apptimize#setup} and handed to every part.
+ * The SDK's shared services ({@link SdkContext}): built once by {@link Apptimize#setup} and handed to every part.
  * Events are counted per type and logged, and those with a payload are recorded for upload; errors are
  * logged and counted too.
  */
-final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, SdkSettings, TaskFactory, BlockingTaskRunner {
+final class SdkServices implements SdkContext, ThreadDispatcher, ErrorReporter, SdkSettings, TaskFactory, BlockingTaskRunner {
     static final String TAG = SdkServices.class.getSimpleName();
 
     final MetricCounters counters = MetricCounters.create();
@@ -80,7 +80,7 @@ final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, Sd
     @Override
     public void track(EventType type, Map<String, String> properties) {
         count(type);
-        Log2.logDebug(TAG, type + (properties != null ? " " + properties : ""));
+        SdkLog.logDebug(TAG, type + (properties != null ? " " + properties : ""));
     }
 
     @Override
@@ -88,7 +88,7 @@ final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, Sd
         track(type);
         EntryManager entries = records;
         if (entries != null) {
-            entries.record(new SubtypeBuilderThree(RecordType.EVENT).setName(type.name()).setParams(paramsOf(payload)));
+            entries.record(new TaggedRecordBuilder(RecordType.EVENT).setName(type.name()).setParams(paramsOf(payload)));
         }
     }
 
@@ -124,7 +124,7 @@ final class SdkServices implements Context2, ThreadDispatcher, ErrorReporter, Sd
     @Override
     public void report(EventType type, Throwable cause) {
         count(type);
-        Log2.logErrorThrowable(TAG, type.name(), cause);
+        SdkLog.logErrorThrowable(TAG, type.name(), cause);
     }
 
     private void count(EventType type) {

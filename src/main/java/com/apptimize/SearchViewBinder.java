@@ -33,6 +33,6 @@ public class SearchViewBinder {
     }
 
     public static void register(Config config) {
-        config.addBinding(Callback.of(searchViewKeys[0], BindingTypes.TEXT, new StringConverter2(), ReflectiveProperty.create(SearchView.class, CharSequence.class, searchViewKeys[1])));
+        config.addBinding(Callback.of(searchViewKeys[0], BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(SearchView.class, CharSequence.class, searchViewKeys[1])));
     }
 }

@@ -30,7 +30,7 @@ class ServerConnection {
 
     private final ConnectionCallback callback;
 
-    final Context2 context;
+    final SdkContext context;
 
     private final List<JSONObject> outgoing = new ArrayList<>();
 
@@ -40,7 +40,7 @@ class ServerConnection {
 
     private String session;
 
-    ServerConnection(String serverUrl, RequestFactory requestFactory, ConnectionCallback callback, Context2 context) {
+    ServerConnection(String serverUrl, RequestFactory requestFactory, ConnectionCallback callback, SdkContext context) {
         this.serverUrl = serverUrl;
         this.requestFactory = requestFactory;
         this.callback = callback;
@@ -129,7 +129,7 @@ class ServerConnection {
                     connection.disconnect();
                 }
             } catch (IOException | JSONException e) {
-                Log2.logVerbose(TAG, "Dashboard round-trip failed: " + e);
+                SdkLog.logVerbose(TAG, "Dashboard round-trip failed: " + e);
                 this.connected = false;
                 synchronized (this) {
                     if (!isCurrent()) {
@@ -153,7 +153,7 @@ class ServerConnection {
                 try {
                     this.callback.onMessage(command);
                 } catch (RuntimeException e) {
-                    Log2.logErrorThrowable(TAG, "Command failed", e);
+                    SdkLog.logErrorThrowable(TAG, "Command failed", e);
                 }
             }
         }

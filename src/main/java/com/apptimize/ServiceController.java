@@ -72,7 +72,7 @@ public class ServiceController {
     
     public void assertServiceProcess() {
         if (!this.isServiceProcess()) {
-            Log2.logErrorThrowable(ServiceController.tag, ServiceController.strings[2], new Exception());
+            SdkLog.logErrorThrowable(ServiceController.tag, ServiceController.strings[2], new Exception());
             this.host.reportError(EventType.WRONG_PROCESS, new Exception());
         }
     }
@@ -88,7 +88,7 @@ public class ServiceController {
             }
         }
         catch (IOException ex) {
-            Log2.logErrorThrowable(ServiceController.tag, ServiceController.strings[3], ex);
+            SdkLog.logErrorThrowable(ServiceController.tag, ServiceController.strings[3], ex);
             this.host.reportError(EventType.PROCESS_LOCK_FAILED, ex);
         }
     }

@@ -51,18 +51,18 @@ class ServiceMessengerChannel implements MessengerChannel {
     @Override
     public void sendMessage(Message message) {
         if (message.replyTo == null) {
-            Log2.logWarning(TAG, "Message has no reply Messenger");
+            SdkLog.logWarning(TAG, "Message has no reply Messenger");
             return;
         }
         try {
             message.replyTo.send(Message.obtain(message));
         } catch (RemoteException e) {
-            Log2.logErrorThrowable(TAG, "Could not send message", e);
+            SdkLog.logErrorThrowable(TAG, "Could not send message", e);
         }
     }
 
     @Override
     public void logTiming(String name, long millis) {
-        Log2.logDebug(TAG, name + ": " + millis + " ms");
+        SdkLog.logDebug(TAG, name + ": " + millis + " ms");
     }
 }

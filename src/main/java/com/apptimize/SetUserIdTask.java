@@ -44,7 +44,7 @@ class SetUserIdTask
       return;
     }
     if (Apptimize.instance == null) {
-      Log2.logWarningForced(Apptimize.sdkTag, logMessages[0]);
+      SdkLog.logWarningForced(Apptimize.sdkTag, logMessages[0]);
       return;
     }
     Apptimize.instance.setUserId(owner.customerUserId);

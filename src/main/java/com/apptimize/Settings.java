@@ -66,13 +66,13 @@ public class Settings {
 
     public static void loadPublicKey() {
         try {
-            Log2.logInfo(simpleName, strings[1]);
+            SdkLog.logInfo(simpleName, strings[1]);
             publicKey = KeyFactory.getInstance(strings[3]).generatePublic(
                 new X509EncodedKeySpec(new byte[]{}));
         } catch (InvalidKeySpecException e) {
-            Log2.logErrorThrowable(simpleName, strings[0], e);
+            SdkLog.logErrorThrowable(simpleName, strings[0], e);
         } catch (NoSuchAlgorithmException e) {
-            Log2.logErrorThrowable(simpleName, strings[2], e);
+            SdkLog.logErrorThrowable(simpleName, strings[2], e);
         }
     }
 

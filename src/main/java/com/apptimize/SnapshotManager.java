@@ -60,7 +60,7 @@ public class SnapshotManager {
     String session;
     long lastShotId = -1;
     private View lastRoot;
-    private Listener lastTree;
+    private ViewHolder lastTree;
 
     public SnapshotManager(String screenshotUrl, ProxyFactory proxyFactory, ExecutorService worker, ImageLoader imageLoader, String session) {
         this.screenshotUrl = screenshotUrl;
@@ -71,7 +71,7 @@ public class SnapshotManager {
     }
 
     /** Draws the root view and the JSON of its tree, then builds and uploads the shot on the worker. */
-    public void capture(View root, Listener tree) {
+    public void capture(View root, ViewHolder tree) {
         lastRoot = root;
         lastTree = tree;
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

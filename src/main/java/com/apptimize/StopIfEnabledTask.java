@@ -3,10 +3,10 @@ package com.apptimize;
 class StopIfEnabledTask
   extends Task {
 
-  final Context2 env;
+  final SdkContext env;
   final LifecycleManager owner;
 
-  StopIfEnabledTask(LifecycleManager lifecycleManager, Context2 source) {
+  StopIfEnabledTask(LifecycleManager lifecycleManager, SdkContext source) {
     owner = lifecycleManager;
     env = source;
   }

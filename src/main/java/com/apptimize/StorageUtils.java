@@ -24,15 +24,15 @@ public class StorageUtils
         return new File(getFilesDirUnchecked(context), s);
     }
     
-    public static CachedConfig openStore(final Context context, final Context2 context2, final String s) {
+    public static CachedConfig openStore(final Context context, final SdkContext context2, final String s) {
         return openStoreInternal(context, context2, s, false);
     }
     
-    public static CachedConfig openStoreForWrite(final Context context, final Context2 context2, final String s) {
+    public static CachedConfig openStoreForWrite(final Context context, final SdkContext context2, final String s) {
         return openStoreInternal(context, context2, s, true);
     }
     
-    private static CachedConfig openStoreInternal(final Context context, final Context2 context2, final String s, final boolean forWrite) {
+    private static CachedConfig openStoreInternal(final Context context, final SdkContext context2, final String s, final boolean forWrite) {
         final AtomicReference<Object> atomicReference = new AtomicReference<Object>(null);
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * Concrete {@link BaseBuilderO}.
+ * Concrete {@link BaseBuilder}.
  */
-class SubtypeBuilderA extends BaseBuilderO<SubtypeBuilderA> {
+class SubtypeBuilderA extends BaseBuilder<SubtypeBuilderA> {
 
     /**
      * Creates a new SubtypeBuilderA instance.

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * <p>Concrete {@link BaseBuilderP}.
+ * <p>Concrete {@link BaseBuilder}.
  */
-class SubtypeBuilderB extends BaseBuilderP<SubtypeBuilderB> {
+class SubtypeBuilderB extends BaseBuilder<SubtypeBuilderB> {
 
     /**
      * <p>Creates a new SubtypeBuilderB instance.

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * Concrete {@link BaseBuilderX}.
+ * Concrete {@link BaseBuilder}.
  */
-class SubtypeBuilderD extends BaseBuilderX<SubtypeBuilderD> {
+class SubtypeBuilderD extends BaseBuilder<SubtypeBuilderD> {
 
     /**
      * Creates a new SubtypeBuilderD instance.

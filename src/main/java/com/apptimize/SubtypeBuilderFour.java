@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * Concrete {@link BaseBuilderG}.
+ * Concrete {@link BaseBuilder}.
  */
-class SubtypeBuilderFour extends BaseBuilderG<SubtypeBuilderFour> {
+class SubtypeBuilderFour extends BaseBuilder<SubtypeBuilderFour> {
 
     /**
      * Creates a new SubtypeBuilderFour instance.

@@ -26,7 +26,7 @@ public class SyncController {
 
     private final Runtime runtime;
 
-    Context2 context;
+    SdkContext context;
 
     // Messages held back until the server has acknowledged the connection.
     private final RingBuffer<JSONObject> pendingMessages;
@@ -49,7 +49,7 @@ public class SyncController {
 
     private static final String[] strings;
 
-    public SyncController(String appKey, String clientId, String appName, String serverUrl, RequestFactory requestFactory, DataStore dataStore, Runtime runtime, Context2 context, boolean optedOut, boolean recording, boolean sendOnConnect) {
+    public SyncController(String appKey, String clientId, String appName, String serverUrl, RequestFactory requestFactory, DataStore dataStore, Runtime runtime, SdkContext context, boolean optedOut, boolean recording, boolean sendOnConnect) {
         this.pendingMessages = new RingBuffer<>(10);
         this.ready = false;
         this.paused = true;
@@ -149,21 +149,21 @@ public class SyncController {
         if (this.recording) {
             if (!this.announced) {
                 String message = String.format(strings[57], this.appName);
-                Log2.info(TAG, message);
+                SdkLog.info(TAG, message);
                 if (this.sendOnConnect) {
                     sendMessage(strings[55]);
                 }
-                Log2.debug(TAG, strings[56] + this.serverUrl);
+                SdkLog.debug(TAG, strings[56] + this.serverUrl);
                 this.announced = true;
             }
             this.connection.open();
         }
     }
 
-    public void handleCommand(JSONObject object, Context2 commandContext) {
+    public void handleCommand(JSONObject object, SdkContext commandContext) {
         String command = object.optString(strings[13]);
         if (command == null) {
-            Log2.error(TAG, strings[26]);
+            SdkLog.error(TAG, strings[26]);
             this.connection.reset();
             return;
         }
@@ -196,7 +196,7 @@ public class SyncController {
         }
         if (command.equals(strings[16])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[20]);
+                SdkLog.warn(TAG, strings[20]);
                 return;
             } else {
                 this.commandHandler.handlePreview(object);
@@ -205,7 +205,7 @@ public class SyncController {
         }
         if (command.equals(strings[11])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[19]);
+                SdkLog.warn(TAG, strings[19]);
                 return;
             } else {
                 this.commandHandler.handleUpdate(object);
@@ -214,7 +214,7 @@ public class SyncController {
         }
         if (command.equals(strings[7])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[32]);
+                SdkLog.warn(TAG, strings[32]);
                 return;
             } else {
                 this.commandHandler.handleHighlight(object);
@@ -223,7 +223,7 @@ public class SyncController {
         }
         if (command.equals(strings[27])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[5]);
+                SdkLog.warn(TAG, strings[5]);
                 return;
             } else {
                 this.commandHandler.handleCapture(object);
@@ -232,7 +232,7 @@ public class SyncController {
         }
         if (command.equals(strings[6])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[9]);
+                SdkLog.warn(TAG, strings[9]);
                 return;
             } else {
                 this.commandHandler.handleChanges(object);
@@ -248,7 +248,7 @@ public class SyncController {
         }
         if (command.equals(strings[15])) {
             if (this.commandHandler == null) {
-                Log2.warn(TAG, strings[10]);
+                SdkLog.warn(TAG, strings[10]);
                 return;
             } else {
                 this.commandHandler.handleClear(object);
@@ -262,10 +262,10 @@ public class SyncController {
                 sendEventBatch(parsedCommand.getEntries(), new EvalContext(this.dataStore.getUserId(), this.dataStore.getUserAttributes(), this.dataStore.getAppAttributes(), this.dataStore.getDeviceAttributes(), this.dataStore.getParticipation(), this.dataStore.getSessionState(), SessionInfo.current(), -1));
                 return;
             } catch (InvalidCommandException e) {
-                Log2.warnWithCause(TAG, strings[35], e);
+                SdkLog.warnWithCause(TAG, strings[35], e);
                 return;
             } catch (JSONException e) {
-                Log2.warnWithCause(TAG, strings[31], e);
+                SdkLog.warnWithCause(TAG, strings[31], e);
                 return;
             }
         }
@@ -277,14 +277,14 @@ public class SyncController {
             if (object.optInt(strings[22]) == 8) {
                 stop();
                 String hostSuffix = ServerDefaults.defaultHost().equals(this.connection.getHost()) ? "" : strings[36] + this.connection.getHost();
-                Log2.notice(TAG, strings[4] + hostSuffix + strings[34]);
+                SdkLog.notice(TAG, strings[4] + hostSuffix + strings[34]);
                 return;
             }
-            Log2.verbose(TAG, strings[12] + object);
+            SdkLog.verbose(TAG, strings[12] + object);
             this.connection.reset();
             return;
         }
-        Log2.verbose(TAG, strings[23] + object);
+        SdkLog.verbose(TAG, strings[23] + object);
         this.connection.reset();
     }
 
@@ -299,7 +299,7 @@ public class SyncController {
             envelope.put(strings[42], object);
             this.connection.send(envelope);
         } catch (JSONException e) {
-            Log2.errorWithCause(TAG, strings[41], e);
+            SdkLog.errorWithCause(TAG, strings[41], e);
         }
     }
 
@@ -320,9 +320,9 @@ public class SyncController {
     public void logMessage(JSONObject object) {
         try {
             String string = object.getString(strings[60]);
-            Log2.logRemote(TAG, strings[59] + string);
+            SdkLog.logRemote(TAG, strings[59] + string);
         } catch (JSONException e) {
-            Log2.errorWithCause(TAG, strings[58], e);
+            SdkLog.errorWithCause(TAG, strings[58], e);
         }
     }
 
@@ -343,7 +343,7 @@ public class SyncController {
             object.put(strings[70], new JSONObject(map));
             send(object);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[69]);
+            SdkLog.error(TAG, strings[69]);
         }
     }
 
@@ -354,7 +354,7 @@ public class SyncController {
             object.put(strings[2], message);
             sendOrQueue(object);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[1]);
+            SdkLog.error(TAG, strings[1]);
         }
     }
 
@@ -364,9 +364,9 @@ public class SyncController {
             object.put(strings[48], strings[49]);
             object.put(strings[47], timestamp);
             sendOrQueue(object);
-            Log.record(strings[46]);
+            MainThreadHandler.record(strings[46]);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[50]);
+            SdkLog.error(TAG, strings[50]);
         }
     }
 
@@ -385,7 +385,7 @@ public class SyncController {
             object.put(strings[64], array);
             send(object);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[61]);
+            SdkLog.error(TAG, strings[61]);
         }
     }
 
@@ -400,7 +400,7 @@ public class SyncController {
             object.put(strings[51], array);
             this.connection.send(object);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[52]);
+            SdkLog.error(TAG, strings[52]);
         }
     }
 
@@ -420,7 +420,7 @@ public class SyncController {
             object.put(strings[37], array);
             this.connection.send(object);
         } catch (JSONException e) {
-            Log2.error(TAG, strings[40]);
+            SdkLog.error(TAG, strings[40]);
         }
     }
 

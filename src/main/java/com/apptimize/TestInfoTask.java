@@ -18,7 +18,7 @@ final class TestInfoTask extends Task {
             return;
         }
         if (Apptimize.core == null) {
-            Log2.logWarningForced(Apptimize.TAG, "not set up: test info");
+            SdkLog.logWarningForced(Apptimize.TAG, "not set up: test info");
             return;
         }
         result.set(Apptimize.core.getTestInfo(owner.options));

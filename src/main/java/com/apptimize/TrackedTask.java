@@ -1,11 +1,11 @@
 package com.apptimize;
 
-// Runs a task posted to a view as a tracked run of its ActivityTracker2.
+// Runs a task posted to a view as a tracked run of its UiThreadRunner.
 final class TrackedTask extends Task {
-    final ActivityTracker2 owner;
+    final UiThreadRunner owner;
     final Task task;
 
-    TrackedTask(ActivityTracker2 owner, Task task) {
+    TrackedTask(UiThreadRunner owner, Task task) {
         this.owner = owner;
         this.task = task;
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * What a preprocessor ({@link Listener3}) is dispatched with.
+ * What a preprocessor ({@link DispatchListener}) is dispatched with.
  */
 public interface TreeElement {
 }

@@ -52,7 +52,7 @@ class UploadUrlsTask
     int skip = BaseNode.skip;
     for (String str : (List<String>)urls)
     {
-      Log2.logVerboseForced(Runtime.TAG, logPrefix + str);
+      SdkLog.logVerboseForced(Runtime.TAG, logPrefix + str);
 
       owner.clearPending();
 

@@ -71,7 +71,7 @@ class UriCache {
                 }
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             } catch (IOException e) {
-                Log2.logWarningForcedThrowable(TAG, uri.toString(), e);
+                SdkLog.logWarningForcedThrowable(TAG, uri.toString(), e);
                 return;
             }
         }

@@ -128,25 +128,25 @@ public class Utils {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskReads();
         try {
             if (file.exists()) {
-                Log2.logDebugLocal(tag, strings[2] + file.getAbsolutePath());
+                SdkLog.logDebugLocal(tag, strings[2] + file.getAbsolutePath());
                 Scanner scanner = null;
                 try {
                     scanner = new Scanner(file, strings[8]).useDelimiter(strings[4]);
                     toReturn = (scanner.hasNext()) ? scanner.next().trim() : "";
                 } catch (Exception e) {
-                    Log2.logDebugLocalThrowable(tag, strings[6] + file.getAbsolutePath(), e);
+                    SdkLog.logDebugLocalThrowable(tag, strings[6] + file.getAbsolutePath(), e);
                 } finally {
                     if (scanner != null) {
                         scanner.close();
                     }
                 }
             } else {
-                Log2.logDebugLocal(tag, strings[5] + file.getAbsolutePath());
+                SdkLog.logDebugLocal(tag, strings[5] + file.getAbsolutePath());
             }
         } finally {
             StrictMode.setThreadPolicy(old);
         }
-        Log2.logDebugLocal(tag, strings[7] + file.getAbsolutePath() + strings[3] + toReturn + "");
+        SdkLog.logDebugLocal(tag, strings[7] + file.getAbsolutePath() + strings[3] + toReturn + "");
         return toReturn;
     }
 

@@ -19,7 +19,7 @@ class VariantApplyTask extends Task {
     public void run() {
         if ((Apptimize.callGuard == null || !Apptimize.callGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1]))) {
             if (Apptimize.core == null) {
-                Log2.logWarningForced(Apptimize.TAG, messages[0]);
+                SdkLog.logWarningForced(Apptimize.TAG, messages[0]);
                 return;
             } else {
                 Apptimize.core.getVariantManager().applyVariant(this.variantTask.variantId);

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ViewBindingManager {
-    private final ActivityTracker2 state;
+    private final UiThreadRunner state;
     private final ValueUpdater eventDispatcher;
     private final Config config;
     private final TextHelper textHelper;
@@ -17,10 +17,10 @@ public class ViewBindingManager {
     private final GroupChecker groupHelper;
     private static final String TAG = ViewBindingManager.class.getSimpleName();
     private final AdapterListenerBinder adapterBinder;
-    private final Context2 services;
+    private final SdkContext services;
 
 
-    public ViewBindingManager( ClassLoader classLoader, Config config,  ActivityTracker2 state,   ValueUpdater eventDispatcher, Context2 services) {
+    public ViewBindingManager( ClassLoader classLoader, Config config,  UiThreadRunner state,   ValueUpdater eventDispatcher, SdkContext services) {
         boolean wasDisabled = disabled;
         this.config = config;
         this.state = state;
@@ -41,17 +41,17 @@ public class ViewBindingManager {
             Class<?> viewClass = Class.forName(strings[1]);
             return !viewClass.isInstance(view);
         } catch (ClassNotFoundException e) {
-            Log2.logWarningThrowable(TAG, strings[0], e);
+            SdkLog.logWarningThrowable(TAG, strings[0], e);
             return true;
         }
     }
 
     /* Install a listener on the view if necessary, and attach it to a node in the view tree */
-    public Listener bindView(View view, ComponentNode2 component, Integer position) {
+    public ViewHolder bindView(View view, ViewTreeNode component, Integer position) {
         boolean isDisabled = disabled;
         viewHelper.prepare(view);
 
-        Listener holder = getViewHolder(view);
+        ViewHolder holder = getViewHolder(view);
 
         // If holder exists already then reuse it.
         if (holder == null) {
@@ -106,8 +106,8 @@ public class ViewBindingManager {
 
         return holder;
     }
-    public Listener bindOnce(View view, ComponentNode2 component, Integer position) {
-        Listener existingListener = getViewHolder(view);
+    public ViewHolder bindOnce(View view, ViewTreeNode component, Integer position) {
+        ViewHolder existingListener = getViewHolder(view);
 
         if (existingListener != null && existingListener instanceof IndexedViewMatcher) {
             existingListener.attach(component, null);
@@ -120,7 +120,7 @@ public class ViewBindingManager {
             services.getDispatcher().record(EventType.ADAPTER_CHANGE);
         }
 
-        Listener holder = new IndexedViewMatcher(view, component, position, this);
+        ViewHolder holder = new IndexedViewMatcher(view, component, position, this);
 
         putViewHolder(view, holder);
 
@@ -131,18 +131,18 @@ public class ViewBindingManager {
 
     // View state management
 
-    private final Map<View, Listener> viewHolders = new WeakHashMap<View, Listener>();
+    private final Map<View, ViewHolder> viewHolders = new WeakHashMap<View, ViewHolder>();
 
     /* Set the listener associated with a view.
      *
      * All installed listeners are indexed by the corresponding view.
      */
 
-    public synchronized void putViewHolder(View view, Listener holder) {
+    public synchronized void putViewHolder(View view, ViewHolder holder) {
         viewHolders.put(view, holder);
     }
 
-    public synchronized Listener getViewHolder(View view) {
+    public synchronized ViewHolder getViewHolder(View view) {
         return viewHolders.get(view);
     }
 
@@ -150,7 +150,7 @@ public class ViewBindingManager {
         return config;
     }
 
-    public ActivityTracker2 getState() {
+    public UiThreadRunner getState() {
         return state;
     }
 

@@ -13,7 +13,7 @@ class ViewCallback extends MethodHook {
     @Override
     public void afterCall(Object target, Object[] args, Object result) {
         AdapterView view = (AdapterView) target;
-        Listener node = binder.config.getViewHolder(view);
+        ViewHolder node = binder.config.getViewHolder(view);
         if (node instanceof AdapterListener) {
             binder.addListener(view, (AdapterListener) node);
             ((AdapterListener) node).update();

@@ -57,7 +57,7 @@ public class ViewGroupNode extends ViewNode
 
     private final ViewBindingManager nodeFactory2;
 
-    public ViewGroupNode(ViewGroup view, ComponentNode2 source, Integer childIndex, ViewBindingManager manager)
+    public ViewGroupNode(ViewGroup view, ViewTreeNode source, Integer childIndex, ViewBindingManager manager)
     {
         super(view, source, childIndex, manager);
         if (!GroupChecker.isSupported(view))
@@ -71,10 +71,10 @@ public class ViewGroupNode extends ViewNode
     private Method childIndexMethod = null;
 
     @Override
-    protected List<Listener> collectChildren()
+    protected List<ViewHolder> collectChildren()
     {
         boolean disabled = ViewBindingManager.disabled;
-        List<Listener> items = new ArrayList<>();
+        List<ViewHolder> items = new ArrayList<>();
         ViewGroup group = groupRef.get();
         if (group == null)
             return items;
@@ -107,15 +107,15 @@ public class ViewGroupNode extends ViewNode
                 }
                 catch (NoSuchMethodException e)
                 {
-                    Log2.logWarningForced(TAG3, strings2[1]);
+                    SdkLog.logWarningForced(TAG3, strings2[1]);
                 }
                 catch (IllegalAccessException e)
                 {
-                    Log2.logWarningForcedThrowable(TAG3, strings2[5], e);
+                    SdkLog.logWarningForcedThrowable(TAG3, strings2[5], e);
                 }
                 catch (InvocationTargetException e)
                 {
-                    Log2.logWarningForcedThrowable(TAG3, strings2[4], e);
+                    SdkLog.logWarningForcedThrowable(TAG3, strings2[4], e);
                 }
             }
             if (disabled)

@@ -15,10 +15,10 @@ import java.util.WeakHashMap;
 public class ViewHelper {
     final ViewBindingManager manager;
     final ClassLoader classLoader;
-    final Context2 services;
+    final SdkContext services;
     private final Map<View, Boolean> prepared = new WeakHashMap<>();
 
-    ViewHelper(ViewBindingManager manager, ClassLoader classLoader, Context2 services) {
+    ViewHelper(ViewBindingManager manager, ClassLoader classLoader, SdkContext services) {
         this.manager = manager;
         this.classLoader = classLoader;
         this.services = services;

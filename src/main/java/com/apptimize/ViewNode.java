@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewNode implements Listener
+public class ViewNode implements ViewHolder
 {
     static final String TAG = ViewNode.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class ViewNode implements Listener
     private final WeakReference<View> viewRef;
 
     // Access to device and apptimize state such as View properties and values.
-    private final ActivityTracker2 dispatcher;
+    private final UiThreadRunner dispatcher;
     final Config attributeResolver;
     private final ValueUpdater actionRunner;
 
@@ -77,13 +77,13 @@ public class ViewNode implements Listener
     private Integer version = null;
     private List<TriggerEntry> triggers = new ArrayList<>();
 
-    private ComponentNode2 source;
+    private ViewTreeNode source;
     private Integer childIndex;
 
     // View hierarchy mapper.
     private final ViewBindingManager nodeFactory;
     Map<Callback<?, ?, ?>, Object> overrides;
-    private List<Listener> children;
+    private List<ViewHolder> children;
 
     // Indicates that we're setting state upon the view. Avoids triggering stop().
     boolean updating = false;
@@ -93,7 +93,7 @@ public class ViewNode implements Listener
     // Blocks nested bindings returning to the same property.
     private final Set<Callback<?, ?, ?>> inProgress = new HashSet<>();
 
-    public ViewNode(View view, ComponentNode2 source, Integer childIndex, ViewBindingManager manager)
+    public ViewNode(View view, ViewTreeNode source, Integer childIndex, ViewBindingManager manager)
     {
         this.viewRef = new WeakReference<>(view);
         this.source = source;
@@ -121,7 +121,7 @@ public class ViewNode implements Listener
     }
 
     @Override
-    public void attach(ComponentNode2 source, Integer childIndex)
+    public void attach(ViewTreeNode source, Integer childIndex)
     {
         if (!locked)
         {
@@ -171,7 +171,7 @@ public class ViewNode implements Listener
         this.snapshot = snapshot;
 
         // Refresh all children.
-        for (Listener child : children)
+        for (ViewHolder child : children)
         {
             child.stop();
             if (disabled)
@@ -209,10 +209,10 @@ public class ViewNode implements Listener
      *
      * @return list of the child listeners
      */
-    protected List<Listener> collectChildren()
+    protected List<ViewHolder> collectChildren()
     {
         boolean disabled = ViewBindingManager.disabled;
-        List<Listener> items = new ArrayList<>();
+        List<ViewHolder> items = new ArrayList<>();
 
         View view = viewRef.get();
         if (view == null)
@@ -246,17 +246,17 @@ public class ViewNode implements Listener
     public void detach()
     {
         boolean disabled = ViewBindingManager.disabled;
-        List<Listener> old = this.children;
+        List<ViewHolder> old = this.children;
 
         // Rebuild our children.
         this.children = collectChildren();
 
         // Collect the nodes that are still in the tree.
-        Set<ComponentNode2> targets = new HashSet<>();
+        Set<ViewTreeNode> targets = new HashSet<>();
         collectNodes(targets);
 
         // Update the previous children.
-        for (Listener child : old)
+        for (ViewHolder child : old)
         {
             child.updateState(false, targets);
             if (disabled)
@@ -265,10 +265,10 @@ public class ViewNode implements Listener
     }
 
     @Override
-    public void collectNodes(Set<ComponentNode2> items)
+    public void collectNodes(Set<ViewTreeNode> items)
     {
         boolean disabled = ViewBindingManager.disabled;
-        for (Listener item : children)
+        for (ViewHolder item : children)
         {
             items.add(item);
             item.collectNodes(items);
@@ -301,10 +301,10 @@ public class ViewNode implements Listener
 
             if (attrs.length() == 0)
             {
-                Log2.logVerboseForced(TAG, strings[24] + view.getClass().getName());
+                SdkLog.logVerboseForced(TAG, strings[24] + view.getClass().getName());
             }
 
-            for (ComponentNode2 child : children)
+            for (ViewTreeNode child : children)
             {
                 jsonChildren.put(child.toJson());
                 if (disabled)
@@ -422,7 +422,7 @@ public class ViewNode implements Listener
     }
 
     @Override
-    public void updateState(boolean force, Set<ComponentNode2> targets)
+    public void updateState(boolean force, Set<ViewTreeNode> targets)
     {
         boolean disabled = ViewBindingManager.disabled;
         if (locked && !force)
@@ -437,7 +437,7 @@ public class ViewNode implements Listener
         }
 
         // Recursively update all our children.
-        for (ComponentNode2 child : children)
+        for (ViewTreeNode child : children)
         {
             child.updateState(false, targets);
             if (disabled)
@@ -487,11 +487,11 @@ public class ViewNode implements Listener
                     }
                     catch (ViewAccessException e)
                     {
-                        Log2.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
+                        SdkLog.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
                     }
                     catch (JSONException e)
                     {
-                        Log2.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
+                        SdkLog.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
                     }
 
                     // If updating then apply the override change

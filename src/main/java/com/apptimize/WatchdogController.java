@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicReference;
 class WatchdogController implements ActivityListener {
     private AtomicReference<Watchdog> watchdogRef = new AtomicReference<>(null);
 
-    public WatchdogController(Context2 context, WatchdogConfig watchdogEnabled) {
+    public WatchdogController(SdkContext context, WatchdogConfig watchdogEnabled) {
 
-        Log2.logDebugLocal(TAG, strings[0]);
+        SdkLog.logDebugLocal(TAG, strings[0]);
 
         this.sharedServices = context;
 
@@ -41,12 +41,12 @@ class WatchdogController implements ActivityListener {
         stopWatchdog();
     }
 
-    static Context2 sharedServices;
+    static SdkContext sharedServices;
 
     private void startWatchdog() {
         Watchdog watchdog = new Watchdog(this, 5000, null);
         if (watchdogRef.compareAndSet(null, watchdog)) {
-            Log2.logDebugLocal(TAG, strings[2]);
+            SdkLog.logDebugLocal(TAG, strings[2]);
             watchdog.setName(strings[3]);
             watchdog.start();
         }
@@ -55,7 +55,7 @@ class WatchdogController implements ActivityListener {
     private void stopWatchdog() {
         Watchdog watchdog = watchdogRef.getAndSet(null);
         if (watchdog != null) {
-            Log2.logDebugLocal(TAG, strings[1]);
+            SdkLog.logDebugLocal(TAG, strings[1]);
             watchdog.shutdown();
             watchdog.interrupt();
         }

@@ -63,7 +63,7 @@ final class WorkerThread {
         try {
             task.run();
         } catch (Throwable t) {
-            Log2.logErrorThrowable(TAG, t.toString(), t);
+            SdkLog.logErrorThrowable(TAG, t.toString(), t);
         }
     }
 

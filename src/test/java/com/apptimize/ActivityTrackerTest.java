@@ -22,16 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** ActivityTracker's lifecycle fan-out on the real Application, and ActivityTracker2's UI-thread work. */
+/** ActivityTracker's lifecycle fan-out on the real Application, and UiThreadRunner's UI-thread work. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackerTest {
     private final List<String> events = new ArrayList<>();
-    private ActivityTracker2 ui;
+    private UiThreadRunner ui;
     private ActivityTracker tracker;
 
     @Before
     public void setUp() {
-        ui = new ActivityTracker2();
+        ui = new UiThreadRunner();
         tracker = new ActivityTracker(RuntimeEnvironment.getApplication(), ui);
         tracker.addListener(new AppLifecycleListener() {
             public void onBackgrounded() { events.add("background"); }

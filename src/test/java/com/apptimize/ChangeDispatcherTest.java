@@ -68,7 +68,7 @@ public class ChangeDispatcherTest {
     @Test
     public void plainStepsAndRuleErrorsFollowTheMode() {
         AtomicInteger runs = new AtomicInteger();
-        Listener3<Evaluation> listener = manager.getListener();
+        DispatchListener<Evaluation> listener = manager.getListener();
         listener.dispatchStart(() -> "subject", counting(runs, new CountDownLatch(1)));
         listener.dispatchEnd(() -> "subject", counting(runs, new CountDownLatch(1)));
         assertEquals(2, runs.get());

@@ -176,7 +176,7 @@ public class ConditionTest {
         List<Object> tracked = new ArrayList<>();
         ClassLoader l = getClass().getClassLoader();
         EventHub hub = (EventHub) Proxy.newProxyInstance(l, new Class<?>[]{EventHub.class}, (p, m, a) -> tracked.add(a[0]));
-        Context2 ctx = (Context2) Proxy.newProxyInstance(l, new Class<?>[]{Context2.class}, (p, m, a) -> hub);
+        SdkContext ctx = (SdkContext) Proxy.newProxyInstance(l, new Class<?>[]{SdkContext.class}, (p, m, a) -> hub);
         EvalContext e = eval(map("tier", "gold"), NONE, NONE);
         is(true, c(EQUALS, new MapLookupValue("tier", ctx), "GOLD").evaluate(e));
         assertTrue(tracked.isEmpty());

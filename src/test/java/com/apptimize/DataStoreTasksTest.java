@@ -36,7 +36,7 @@ public class DataStoreTasksTest {
         new RunRefreshTask(store).run();
         new ReloadTask(() -> ran.add("reload")).run();
         shadowOf(Looper.getMainLooper()).idle();
-        class Link implements Listener3<MetadataSnapshot> {
+        class Link implements DispatchListener<MetadataSnapshot> {
             String name;
             Link(String n) { name = n; }
             public void dispatchStart(MetadataSnapshot s, Task next) { ran.add(name); next.run(); }

@@ -114,8 +114,8 @@ public class DeviceAppInfoTest {
     @Test
     public void debuggableComesFromTheFlagOnlyAndIsCached() throws Exception {
         List<String> calls = new ArrayList<>();
-        Context2 host = (Context2) Proxy.newProxyInstance(Context2.class.getClassLoader(),
-                new Class<?>[] {Context2.class}, (p, m, a) -> {
+        SdkContext host = (SdkContext) Proxy.newProxyInstance(SdkContext.class.getClassLoader(),
+                new Class<?>[] {SdkContext.class}, (p, m, a) -> {
                     calls.add(m.getName());
                     return null;
                 });

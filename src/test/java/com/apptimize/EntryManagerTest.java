@@ -91,7 +91,7 @@ public class EntryManagerTest {
     }
 }
 
-final class C2Env implements Context2, EventHub, SdkSettings, TaskFactory, BlockingTaskRunner {
+final class C2Env implements SdkContext, EventHub, SdkSettings, TaskFactory, BlockingTaskRunner {
     boolean enabled = true, persist = true;
     final List<Object[]> events = new ArrayList<>();
     public EventHub getEventTracker() { return this; }

@@ -45,7 +45,7 @@ public class ImageLoaderTest {
     @Before
     public void setUp() {
         server = StubServer.start(0);
-        loader = new ImageLoader(context, new ActivityTracker2(), worker, url -> (HttpURLConnection) url.openConnection(),
+        loader = new ImageLoader(context, new UiThreadRunner(), worker, url -> (HttpURLConnection) url.openConnection(),
                 ViewBindingTest.services(new ArrayList<>()));
     }
 

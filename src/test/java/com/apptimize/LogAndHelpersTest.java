@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Log2, the trace file, proxy listeners and the small helpers. */
+/** SdkLog, the trace file, proxy listeners and the small helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class LogAndHelpersTest {
     @After
     public void reset() throws Exception {
         Settings.ready = Settings.enabled = false;
-        Log2.setLogLevel(ApptimizeOptions.LogLevel.VERBOSE);
+        SdkLog.setLogLevel(ApptimizeOptions.LogLevel.VERBOSE);
         Logger.close();
         Field timer = Logger.class.getDeclaredField("flushTimer");
         timer.setAccessible(true);
@@ -37,18 +37,18 @@ public class LogAndHelpersTest {
     public void log2RoutesLinesByReadinessForceLocalityAndLevel() {
         LogSink.lines.drain();
         ShadowLog.clear();
-        Log2.setLogLevel(ApptimizeOptions.LogLevel.ERROR);
-        Log2.logInfo("T", "dropped");
-        Log2.logWarningForced("T", "w");
-        Log2.logErrorForcedLocal("T", "e");
+        SdkLog.setLogLevel(ApptimizeOptions.LogLevel.ERROR);
+        SdkLog.logInfo("T", "dropped");
+        SdkLog.logWarningForced("T", "w");
+        SdkLog.logErrorForcedLocal("T", "e");
         // before ready, forced lines lose their tag to the blank messages[1]
         assertEquals(Collections.singletonList(Log.WARN + "  w"), LogSink.lines.getAll());
         assertEquals(Collections.singletonList(Log.ERROR + "  e"), printed());
 
         Settings.ready = true;
         ShadowLog.clear();
-        Log2.logDebug("T", "d");
-        Log2.logErrorThrowable("T", "x", new IllegalStateException("boom"));
+        SdkLog.logDebug("T", "d");
+        SdkLog.logErrorThrowable("T", "x", new IllegalStateException("boom"));
         assertEquals(Arrays.asList(Log.DEBUG + " T d", Log.ERROR + " T x"), printed());
         List<String> sink = LogSink.lines.getAll();
         assertEquals(Log.DEBUG + " T d", sink.get(0));

@@ -56,13 +56,13 @@ public class SessionAndDialogTest {
     public void dialogHooksReportFailureOnlyWhenHookingIsReady() {
         List<String> reports = new ArrayList<>();
         ErrorReporter reporter = (type, cause) -> reports.add(type + " " + cause.getClass().getSimpleName());
-        Context2 host = (Context2) Proxy.newProxyInstance(Context2.class.getClassLoader(),
-                new Class<?>[] {Context2.class}, (p, m, a) -> m.getName().equals("getErrorReporter") ? reporter : null);
-        new DialogInterceptor(new ActivityTracker2(), host);
+        SdkContext host = (SdkContext) Proxy.newProxyInstance(SdkContext.class.getClassLoader(),
+                new Class<?>[] {SdkContext.class}, (p, m, a) -> m.getName().equals("getErrorReporter") ? reporter : null);
+        new DialogInterceptor(new UiThreadRunner(), host);
         assertTrue(reports.isEmpty());
         Diagnostics.hookReady = true;
         // blank method names: both the popup and the dialog hook fail
-        new DialogInterceptor(new ActivityTracker2(), host);
+        new DialogInterceptor(new UiThreadRunner(), host);
         assertEquals(asList("HOOK_FAILED NoSuchMethodException", "HOOK_FAILED NoSuchMethodException"), reports);
     }
 

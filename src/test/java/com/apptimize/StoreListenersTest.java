@@ -75,7 +75,7 @@ public class StoreListenersTest {
     public void sessionAndDeviceEventsUpdateTheStore() {
         Runtime.create(null, store, null, null);
         store.addListener(() -> calls.add("fire"));
-        Listener2 listener = store.experimentListener;
+        SessionListener listener = store.experimentListener;
         DeviceInfo ready = new DeviceInfo(Collections.singletonMap("os", "35"), true);
 
         listener.onStateChange(null, ready, TransitionType.ENTER);

@@ -69,7 +69,7 @@ public class TreeAndConvertersTest {
         IntegerConverter styles = new IntegerConverter(new JSONObject("{'bold':1,'italic':2}"));
         assertEquals(Integer.valueOf(2), styles.convert(2.0));
         assertThrows(JSONException.class, () -> styles.convert(5));
-        assertEquals("", new StringConverter2().convertBack(null));
+        assertEquals("", new CharSequenceConverter().convertBack(null));
         assertTrue(new JsonValueConverter().convert("x") instanceof DrawableTile);
     }
 

@@ -37,7 +37,7 @@ import stubserver.StubServer;
 public class ViewBindingTest {
     final List<Object> reported = new ArrayList<>();
     final Config config = new Config();
-    final ActivityTracker2 ui = new ActivityTracker2();
+    final UiThreadRunner ui = new UiThreadRunner();
     Map<String, Object> variant = new HashMap<>();
     Snapshot snapshot = Snapshot.empty();
     ViewBindingManager manager;
@@ -100,10 +100,10 @@ public class ViewBindingTest {
         }
     }
 
-    static Context2 services(List<Object> events) {
+    static SdkContext services(List<Object> events) {
         ThreadDispatcher d = (ThreadDispatcher) Proxy.newProxyInstance(ThreadDispatcher.class.getClassLoader(),
                 new Class<?>[] {ThreadDispatcher.class}, (p, m, a) -> m.getName().equals("record") && events.add(a[0]) ? null : null);
-        return (Context2) Proxy.newProxyInstance(Context2.class.getClassLoader(), new Class<?>[] {Context2.class},
+        return (SdkContext) Proxy.newProxyInstance(SdkContext.class.getClassLoader(), new Class<?>[] {SdkContext.class},
                 (p, m, a) -> m.getName().equals("getDispatcher") ? d : null);
     }
 
@@ -123,11 +123,11 @@ public class ViewBindingTest {
         // ValueUpdater needs the builder and the builder the manager: the updater gets a builder of its own
         ValueUpdater updater = new ValueUpdater(new ComponentBuilder(null, ui, null, target, null, null, null));
         manager = new ViewBindingManager(getClass().getClassLoader(), config, ui, updater, services(reported));
-        ComponentNode2 root = new ComponentNode2() {
+        ViewTreeNode root = new ViewTreeNode() {
             public JSONObject toJson() { return new JSONObject(); }
             public List<JsonMap> getChildren() { return new ArrayList<>(); }
-            public void updateState(boolean enabled, Set<ComponentNode2> nodes) {}
-            public void collectNodes(Set<ComponentNode2> nodes) {}
+            public void updateState(boolean enabled, Set<ViewTreeNode> nodes) {}
+            public void collectNodes(Set<ViewTreeNode> nodes) {}
             public ComponentKind getKind() {
                 return (matcher, context) -> {
                     for (Map.Entry<String, Object> e : variant.entrySet()) {
@@ -142,8 +142,8 @@ public class ViewBindingTest {
 
     @Test
     public void capturesTheLiveTree() {
-        Listener tree = builder.bindRoot(layout);
-        Set<ComponentNode2> nodes = new HashSet<>();
+        ViewHolder tree = builder.bindRoot(layout);
+        Set<ViewTreeNode> nodes = new HashSet<>();
         tree.collectNodes(nodes);
         assertEquals(Collections.singleton(manager.getViewHolder(text)), nodes);
         assertSame(tree, builder.bindRoot(layout)); // a bound view keeps its node
@@ -158,7 +158,7 @@ public class ViewBindingTest {
         variant.put("textStyle", 1);
         snapshot = new Snapshot("v", Arrays.asList(new ValueEntry(42L), new ValueEntry("s")),
                 Arrays.asList(new TriggerEntry("", "fired")), 1, Collections.<Snapshot.Child>emptyList());
-        Listener node = builder.bindRoot(text);
+        ViewHolder node = builder.bindRoot(text);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.<Object>asList(42L, "s"), reported);
         assertEquals(20, text.getPaddingLeft());
@@ -183,7 +183,7 @@ public class ViewBindingTest {
 
     @Test
     public void followsAddedRemovedAndAdapterViews() throws Exception {
-        Listener tree = builder.bindRoot(layout);
+        ViewHolder tree = builder.bindRoot(layout);
         shadowOf(Looper.getMainLooper()).idle();
         TextView added = new TextView(text.getContext());
         ListView list = new ListView(text.getContext());
@@ -192,9 +192,9 @@ public class ViewBindingTest {
         layout.addView(list);
         layout.removeView(text);
         shadowOf(Looper.getMainLooper()).idle(); // the layout pass runs the hooks' detach and update
-        Set<ComponentNode2> nodes = new HashSet<>();
+        Set<ViewTreeNode> nodes = new HashSet<>();
         tree.collectNodes(nodes);
-        Listener listNode = manager.getViewHolder(list);
+        ViewHolder listNode = manager.getViewHolder(list);
         assertTrue(listNode instanceof AdapterListener);
         assertTrue(nodes.containsAll(Arrays.asList(manager.getViewHolder(added), listNode)));
         assertFalse(nodes.contains(manager.getViewHolder(text)));

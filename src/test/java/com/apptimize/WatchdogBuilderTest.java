@@ -63,13 +63,13 @@ public class WatchdogBuilderTest {
     @Test
     public void buildersBuildTheRecordsTheyDescribe() throws Exception {
         Map<String, Object> params = Collections.singletonMap("x", (Object) 1);
-        JSONObject event = new SubtypeBuilderSeven(RecordType.EXPERIMENT_SUMMARY).setName("tap")
+        JSONObject event = new FilteredRecordBuilder(RecordType.EXPERIMENT_SUMMARY).setName("tap")
                 .setFilter(new ViewFilter("button")).setParams(params).build().toJson();
         assertEquals("tap", event.getString("name"));
         assertEquals("button", event.getString("filter"));
         assertEquals(1, event.getJSONObject("params").getInt("x"));
         assertEquals("EXPERIMENT_SUMMARY", event.getString("type"));
-        JSONObject tagged = new SubtypeBuilderThree(RecordType.STRING_KEYED).setName("open").build().toJson();
+        JSONObject tagged = new TaggedRecordBuilder(RecordType.STRING_KEYED).setName("open").build().toJson();
         assertEquals("open", tagged.getString("name"));
         assertFalse(tagged.has("params"));
         JSONObject ids = new Ids().setIds(Set.of(3L, 1L)).setItems(List.of(new ItemSpec(5, 6)))

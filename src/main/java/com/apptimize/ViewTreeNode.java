@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public interface ComponentNode2
+public interface ViewTreeNode
 {
     /**
      * Return a JSON representation of this object
@@ -17,9 +17,9 @@ public interface ComponentNode2
      */
     List<JsonMap> getChildren();
 
-    void updateState(final boolean enabled, Set<ComponentNode2> previouslyEnabled);
+    void updateState(final boolean enabled, Set<ViewTreeNode> previouslyEnabled);
 
     ComponentKind getKind();
 
-    void collectNodes(Set<ComponentNode2> previouslyEnabled);
+    void collectNodes(Set<ViewTreeNode> previouslyEnabled);
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.apptimize.ApptimizeOptions.LogLevel;
 
-public class Log2 {
+public class SdkLog {
 	static private LogLevel logLevel = LogLevel.VERBOSE;
 	public static boolean enabled;
 

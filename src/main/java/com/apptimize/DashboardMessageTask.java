@@ -2,11 +2,11 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchTask2 extends Task {
+class DashboardMessageTask extends Task {
     final MessageReceiver parent;
     final JSONObject message;
 
-    MessageDispatchTask2(MessageReceiver receiver, JSONObject message) {
+    DashboardMessageTask(MessageReceiver receiver, JSONObject message) {
         this.parent = receiver;
         this.message = message;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class StringConverter2 implements Converter<String, CharSequence> {
+public class CharSequenceConverter implements Converter<String, CharSequence> {
     @Override
     public String convertBack(CharSequence value) {
         return value == null ? "" : value.toString();

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-public interface Listener extends ComponentNode2
+public interface ViewHolder extends ViewTreeNode
 {
     void start();
     void stop();
 
-    void attach(ComponentNode2 parent, Integer positionInParent);
+    void attach(ViewTreeNode parent, Integer positionInParent);
     void detach();
 
     void bind(Callback<?, ?, ?> callback, Method listenerMethod);

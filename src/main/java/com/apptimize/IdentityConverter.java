@@ -1,15 +1,15 @@
 package com.apptimize;
 
-public class TypeConverter2<T> implements Converter<T, T> {
+public class IdentityConverter<T> implements Converter<T, T> {
     private Class<T> type;
     public static int instanceCount;
 
-    private TypeConverter2(final Class<T> type) {
+    private IdentityConverter(final Class<T> type) {
         this.type = type;
     }
 
-    public static <T> TypeConverter2<T> of(final Class<T> type) {
-        return new TypeConverter2<T>(type);
+    public static <T> IdentityConverter<T> of(final Class<T> type) {
+        return new IdentityConverter<T>(type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface Listener3<T> {
+public interface DispatchListener<T> {
     void dispatchStart(T component, Task task);
 
     void dispatchEnd(T component, Task task);

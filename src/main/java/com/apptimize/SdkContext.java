@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The SDK's shared services, created once by the core and handed to every part that needs them.
  */
-public interface Context2 {
+public interface SdkContext {
 
     EventHub getEventTracker();
 

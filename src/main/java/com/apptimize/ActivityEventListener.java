@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityLifecycleListener2 {
+public interface ActivityEventListener {
     void onActivityCreated(Activity activity);
 
     void onActivityResumed(Activity activity);

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-public class ActivityTracker2 {
+public class UiThreadRunner {
     private final ActivityCallbackQueue activityLifecycle;
     private final TaskDispatcher dispatcher;
     Thread runningThread;
@@ -12,7 +12,7 @@ public class ActivityTracker2 {
     static final String tag;
     private static final String[] logMessages;
     
-    public ActivityTracker2() {
+    public UiThreadRunner() {
 
         this.activityLifecycle = new ActivityCallbackQueue(this, null);
         this.dispatcher = new TaskDispatcher(DispatcherKind.DEFAULT);
@@ -56,7 +56,7 @@ public class ActivityTracker2 {
         final boolean running = this.running;
         this.running = true;
         try {
-            SafeRunner.run(ActivityTracker2.tag, task);
+            SafeRunner.run(UiThreadRunner.tag, task);
         }
         finally {
             this.runningThread = thread;
@@ -97,7 +97,7 @@ public class ActivityTracker2 {
     private void refreshActivity() {
         final Activity activity = this.activityLifecycle.getActivity();
         if (activity == null) {
-            Log2.logWarning(ActivityTracker2.tag, ActivityTracker2.logMessages[5]);
+            SdkLog.logWarning(UiThreadRunner.tag, UiThreadRunner.logMessages[5]);
             return;
         }
         activity.runOnUiThread(new DispatchActivityRunnable(this, activity));
@@ -106,7 +106,7 @@ public class ActivityTracker2 {
     synchronized void dispatchActivity(final Activity activity) {
         final boolean fallThrough = ComponentBuilder.fallThrough;
         if (this.activityLifecycle.getActivity() != activity) {
-            Log2.logDebug(ActivityTracker2.tag, ActivityTracker2.logMessages[0]);
+            SdkLog.logDebug(UiThreadRunner.tag, UiThreadRunner.logMessages[0]);
             return;
         }
         final Thread thread = this.runningThread;
@@ -121,7 +121,7 @@ public class ActivityTracker2 {
                 if (activityCallback == null) {
                     return;
                 }
-                SafeRunner.run(ActivityTracker2.tag, new ActivityCallbackTask(this, activityCallback, activity));
+                SafeRunner.run(UiThreadRunner.tag, new ActivityCallbackTask(this, activityCallback, activity));
                 activityCallback = this.activityLifecycle.poll(activity);
             } while (!fallThrough);
         }
@@ -138,23 +138,23 @@ public class ActivityTracker2 {
 
     public void checkUiThread() {
         if (Settings.dirty && this.runningThread != Thread.currentThread()) {
-            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[6]);
-            throw new IllegalStateException(ActivityTracker2.logMessages[7]);
+            SdkLog.logErrorForced(UiThreadRunner.tag, UiThreadRunner.logMessages[6]);
+            throw new IllegalStateException(UiThreadRunner.logMessages[7]);
         }
     }
 
     public void checkActivity(final Activity activity) {
         if (this.activityLifecycle.getActivity() != activity) {
-            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[4]);
-            throw new IllegalStateException(ActivityTracker2.logMessages[3]);
+            SdkLog.logErrorForced(UiThreadRunner.tag, UiThreadRunner.logMessages[4]);
+            throw new IllegalStateException(UiThreadRunner.logMessages[3]);
         }
     }
 
     public void checkRunning() {
         this.checkUiThread();
         if (!this.running) {
-            Log2.logErrorForced(ActivityTracker2.tag, ActivityTracker2.logMessages[2]);
-            throw new IllegalStateException(ActivityTracker2.logMessages[1]);
+            SdkLog.logErrorForced(UiThreadRunner.tag, UiThreadRunner.logMessages[2]);
+            throw new IllegalStateException(UiThreadRunner.logMessages[1]);
         }
     }
 
@@ -165,7 +165,7 @@ public class ActivityTracker2 {
             decoded[index] = decode(encoded[index]);
         }
         logMessages = decoded;
-        tag = ActivityTracker2.class.getSimpleName();
+        tag = UiThreadRunner.class.getSimpleName();
     }
 
     // XOR-decodes an obfuscated string literal

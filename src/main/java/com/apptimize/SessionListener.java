@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Session and device-state events the data store follows.
  */
-interface Listener2 {
+interface SessionListener {
     void onSessionUpdate(boolean changed, ConfigSnapshot snapshot);
 
     void onReset();
