@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 5 and 6: metadata download with fail-over, and pairing, over the stand-in. */
+/** Metadata download with fail-over, and pairing, over the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MetadataPairingTest {
     private StubServer server;

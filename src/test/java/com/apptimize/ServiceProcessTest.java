@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7-9: service controller, Messenger, message tasks, process lock. */
+/** The service controller, Messenger, message tasks, process lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProcessTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 1-4: the dashboard connection, its commands and reports, over the stand-in server. */
+/** The dashboard connection, its commands and reports, over the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncControllerTest {
     private StubServer server;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 11: the hang watchdog, and the record builders. */
+/** The hang watchdog, and the record builders. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchdogBuilderTest {
 
