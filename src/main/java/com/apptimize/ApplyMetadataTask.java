@@ -9,11 +9,11 @@ class ApplyMetadataTask
   final String etag;
   final boolean force;
 
-  ApplyMetadataTask(DataStore dataStore, Metadata metadata, String str1, String str2, boolean forceApply) {
+  ApplyMetadataTask(DataStore dataStore, Metadata metadata, String urlHash, String etag, boolean forceApply) {
     owner = dataStore;
     metaData = metadata;
-    urlHash = str1;
-    etag = str2;
+    this.urlHash = urlHash;
+    this.etag = etag;
     force = forceApply;
   }
 

@@ -5,17 +5,17 @@ class ApplyResultsTask
 
   final DataStore owner;
   final Task completionCallback;
-  final ConfigSnapshot resultsV3;
+  final ConfigSnapshot snapshot;
 
-  ApplyResultsTask(DataStore dataStore, ConfigSnapshot paramConfigSnapshot, Task callback) {
+  ApplyResultsTask(DataStore dataStore, ConfigSnapshot snapshot, Task callback) {
     owner = dataStore;
-    resultsV3 = paramConfigSnapshot;
+    this.snapshot = snapshot;
     completionCallback = callback;
   }
 
   @Override
   public void run() {
-    DataStore.applyResults(owner, resultsV3);
+    DataStore.applyResults(owner, snapshot);
     completionCallback.run();
   }
 }

@@ -8,9 +8,9 @@ class ApplyWhitelistTask
   final EntryManager manager;
   final Set whitelist;
 
-  ApplyWhitelistTask(EntryManager entryManager, Set paramSet) {
+  ApplyWhitelistTask(EntryManager entryManager, Set whitelist) {
     manager = entryManager;
-    whitelist = paramSet;
+    this.whitelist = whitelist;
   }
 
   @Override

@@ -23,7 +23,7 @@ class AwaitLatchTask
 
 			manager.pendingLatch.compareAndSet(latch, null);
 		}
-		catch (InterruptedException localInterruptedException) {
+		catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 	}

@@ -19,15 +19,15 @@ class ChangeDispatcher implements DispatchListener<Evaluation>
     }
 
     @Override
-    public void dispatchStart(final Evaluation evaluation, final Task stats)
+    public void dispatchStart(final Evaluation evaluation, final Task next)
     {
-        dispatch(evaluation, stats, DispatchMode.START);
+        dispatch(evaluation, next, DispatchMode.START);
     }
 
     @Override
-    public void dispatchEnd(final Evaluation evaluation, final Task completed)
+    public void dispatchEnd(final Evaluation evaluation, final Task next)
     {
-        dispatch(evaluation, completed, DispatchMode.END);
+        dispatch(evaluation, next, DispatchMode.END);
     }
 
     private EvalContext findTarget(final Evaluation evaluation)
@@ -35,11 +35,11 @@ class ChangeDispatcher implements DispatchListener<Evaluation>
     	return owner.contextSource.get().lookup(evaluation.getSubject());
     }
 
-    private void dispatch(final Evaluation evaluation, final Task database, final DispatchMode mode)
+    private void dispatch(final Evaluation evaluation, final Task next, final DispatchMode mode)
     {
         if (!(evaluation instanceof EvaluationToken))
         {
-            database.run();
+            next.run();
             return;
         }
 
@@ -53,7 +53,7 @@ class ChangeDispatcher implements DispatchListener<Evaluation>
             SdkLog.logWarningForcedThrowable(ChangeManager.TAG, ERROR_MESSAGE, e);
             if (mode == DispatchMode.START)
             {
-                database.run();
+                next.run();
             }
             return;
         }
@@ -64,14 +64,14 @@ class ChangeDispatcher implements DispatchListener<Evaluation>
         missing.removeAll(owner.keyStates.keySet());
         if (missing.isEmpty())
         {
-            database.run();
+            next.run();
             return;
         }
 
         final AtomicInteger pending = new AtomicInteger(missing.size());
         for (final String key : missing)
         {
-            dispatchTo(key, new PendingKeyListener(this, pending, database, mode));
+            dispatchTo(key, new PendingKeyListener(this, pending, next, mode));
         }
     }
 

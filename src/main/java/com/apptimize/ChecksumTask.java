@@ -6,11 +6,11 @@ class ChecksumTask extends Task {
     final long myChecksum;
     final long msgChecksum;
 
-    ChecksumTask(MessageHandler messageHandler, String str, long j, long j2) {
+    ChecksumTask(MessageHandler messageHandler, String name, long msgChecksum, long myChecksum) {
         this.messageHandler = messageHandler;
-        this.name = str;
-        this.msgChecksum = j;
-        this.myChecksum = j2;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override
