@@ -33,9 +33,9 @@ public abstract class AbstractFilter
   }
   
   @Override
-  public boolean accepts(Variant metric)
+  public boolean accepts(Variant variant)
   {
-    return accepts((TreeNode)metric);
+    return accepts((TreeNode)variant);
   }
   
   @Override
@@ -51,8 +51,8 @@ public abstract class AbstractFilter
   }
   
   @Override
-  public boolean accepts(VariationNode action)
+  public boolean accepts(VariationNode variation)
   {
-    return accepts((TreeNode)action);
+    return accepts((TreeNode)variation);
   }
 }

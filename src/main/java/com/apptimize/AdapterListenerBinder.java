@@ -71,13 +71,13 @@ public class AdapterListenerBinder {
     /**
      * Instantiate an AdapterListenerBinder instance and hook the adapter view classes.
      *
-     * @param c        Binding manager
+     * @param manager  Binding manager
      * @param reporter Receives failures while hooking
      */
-    public AdapterListenerBinder(ViewBindingManager c, SdkContext reporter) {
+    public AdapterListenerBinder(ViewBindingManager manager, SdkContext reporter) {
 
-        this.config = c;
-        helper = c.getState();
+        this.config = manager;
+        helper = manager.getState();
         this.reporter = reporter;
 
         hookAdapterView(AbsListView.class, ListAdapter.class);
@@ -134,14 +134,14 @@ public class AdapterListenerBinder {
     /**
      * Hooks the method of the given AdapterView class that takes the given adapter type.
      *
-     * @param cx          Subclass of AdapterView
+     * @param viewClass   Subclass of AdapterView
      * @param adapterType Adapter type taken by the hooked method
      * @param <T>         T is a subclass of Adapter
      */
-    public <T extends Adapter> void hookAdapterView(Class<? extends AdapterView<T>> cx,
+    public <T extends Adapter> void hookAdapterView(Class<? extends AdapterView<T>> viewClass,
                                                     Class<T> adapterType) {
         try {
-            Diagnostics.addListenerIfAbsent(cx.getMethod(fS[11], adapterType),
+            Diagnostics.addListenerIfAbsent(viewClass.getMethod(fS[11], adapterType),
                     new ViewCallback(this));
         } catch (NoSuchMethodException e) {
             SdkLog.logErrorThrowable(TAG2, fS[10], e);

@@ -22,7 +22,7 @@ public class BitmapCompressor {
         return Bitmap.createScaledBitmap( srcImage, w, h, true );
     }
 
-    private CompressedImage buildResult( Bitmap image, double scale, Rect cropRect, boolean compress, int compressionLevel )
+    private CompressedImage buildResult( Bitmap image, double scale, Rect cropRect, boolean fullFrame, int compressionLevel )
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compress( Bitmap.CompressFormat.JPEG, compressionLevel, out );
@@ -31,7 +31,7 @@ public class BitmapCompressor {
         result.data = out;
         result.cropRect = cropRect;
         result.scale = scale;
-        result.fullFrame = compress;
+        result.fullFrame = fullFrame;
 
         return result;
     }

@@ -19,9 +19,9 @@ class CacheCleanupTask extends Task {
     @Override
     public void run() {
         boolean stopEarly = ImageLoader.stopEarly;
-        Set<String> stringUris = new HashSet();
+        Set<String> fileNames = new HashSet();
         for (URI uri : (Set<URI>) this.neededUris) {
-            stringUris.add(this.cache.fileNameFor(uri));
+            fileNames.add(this.cache.fileNameFor(uri));
             if (stopEarly) {
                 break;
             }
@@ -29,7 +29,7 @@ class CacheCleanupTask extends Task {
         StrictMode.ThreadPolicy oldMode = StrictMode.allowThreadDiskWrites();
         try {
             for (File file : UriCache.cacheDirOf(this.cache.storageRoot).listFiles()) {
-                if (!stringUris.contains(file.getName())) {
+                if (!fileNames.contains(file.getName())) {
                     file.delete();
                 }
                 if (stopEarly) {

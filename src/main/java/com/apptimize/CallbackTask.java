@@ -3,8 +3,8 @@ package com.apptimize;
 class CallbackTask extends Task {
     final ComponentBuilder owner;
 
-    CallbackTask(ComponentBuilder replicator) {
-        this.owner = replicator;
+    CallbackTask(ComponentBuilder builder) {
+        this.owner = builder;
     }
 
     @Override

@@ -8,9 +8,9 @@ public class ChildFilter extends AbstractFilter {
     }
     
     @Override
-    public boolean accepts(TreeNode obj) {
+    public boolean accepts(TreeNode node) {
         int flag = FilterFlags.controlFlag;
-        for (final TreeNode child : obj.getChildren()) {
+        for (final TreeNode child : node.getChildren()) {
             if (child.matches(this.inner)) {
                 return true;
             }

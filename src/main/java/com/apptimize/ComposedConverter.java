@@ -10,8 +10,8 @@ public class ComposedConverter<R, S, T> implements Converter<R, T>
         this.inner = inner;
     }
     
-    public static <R, S, T> ComposedConverter<R, S, T> compose(final Converter<S, T> converter, final Converter<R, S> converter2) {
-        return new ComposedConverter<R, S, T>(converter, converter2);
+    public static <R, S, T> ComposedConverter<R, S, T> compose(final Converter<S, T> outer, final Converter<R, S> inner) {
+        return new ComposedConverter<R, S, T>(outer, inner);
     }
     
     @Override
