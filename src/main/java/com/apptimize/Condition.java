@@ -149,44 +149,44 @@ public class Condition {
             ValueType valueType = typeOf(operator);
             Object value;
             if (valueType == ValueType.COMPOUND) {
-                JSONArray filtered = json.optJSONArray(STRINGS[12]);
-                List map;
-                if (filtered == null) {
+                JSONArray children = json.optJSONArray(STRINGS[12]);
+                List conditions;
+                if (children == null) {
                     value = null;
                 } else {
-                    map = new ArrayList();
+                    conditions = new ArrayList();
 
-                    for (int num = 0; num != filtered.length(); ++num) {
+                    for (int index = 0; index != children.length(); ++index) {
                         try {
-                            map.add(fromJson(filtered.getJSONObject(num), context));
+                            conditions.add(fromJson(children.getJSONObject(index), context));
                         } catch (Exception ex) {
-                            map.add((Object) null);
+                            conditions.add(null);
                         }
                         if (flag) {
                             break;
                         }
                     }
 
-                    value = Collections.unmodifiableList(map);
+                    value = Collections.unmodifiableList(conditions);
                 }
 
             } else if (valueType == ValueType.LIST) {
-                JSONArray filtered = json.optJSONArray(STRINGS[7]);
-                ArrayList i;
-                if (filtered == null) {
+                JSONArray array = json.optJSONArray(STRINGS[7]);
+                ArrayList values;
+                if (array == null) {
                     value = null;
                 } else {
-                    i = new ArrayList();
+                    values = new ArrayList();
 
-                    for (int set = 0; set != filtered.length(); ++set) {
-                        if (filtered.isNull(set)) {
-                            i.add((Object) null);
+                    for (int index = 0; index != array.length(); ++index) {
+                        if (array.isNull(index)) {
+                            values.add(null);
                         } else {
-                            Object object = filtered.get(set);
+                            Object object = array.get(index);
                             if (object instanceof String || object instanceof Number) {
-                                i.add(filtered.get(set));
+                                values.add(array.get(index));
                             } else {
-                                i.add((Object) null);
+                                values.add(null);
                             }
                         }
                         if (flag) {
@@ -194,26 +194,26 @@ public class Condition {
                         }
                     }
 
-                    value = Collections.unmodifiableList(i);
+                    value = Collections.unmodifiableList(values);
                 }
 
             } else if (valueType == ValueType.SET && operator == Operator.INTERSECTS) {
-                JSONArray filtered = json.optJSONArray(STRINGS[10]);
+                JSONArray array = json.optJSONArray(STRINGS[10]);
                 Set values;
-                if (filtered == null) {
+                if (array == null) {
                     value = null;
                 } else {
                     values = new HashSet();
 
-                    for (int index = 0; index != filtered.length(); ++index) {
-                        if (filtered.isNull(index)) {
+                    for (int index = 0; index != array.length(); ++index) {
+                        if (array.isNull(index)) {
                             values.add((Object) null);
-                        } else if (filtered.get(index) instanceof String) {
-                            values.add((String) filtered.get(index));
-                        } else if (!(filtered.get(index) instanceof Integer) && !(filtered.get(index) instanceof Number)) {
+                        } else if (array.get(index) instanceof String) {
+                            values.add((String) array.get(index));
+                        } else if (!(array.get(index) instanceof Integer) && !(array.get(index) instanceof Number)) {
                             values.add((Object) null);
                         } else {
-                            values.add(filtered.get(index).toString());
+                            values.add(array.get(index).toString());
                         }
                         if (flag) {
                             break;
@@ -224,8 +224,8 @@ public class Condition {
                 }
 
             } else if (valueType == ValueType.MAP && operator == Operator.MAP_MATCHES) {
-                JSONObject filtered1 = json.optJSONObject(STRINGS[13]);
-                value = filtered1 == null ? null : Collections.unmodifiableMap(Utils.filterByType(Json.toMap(filtered1), String.class));
+                JSONObject pairs = json.optJSONObject(STRINGS[13]);
+                value = pairs == null ? null : Collections.unmodifiableMap(Utils.filterByType(Json.toMap(pairs), String.class));
             } else if (valueType == ValueType.SCALAR || valueType == ValueType.PROPERTY) {
                 if (json.isNull(STRINGS[11])) {
                     value = null;
@@ -259,20 +259,20 @@ public class Condition {
         if (this.value == null) {
             return val;
         } else {
-            Condition itemArray;
+            Condition child;
             if (this.valueType == ValueType.COMPOUND) {
-                List key = (List) this.value;
-                JSONArray item = new JSONArray();
-                iterator = key.iterator();
+                List children = (List) this.value;
+                JSONArray array = new JSONArray();
+                iterator = children.iterator();
 
                 while (true) {
                     if (iterator.hasNext()) {
-                        itemArray = (Condition) iterator.next();
+                        child = (Condition) iterator.next();
 
-                        if (itemArray == null) {
-                            item.put(JSONObject.NULL);
+                        if (child == null) {
+                            array.put(JSONObject.NULL);
                         } else {
-                            item.put(itemArray.toJson());
+                            array.put(child.toJson());
                         }
 
                         if (!flag) {
@@ -280,44 +280,43 @@ public class Condition {
                         }
                     }
 
-                    val.put(STRINGS[34], item);
+                    val.put(STRINGS[34], array);
                     break;
                 }
             } else if (this.valueType == ValueType.LIST) {
-                List key1 = (List) this.value;
-                JSONArray item1 = new JSONArray();
-                iterator = key1.iterator();
+                List values = (List) this.value;
+                JSONArray array = new JSONArray();
+                iterator = values.iterator();
 
                 while (iterator.hasNext()) {
-                    Object itemArray1 = iterator.next();
-                    item1.put(itemArray1);
+                    Object item = iterator.next();
+                    array.put(item);
                     if (flag) {
                         break;
                     }
                 }
 
-                val.put(STRINGS[38], item1);
+                val.put(STRINGS[38], array);
             } else if (this.valueType == ValueType.SET) {
-                Set key2 = (Set) this.value;
-                JSONArray item2 = new JSONArray();
-                iterator = key2.iterator();
+                Set values = (Set) this.value;
+                JSONArray array = new JSONArray();
+                iterator = values.iterator();
 
                 while (true) {
                     if (iterator.hasNext()) {
-                        Object itemArray2 = iterator.next();
+                        Object item = iterator.next();
 
-                        item2.put(itemArray2);
+                        array.put(item);
                         if (!flag) {
                             continue;
                         }
                     }
 
-                    val.put(STRINGS[35], item2);
+                    val.put(STRINGS[35], array);
                     break;
                 }
             } else if (this.valueType == ValueType.MAP && this.operator == Operator.MAP_MATCHES) {
-                Map key3 = (Map) this.value;
-                val.put(STRINGS[33], new JSONObject(key3));
+                val.put(STRINGS[33], new JSONObject((Map) this.value));
             } else {
                 val.put(STRINGS[36], this.value);
             }
@@ -583,7 +582,7 @@ public class Condition {
 
     private static Boolean matchesPattern(String propValue, String value) {
         try {
-            Pattern re = Pattern.compile(value, 2);
+            Pattern re = Pattern.compile(value, Pattern.CASE_INSENSITIVE);
             Matcher m = re.matcher(propValue);
             return Boolean.valueOf(m.matches());
         } catch (PatternSyntaxException ex) {
