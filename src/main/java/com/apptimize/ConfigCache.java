@@ -83,7 +83,7 @@ public class ConfigCache {
         isPrimary = primary;
 
         if (isPrimary || mainProcess) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (mainProcess) {
                     try {
                         int pid = android.os.Process.myPid();

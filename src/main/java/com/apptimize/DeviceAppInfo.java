@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -252,13 +253,13 @@ public class DeviceAppInfo {
 
     private static boolean hasDebugCertificate(Context context, SdkContext source) {
         boolean altFlow = Apptimize.altControlFlow;
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
 
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfoWithFlags(context, 64);
+            packageInfo = getPackageInfoWithFlags(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             SdkLog.logWarningForcedThrowable(logTag, strings[21], e);
             return false;
@@ -281,7 +282,7 @@ public class DeviceAppInfo {
                     return true;
                 }
 
-                if ((packageInfo.applicationInfo.flags & 2) != 0 && source != null) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && source != null) {
                     source.getEventDispatcher().dispatch(EventType.SIGNING_CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (CertificateException e) {
@@ -316,7 +317,7 @@ public class DeviceAppInfo {
             return cpuAbi;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
             if (!Apptimize.altControlFlow) {
                 return cpuAbi;
@@ -384,7 +385,7 @@ public class DeviceAppInfo {
     public static boolean hasActivityInOtherProcess(Context context) {
         boolean altFlow = Apptimize.altControlFlow;
         try {
-            PackageInfo packageInfo = getPackageInfoWithFlags(context, 1);
+            PackageInfo packageInfo = getPackageInfoWithFlags(context, PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activities = packageInfo.activities;
             int count = activities.length;
             int index = 0;
@@ -433,7 +434,7 @@ public class DeviceAppInfo {
         boolean altFlow = Apptimize.altControlFlow;
 
         try {
-            PackageInfo packageInfo = getPackageInfoWithFlags(context, 4);
+            PackageInfo packageInfo = getPackageInfoWithFlags(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 ServiceInfo[] services = packageInfo.services;
                 int count = services.length;
