@@ -72,7 +72,7 @@ public class ConfigCache {
 
     CachedConfig localConfig = null;
     CachedConfig remoteConfig = null;
-    private String cachedDeviceId = null;
+    private String disableReason = null;
     private final boolean isDisabled;
 
     private boolean enabled = false;
@@ -115,27 +115,27 @@ public class ConfigCache {
                 StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
                 try {
                     cacheFile = new File(context.getCacheDir(), cacheFileName());
-                    cachedDeviceId = readCacheFile();
+                    disableReason = readCacheFile();
                 } finally {
                     StrictMode.setThreadPolicy(oldPolicy);
                 }
 
-                if (cachedDeviceId != null) {
-                    recordSessionId();
+                if (disableReason != null) {
+                    disableDevice();
                     cacheFile.delete();
                 }
                 if (localConfig != null && localConfig.getName() != null && localConfig.getName().length() > 0) {
                     String[] segments = localConfig.getName().split("");
                     if (segments.length > 0 && segments[0].equals(STRINGS[35])) {
-                        cachedDeviceId = STRINGS[32];
-                        recordSessionId();
+                        disableReason = STRINGS[32];
+                        disableDevice();
                     }
                 }
                 // Local configuration dated less than a minute after the remote one was stored
-                if (cachedDeviceId == null && localConfig != null && remoteConfig != null &&
+                if (disableReason == null && localConfig != null && remoteConfig != null &&
                         localConfig.getDate().getTime() < remoteConfig.getDate().getTime() + 60 * 1000) {
-                    cachedDeviceId = STRINGS[34];
-                    recordSessionId();
+                    disableReason = STRINGS[34];
+                    disableDevice();
                 }
 
                 Set<String> storedLabels = loadStoredSet(STRINGS[41]);
@@ -149,7 +149,7 @@ public class ConfigCache {
             } else {
                 cacheFile = null;
                 isDisabled = false;
-                cachedDeviceId = null;
+                disableReason = null;
                 isBlocked = false;
                 enabled = true;
                 Apptimize.logMessage(STRINGS[31]);
@@ -157,7 +157,7 @@ public class ConfigCache {
         } else {
             cacheFile = null;
             isDisabled = false;
-            cachedDeviceId = null;
+            disableReason = null;
             isBlocked = false;
             enabled = true;
         }
@@ -185,9 +185,9 @@ public class ConfigCache {
         return contents;
     }
 
-    private void recordSessionId() {
+    private void disableDevice() {
         String deviceLabel = Utils.getLabel();
-        SdkLog.logWarningForced(TAG, STRINGS[17] + cachedDeviceId);
+        SdkLog.logWarningForced(TAG, STRINGS[17] + disableReason);
         Set<String> labels = loadStoredSet(STRINGS[16]);
         labels.add(deviceLabel);
         saveStoredValue(STRINGS[15], new JSONArray(labels).toString());
@@ -277,8 +277,8 @@ public class ConfigCache {
         }
 
         String sessionPrefix = "";
-        if (cachedDeviceId != null) {
-            sessionPrefix = STRINGS[26] + cachedDeviceId + "";
+        if (disableReason != null) {
+            sessionPrefix = STRINGS[26] + disableReason + "";
         }
 
         message = mainPrefix + sessionPrefix + STRINGS[27] + message;
@@ -401,9 +401,9 @@ public class ConfigCache {
             localConfig = null;
         }
 
-        if (cachedDeviceId != null && cachedDeviceId.length() != 0) {
+        if (disableReason != null && disableReason.length() != 0) {
             Map<String, String> properties = new HashMap<>();
-            properties.put(STRINGS[12], cachedDeviceId);
+            properties.put(STRINGS[12], disableReason);
             configSource.getEventTracker().track(EventType.DEVICE_DISABLED, properties);
             if (!Apptimize.flowFlag) return;
         }
