@@ -504,18 +504,18 @@ public class Condition {
             } else if (!(value instanceof String)) {
                 booleanValue = null;
             } else {
-                boolean value1;
+                boolean expected;
                 if (value.equals(STRINGS[74])) {
-                    value1 = true;
+                    expected = true;
                 } else if (value.equals(STRINGS[73])) {
-                    value1 = false;
+                    expected = false;
                 } else {
                     SdkLog.logWarning(TAG, STRINGS[72] + value);
                     booleanValue = null;
                     return booleanValue;
                 }
 
-                booleanValue = compareBooleans(((Boolean) propValue).booleanValue(), operator, value1);
+                booleanValue = compareBooleans(((Boolean) propValue).booleanValue(), operator, expected);
             }
 
             return booleanValue;

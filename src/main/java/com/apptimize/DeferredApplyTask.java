@@ -7,9 +7,9 @@ class DeferredApplyTask extends Task {
     final ComponentBuilder builder;
     private final static String warningMessage = decode("");
 
-    DeferredApplyTask(ComponentBuilder componentBuilder, boolean z) {
+    DeferredApplyTask(ComponentBuilder componentBuilder, boolean applyImmediately) {
         this.builder = componentBuilder;
-        this.applyImmediately = z;
+        this.applyImmediately = applyImmediately;
     }
 
     // XOR-decodes an obfuscated string literal.

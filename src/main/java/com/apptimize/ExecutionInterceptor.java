@@ -18,9 +18,9 @@ public class ExecutionInterceptor implements DispatchListener<TreeElement> {
     public void dispatchEnd(TreeElement tree, Task sink) {
         if ( tree instanceof RootNode ) {
             ResultCollector collector = ResultCollector.create();
-            RootNode first = (RootNode) tree;
-            PostOrderVisitor posterior = new PostOrderVisitor(new CollectingFilter(this, collector));
-            first.accept(posterior);
+            RootNode root = (RootNode) tree;
+            PostOrderVisitor visitor = new PostOrderVisitor(new CollectingFilter(this, collector));
+            root.accept(visitor);
             this.output.accept(collector.getResult());
         }
 
