@@ -15,7 +15,7 @@ public class LayoutChildCollector extends ViewNode {
 
     static final String TAG2;
     private static final String[] fS;
-    private static Boolean layoutParamsSupported;
+    private static Boolean layoutFieldMissing;
     private static Boolean hasIndexField;
 
 
@@ -26,7 +26,7 @@ public class LayoutChildCollector extends ViewNode {
                 decode(""), decode(""), decode("")
         };
         TAG2 = LayoutChildCollector.class.getSimpleName();
-        layoutParamsSupported = null;
+        layoutFieldMissing = null;
         hasIndexField = true;
     }
 
@@ -61,9 +61,9 @@ public class LayoutChildCollector extends ViewNode {
 
     private ViewBindingManager manager;
 
-    public LayoutChildCollector(View view, ViewTreeNode handler, Integer index, ViewBindingManager c) {
-        super(view, handler, index, c);
-        manager = c;
+    public LayoutChildCollector(View view, ViewTreeNode parent, Integer index, ViewBindingManager bindingManager) {
+        super(view, parent, index, bindingManager);
+        manager = bindingManager;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LayoutChildCollector extends ViewNode {
         ViewGroup viewGroup = (ViewGroup) view;
 
         detectLayoutParamFields(viewGroup);
-        if (!isLayoutFieldMissing()) return list;
+        if (!hasLayoutField()) return list;
 
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; ++i) {
@@ -99,8 +99,8 @@ public class LayoutChildCollector extends ViewNode {
                         index = indexField.getInt(layoutParams);
 
                     }
-                    ViewHolder listener = manager.bindView(child, this, index);
-                    list.add(listener);
+                    ViewHolder holder = manager.bindView(child, this, index);
+                    list.add(holder);
                 }
             } catch (Exception e) {
                 SdkLog.logWarningThrowable(TAG2,
@@ -119,9 +119,9 @@ public class LayoutChildCollector extends ViewNode {
             ViewGroup.LayoutParams layoutParams = viewGroup.getChildAt(0).getLayoutParams();
             try {
                 layoutParams.getClass().getDeclaredField(fS[0x6]);
-                LayoutChildCollector.layoutParamsSupported = false;
+                LayoutChildCollector.layoutFieldMissing = false;
             } catch (Exception e) {
-                LayoutChildCollector.layoutParamsSupported = true;
+                LayoutChildCollector.layoutFieldMissing = true;
                 SdkLog.logWarningForced(TAG2, fS[0x4]);
             }
             try {
@@ -133,8 +133,8 @@ public class LayoutChildCollector extends ViewNode {
         }
     }
 
-    private boolean isLayoutFieldMissing() {
-        return LayoutChildCollector.layoutParamsSupported != null
-                && !LayoutChildCollector.layoutParamsSupported;
+    private boolean hasLayoutField() {
+        return LayoutChildCollector.layoutFieldMissing != null
+                && !LayoutChildCollector.layoutFieldMissing;
     }
 }
