@@ -22,11 +22,10 @@ public class IntegerConverter implements Converter<Number, Integer> {
     @Override
     public Integer convert(Number n) {
         try {
-            @SuppressWarnings("unchecked")
-            Iterator<String> keys = (Iterator<String>) values.keys();
+            Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                if (values.getInt(key) == n.intValue()) return (Integer) n.intValue();
+                if (values.getInt(key) == n.intValue()) return n.intValue();
             }
 
             throw new JSONException(String.format(errorMessage, n.intValue(), values));
