@@ -8,12 +8,12 @@ final class ForegroundTimerTask extends TimerTask
 {
     @Override
     public void run() {
-        Log.i(Logger.logTag, messages[0] + Logger.lastFlushTime + messages[1] + Logger.enabled);
+        Log.i(Logger.logTag, messages[0] + Logger.idleSeconds + messages[1] + Logger.enabled);
         if (Settings.enabled && Logger.enabled) {
-            if (++Logger.lastFlushTime == 2L) {
+            if (++Logger.idleSeconds == 2L) {
                 Logger.logSnapshot();
-                Logger.lastFlushTime = 2L;
-                Log.i(Logger.logTag, messages[2] + Logger.lastFlushTime);
+                Logger.idleSeconds = 2L;
+                Log.i(Logger.logTag, messages[2] + Logger.idleSeconds);
             }
         }
     }

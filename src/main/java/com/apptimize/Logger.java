@@ -33,7 +33,7 @@ public class Logger
     private static ComponentBuilder uploader = null;
     static boolean enabled = false;
     private static boolean sentStart = false;
-    static long lastFlushTime = 0;
+    static long idleSeconds = 0;
     private static Timer flushTimer = null;
     private static OutputStreamWriter writer = null;
     private static int sequence = 0;
@@ -47,8 +47,7 @@ public class Logger
             uploader = newUploader;
             if (flushTimer == null) {
                 flushTimer = new Timer();
-                ForegroundTimerTask fs = new ForegroundTimerTask();
-                flushTimer.schedule(fs, 1000, 1000);
+                flushTimer.schedule(new ForegroundTimerTask(), 1000, 1000);
             }
         }
     }
@@ -73,7 +72,7 @@ public class Logger
     }
 
     public static void resetFlushTime() {
-        lastFlushTime = 0;
+        idleSeconds = 0;
     }
 
     public static void logSnapshot() {
