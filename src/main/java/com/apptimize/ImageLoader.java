@@ -38,7 +38,7 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
     final SdkContext config;
     LoadHandler memoryLoader;
     Map<Integer, List<Task>> callbacksByRequest;
-    private ImageUriRecorder store;
+    private ImageUriRecorder uriRecorder;
     private final UiThreadRunner dispatcher;
     private Set<java.net.URI> pendingUris;
     private Map<java.net.URI, Integer> uriRequestIds;
@@ -46,7 +46,7 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
     private int requestCounter;
     private final Context appContext;
 
-    public ImageLoader(Context context, UiThreadRunner activityTracker, ExecutorService executorService, ProxyFactory proxyFactory, SdkContext config) {
+    public ImageLoader(Context context, UiThreadRunner uiThreadRunner, ExecutorService executorService, ProxyFactory proxyFactory, SdkContext config) {
         drawables = new HashMap<java.net.URI, Drawable>();
         uriByDrawable = new WeakHashMap<Drawable, java.net.URI>();
         pendingUris = new HashSet<java.net.URI>();
@@ -55,7 +55,7 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
         diskCache = new ImageCache(this, null);
         requestCounter = 0;
         appContext = context.getApplicationContext();
-        dispatcher = activityTracker;
+        dispatcher = uiThreadRunner;
         this.config = config;
 
         // The handlers invoke private methods of this class through reflection
@@ -67,11 +67,11 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
         }
 
         loader = new UriCache(new DownloadCallback(this, null), context, executorService, proxyFactory, diskCache);
-        store = new ImageUriRecorder(this);
+        uriRecorder = new ImageUriRecorder(this);
         decoders = new HashMap<String, ValueDecoder>();
 
         for (String scheme : registeredKeys) {
-            decoders.put(scheme, ValueDecoder.create(store));
+            decoders.put(scheme, ValueDecoder.create(uriRecorder));
         }
     }
 
@@ -148,9 +148,9 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
         this.listener = listener;
     }
 
-    private synchronized List<URI> resolveUris(List<Element> asset) {
-        List<ElementNode> elems = Element.flatten(asset);
-        store.clearUris();
+    private synchronized List<URI> resolveUris(List<Element> elements) {
+        List<ElementNode> elems = Element.flatten(elements);
+        uriRecorder.clearUris();
 
         for (ElementNode element : elems) {
             try {
@@ -175,12 +175,12 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
             }
         }
 
-        SdkLog.logDebugLocal(TAG, strings[27] + store.getUris());
-        return store.getUris();
+        SdkLog.logDebugLocal(TAG, strings[27] + uriRecorder.getUris());
+        return uriRecorder.getUris();
     }
 
-    public void loadUris(List<Element> asset, Task onComplete) {
-        List<java.net.URI> uris = resolveUris(asset);
+    public void loadUris(List<Element> elements, Task onComplete) {
+        List<java.net.URI> uris = resolveUris(elements);
 
         if (uris.isEmpty()) {
             onComplete.run();
@@ -306,8 +306,8 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
         return new ImageValueConfig(this, null);
     }
 
-    public synchronized boolean isCached(List<Element> asset) {
-        for (URI uri : resolveUris(asset)) {
+    public synchronized boolean isCached(List<Element> elements) {
+        for (URI uri : resolveUris(elements)) {
 			if (!drawables.containsKey(uri)) {
 				return false;
 			}
