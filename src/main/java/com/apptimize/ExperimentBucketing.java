@@ -13,7 +13,7 @@ public class ExperimentBucketing {
     private static BucketState currentState;
     private static BucketState persistedState;
 
-    public static void assignUser(Context context, String userId, BucketingOptions experiment) {
+    public static void assignUser(Context context, String userId, BucketingOptions options) {
         boolean b = Apptimize.flowFlag;
         currentState = BucketState.DISABLED;
 
@@ -30,14 +30,14 @@ public class ExperimentBucketing {
         // Each step ends the assignment unless the flow flag is set, which lets later steps run too
         assigned:
         {
-            if (experiment.skipBucketing()) {
+            if (options.skipBucketing()) {
                 if (persistedState != BucketState.UNSET) {
                     currentState = persistedState;
                     if (!b) {
                         break assigned;
                     }
                 }
-                if (experiment.isEnabled()) {
+                if (options.isEnabled()) {
                     currentState = BucketState.ENABLED;
                     if (!b) {
                         break assigned;
@@ -54,7 +54,7 @@ public class ExperimentBucketing {
                     break assigned;
                 }
             }
-            if (experiment.isEnabled()) {
+            if (options.isEnabled()) {
                 currentState = (isInBucket(userUUID, BucketState.ENABLED) ? BucketState.ENABLED : BucketState.EXCLUDED);
                 if (currentState != BucketState.ENABLED) {
                     // If not in the ENABLED bucket, no need to check the SECONDARY bucket.

@@ -30,12 +30,12 @@ import org.json.JSONObject;
         return new DefaultExperimentSummaryBuilder( RecordType.EXPERIMENT_SUMMARY );
     }
 
-    protected ExperimentSummaryRequest(ExperimentSummaryBuilder<?> exp) {
-        super(exp);
+    protected ExperimentSummaryRequest(ExperimentSummaryBuilder<?> builder) {
+        super(builder);
 
-        this.count = exp.getCount();
-        this.ids = Collections.unmodifiableSet(new HashSet<Long>(exp.getIds()));
-        this.entries = new ArrayList<ItemSpec>(exp.getEntries());
+        this.count = builder.getCount();
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(builder.getIds()));
+        this.entries = new ArrayList<ItemSpec>(builder.getEntries());
     }
 
     @Override protected void writeTo(JSONObject object) throws JSONException

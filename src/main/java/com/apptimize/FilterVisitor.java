@@ -2,8 +2,8 @@ package com.apptimize;
 
 final class FilterVisitor extends PostOrderVisitor {
 
-    FilterVisitor(Filter pairVisitor) {
-        super(pairVisitor);
+    FilterVisitor(Filter inner) {
+        super(inner);
     }
 
     @Override

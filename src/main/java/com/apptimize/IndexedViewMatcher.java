@@ -40,8 +40,8 @@ public class IndexedViewMatcher extends ViewNode {
     }
 
     public IndexedViewMatcher(View view, ViewTreeNode parent, Integer index,
-                              ViewBindingManager cx) {
-        super(view, parent, null, cx);
+                              ViewBindingManager manager) {
+        super(view, parent, null, manager);
         position = index;
         stop();
     }

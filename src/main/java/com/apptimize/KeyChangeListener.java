@@ -4,7 +4,7 @@ import java.util.Set;
 
 interface KeyChangeListener
 {
-    void onKeyUpdated(String p0);
+    void onKeyUpdated(String key);
     
-    void onKeysUpdated(String p0, Set<String> p1);
+    void onKeysUpdated(String key, Set<String> keys);
 }

@@ -21,7 +21,7 @@ class Margins {
         this.state = state;
     }
 
-    public static Margins fromClass(Class<?> clazz, Method getScrollX, int state) {
+    public static Margins fromClass(Class<?> clazz, Method reader, int state) {
         try {
             int flag = Switches.flag;
             Field leftField = FeatureCheck.findField(clazz, strings[0]);
@@ -29,10 +29,10 @@ class Margins {
             Field rightField = FeatureCheck.findField(clazz, strings[2]);
             Field bottomField = FeatureCheck.findField(clazz, strings[1]);
 
-            int left = (Integer) getScrollX.invoke(leftField);
-            int top = (Integer) getScrollX.invoke(topField);
-            int right = (Integer) getScrollX.invoke(rightField);
-            int bottom = (Integer) getScrollX.invoke(bottomField);
+            int left = (Integer) reader.invoke(leftField);
+            int top = (Integer) reader.invoke(topField);
+            int right = (Integer) reader.invoke(rightField);
+            int bottom = (Integer) reader.invoke(bottomField);
             Margins margins = new Margins(left, top, right, bottom, state);
             if (flag != 0) {
                 Task.counter++;
