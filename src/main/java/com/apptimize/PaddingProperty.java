@@ -8,8 +8,8 @@ final class PaddingProperty extends ReflectiveProperty<Number, View> {
 
     private final Method setPaddingMethod = FeatureCheck.findMethod(View.class, PaddingProperty.methodName, int.class, int.class, int.class, int.class);
 
-    PaddingProperty(Class valueType, Class targetType, String name) {
-        super(valueType, targetType, name);
+    PaddingProperty(Class targetType, Class valueType, String name) {
+        super(targetType, valueType, name);
     }
 
     @Override

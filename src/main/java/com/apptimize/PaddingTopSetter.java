@@ -7,8 +7,8 @@ import java.lang.reflect.Method;
 final class PaddingTopSetter extends ReflectiveProperty<Number, View> {
     private final static String paddingMethodName = decode("");
 
-    PaddingTopSetter(Class cls, Class cls2, String str) {
-        super(cls, cls2, str);
+    PaddingTopSetter(Class targetType, Class valueType, String name) {
+        super(targetType, valueType, name);
     }
 
     // XOR-decodes an obfuscated string literal.

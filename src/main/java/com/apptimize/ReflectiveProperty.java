@@ -14,12 +14,12 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
     /**
      * The {@link Class} of the objects that carry this property.
      */
-    private Class<V> valueClass;
+    private Class<V> targetClass;
 
     /**
      * The {@link Class} of this property's value.
      */
-    private Class<T> targetClass;
+    private Class<T> valueClass;
 
     /**
      * The name of this property.
@@ -44,8 +44,8 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         }
     }
 
-    private static <T> String accessorName(Class<T> targetClass, String name) {
-        if (targetClass == Boolean.class || targetClass == Boolean.TYPE) {
+    private static <T> String accessorName(Class<T> valueClass, String name) {
+        if (valueClass == Boolean.class || valueClass == Boolean.TYPE) {
             return strings[2] + capitalize(name);
         } else {
             return strings[1] + capitalize(name);
@@ -56,20 +56,20 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         return strings[0] + capitalize(name);
     }
 
-    public ReflectiveProperty(Class<V> valueClass,
-                              Class<T> targetClass,
+    public ReflectiveProperty(Class<V> targetClass,
+                              Class<T> valueClass,
                               String name) {
-        this(valueClass, targetClass, name, accessorName(targetClass, name), setterNameFor(name));
+        this(targetClass, valueClass, name, accessorName(valueClass, name), setterNameFor(name));
     }
 
-    public ReflectiveProperty(Class<V> valueClass,
-                              Class<T> targetClass,
+    public ReflectiveProperty(Class<V> targetClass,
+                              Class<T> valueClass,
                               String name,
                               String getterName,
                               String setterName) {
         boolean flag = ReflectiveProperty.flag;
-        this.valueClass = valueClass;
         this.targetClass = targetClass;
+        this.valueClass = valueClass;
         this.name = name;
         this.getterName = getterName;
         this.setterName = setterName;
@@ -78,17 +78,17 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         }
     }
 
-    public static <T, V> ReflectiveProperty<T, V> create(Class<V> valueClass, Class<T> targetClass, String name, String getterName, String setterName) {
-        return new ReflectiveProperty<T, V>(valueClass, targetClass, name, getterName, setterName);
+    public static <T, V> ReflectiveProperty<T, V> create(Class<V> targetClass, Class<T> valueClass, String name, String getterName, String setterName) {
+        return new ReflectiveProperty<T, V>(targetClass, valueClass, name, getterName, setterName);
     }
 
-    public static <T, V> ReflectiveProperty<T, V> create(Class<V> valueClass, Class<T> targetClass, String name) {
-        return new ReflectiveProperty<T, V>(valueClass, targetClass, name);
+    public static <T, V> ReflectiveProperty<T, V> create(Class<V> targetClass, Class<T> valueClass, String name) {
+        return new ReflectiveProperty<T, V>(targetClass, valueClass, name);
     }
 
     @Override
     public Class<V> getValueType() {
-        return valueClass;
+        return targetClass;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
     }
 
     private Method findSetter(Class<?> clazz) throws NoSuchMethodException {
-        return clazz.getMethod(setterName, targetClass);
+        return clazz.getMethod(setterName, valueClass);
     }
 
     private static final String[] strings;
