@@ -117,7 +117,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
     }
 
     List<JSONObject> readAllJson() {
-        List<JSONObject> allweneeeeeeddd = new ArrayList<>();
+        List<JSONObject> records = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -129,7 +129,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
 
             while (!cursor.isAfterLast()) {
                 try {
-                    allweneeeeeeddd.add(new JSONObject(cursor.getString(0)));
+                    records.add(new JSONObject(cursor.getString(0)));
                 } catch (JSONException ex) {
                     SdkLog.logErrorForcedThrowable(TAG, strings[18], ex);
                 }
@@ -143,7 +143,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements StoragePro
                 cursor.close();
             }
         }
-        return allweneeeeeeddd;
+        return records;
     }
 
     final int countRecords(SQLiteDatabase db) {
