@@ -14,54 +14,52 @@ public class ResultMapper
 
     public static void addResultById(final ConfigRecord record, final Map<Long, ConfigEntry> map) {
         final long id = record.value.getId();
-        final ConfigEntry buildResult = buildResult(record);
-        if (buildResult != null) {
-            map.put(id, buildResult);
+        final ConfigEntry entry = buildResult(record);
+        if (entry != null) {
+            map.put(id, entry);
         }
     }
     
-    public static void addNamedResult(final ConfigRecord record, final Map<String, NamedNode> map, final Map<String, Long> map2) {
-        final String name = record.name;
+    public static void addNamedResult(final ConfigRecord record, final Map<String, NamedNode> nodesByName, final Map<String, Long> idsByName) {
         final long id = record.value.getId();
-        final ConfigEntry buildResult = buildResult(record);
-        if (buildResult != null && !buildResult.variant.getNodes().isEmpty()) {
-            final BaseNode baseNode = (BaseNode)buildResult.variant.getNodes().get(0);
+        final ConfigEntry entry = buildResult(record);
+        if (entry != null && !entry.variant.getNodes().isEmpty()) {
+            final BaseNode baseNode = (BaseNode)entry.variant.getNodes().get(0);
             if (baseNode instanceof NamedNode) {
                 final NamedNode namedNode = (NamedNode)baseNode;
-                map.put(namedNode.getName(), namedNode);
-                map2.put(namedNode.getName(), id);
+                nodesByName.put(namedNode.getName(), namedNode);
+                idsByName.put(namedNode.getName(), id);
             }
         }
     }
     
     public static ConfigEntry buildResult(final ConfigRecord record) {
-        final Variant buildEntry = buildEntry(record.value, record.name);
-        if (buildEntry != null) {
-            return new ConfigEntry(buildEntry, record.metadata);
+        final Variant variant = buildEntry(record.value, record.name);
+        if (variant != null) {
+            return new ConfigEntry(variant, record.metadata);
         }
         return null;
     }
     
-    private static Variant buildEntry(final VariableValue value, final String s) {
-        final Variant variant = null;
+    private static Variant buildEntry(final VariableValue value, final String name) {
         final long id = value.getId();
-        final String string = ResultMapper.labels[1] + String.valueOf(id);
-        final List<BaseNode> dataItems = toDataItems(value, s);
+        final String variantName = ResultMapper.labels[1] + String.valueOf(id);
+        final List<BaseNode> dataItems = toDataItems(value, name);
         if (dataItems != null) {
-            return new Variant(Origin.DEFAULT, Status.DEFAULT, id, null, s, null, string, dataItems, null, 1, 1);
+            return new Variant(Origin.DEFAULT, Status.DEFAULT, id, null, name, null, variantName, dataItems, null, 1, 1);
         }
-        return variant;
+        return null;
     }
     
-    public static List<BaseNode> toDataItems(final VariableValue value, final String s) {
+    public static List<BaseNode> toDataItems(final VariableValue value, final String name) {
         final boolean shortCircuit = VariableValue.shortCircuit;
         if (value instanceof BasicValue) {
-            return Collections.singletonList(new BasicNode(s, ((BasicValue)value).getValue(), false, Origin.DEFAULT, Status.DEFAULT));
+            return Collections.singletonList(new BasicNode(name, ((BasicValue)value).getValue(), false, Origin.DEFAULT, Status.DEFAULT));
         }
         if (value instanceof StringValue) {
             final String stringValue = ((StringValue)value).getValue();
             if (stringValue != null) {
-                return Collections.singletonList(new StringNode(s, stringValue, false, Origin.DEFAULT, Status.DEFAULT));
+                return Collections.singletonList(new StringNode(name, stringValue, false, Origin.DEFAULT, Status.DEFAULT));
             }
             return null;
         }
@@ -69,14 +67,14 @@ public class ResultMapper
             if (value instanceof IntegerValue) {
                 final Integer integerValue = ((IntegerValue)value).getValue();
                 if (integerValue != null) {
-                    return Collections.singletonList(new IntegerNode(s, integerValue, false, Origin.DEFAULT, Status.DEFAULT));
+                    return Collections.singletonList(new IntegerNode(name, integerValue, false, Origin.DEFAULT, Status.DEFAULT));
                 }
                 return null;
             }
             else if (value instanceof DoubleValue) {
                 final Double doubleValue = ((DoubleValue)value).getValue();
                 if (doubleValue != null) {
-                    return Collections.singletonList(new DoubleNode(s, doubleValue, false, Origin.DEFAULT, Status.DEFAULT));
+                    return Collections.singletonList(new DoubleNode(name, doubleValue, false, Origin.DEFAULT, Status.DEFAULT));
                 }
                 return null;
             }
@@ -103,12 +101,12 @@ public class ResultMapper
         }
     }
 
-    public static Map<String, NamedNode> extractMap(final Snapshot snapshot, final Set<String> set) {
+    public static Map<String, NamedNode> extractMap(final Snapshot snapshot, final Set<String> names) {
         final boolean shortCircuit = VariableValue.shortCircuit;
         final HashMap hashMap = new HashMap();
         if (snapshot.getContent() instanceof VariableGroup) {
             for (final VariableDefinition definition : ((VariableGroup)snapshot.getContent()).getVariables()) {
-                if (set.contains(definition.getName())) {
+                if (names.contains(definition.getName())) {
                     final VariableValue value = definition.getValue();
                     if (value != null) {
                         final List<BaseNode> dataItems = toDataItems(value, definition.getName());
