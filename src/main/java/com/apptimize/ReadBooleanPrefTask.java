@@ -12,12 +12,12 @@ class ReadBooleanPrefTask extends Task {
     final boolean defValue;
     final KeyValueStore keyValueStore;
 
-    ReadBooleanPrefTask(KeyValueStore keyValueStore, AtomicReference r, Context context, String str, boolean z) {
+    ReadBooleanPrefTask(KeyValueStore keyValueStore, AtomicReference value, Context context, String key, boolean defValue) {
         this.keyValueStore = keyValueStore;
-        this.value = r;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = z;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override

@@ -13,12 +13,12 @@ class ReadDatePrefTask extends Task {
     final AtomicReference value;
     final KeyValueStore keyValueStore;
 
-    ReadDatePrefTask(KeyValueStore keyValueStore, Context context, String str, AtomicReference r, Date date) {
+    ReadDatePrefTask(KeyValueStore keyValueStore, Context context, String key, AtomicReference value, Date defValue) {
         this.keyValueStore = keyValueStore;
         this.appContext = context;
-        this.key = str;
-        this.value = r;
-        this.defValue = date;
+        this.key = key;
+        this.value = value;
+        this.defValue = defValue;
     }
 
     @Override

@@ -12,12 +12,12 @@ class ReadLongPrefTask extends Task {
     final String key;
     final KeyValueStore keyValueStore;
 
-    ReadLongPrefTask(KeyValueStore keyValueStore, AtomicReference r, Context context, String str, long j) {
+    ReadLongPrefTask(KeyValueStore keyValueStore, AtomicReference value, Context context, String key, long defValue) {
         this.keyValueStore = keyValueStore;
-        this.value = r;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = j;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override

@@ -12,12 +12,12 @@ class ReadStringPrefTask extends Task {
     final String defValue;
     final KeyValueStore keyValueStore;
 
-    ReadStringPrefTask(KeyValueStore keyValueStore, AtomicReference r, Context context, String str, String str2) {
+    ReadStringPrefTask(KeyValueStore keyValueStore, AtomicReference value, Context context, String key, String defValue) {
         this.keyValueStore = keyValueStore;
-        this.value = r;
+        this.value = value;
         this.appContext = context;
-        this.key = str;
-        this.defValue = str2;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
