@@ -4,9 +4,9 @@ class NodeDrawTask extends Task {
     final ViewHolder node;
     final ViewNodeHook owner;
 
-    NodeDrawTask(ViewNodeHook hook, ViewHolder listener) {
+    NodeDrawTask(ViewNodeHook hook, ViewHolder holder) {
         this.owner = hook;
-        this.node = listener;
+        this.node = holder;
     }
 
     @Override

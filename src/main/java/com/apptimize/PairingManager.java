@@ -217,8 +217,8 @@ public class PairingManager
 
         if (devicePairingEnabled && !pairingEnabled.get())
         {
-            final PairingPrompt manager = new PairingPrompt(context);
-            manager.attach(callback);
+            final PairingPrompt prompt = new PairingPrompt(context);
+            prompt.attach(callback);
             callback.setListener(new PairingListener(this, null));
         }
     }

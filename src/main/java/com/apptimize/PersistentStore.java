@@ -50,15 +50,15 @@ public class PersistentStore {
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            StoreReader sharedPreferences = this.storage.getPreferences().openReader();
+            StoreReader reader = this.storage.getPreferences().openReader();
             try {
                 for (StoreEntry<?> entry : entries) {
-                    String readValue = sharedPreferences.get(entry.source.getKey());
+                    String readValue = reader.get(entry.source.getKey());
                     readValues.put(entry.source.getKey(), readValue);
                 }
-                sharedPreferences.finish();
+                reader.finish();
             } finally {
-                sharedPreferences.close();
+                reader.close();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
