@@ -20,6 +20,6 @@ final class ProcessAndCallbackTask
       if (!StoredRecord.skip)
         return;
     }
-    ((DispatchListener) preprocessors.getListener()).dispatchStart(metaData, ResultsHandler.chainPreprocessors(metaData, preprocessors.getInput(), completionCallback));
+    preprocessors.getListener().dispatchStart(metaData, ResultsHandler.chainPreprocessors(metaData, preprocessors.getInput(), completionCallback));
   }
 }
