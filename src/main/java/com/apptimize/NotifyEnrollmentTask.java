@@ -8,11 +8,11 @@ class NotifyEnrollmentTask
   final DataStore owner;
   private static final String eventName = decode("");
 
-  NotifyEnrollmentTask(DataStore dataStore, Apptimize.OnTestEnrollmentChangedListener paramOnTestEnrollmentChangedListener, ApptimizeTestInfo paramApptimizeTestInfo)
+  NotifyEnrollmentTask(DataStore dataStore, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo)
   {
     owner = dataStore;
-    onTestEnrollmentChangedListenerCopy = paramOnTestEnrollmentChangedListener;
-    testInfo = paramApptimizeTestInfo;
+    onTestEnrollmentChangedListenerCopy = listener;
+    this.testInfo = testInfo;
   }
 
   // Strings are stored XOR-encoded with a repeating five-value key.

@@ -8,12 +8,12 @@ class NotifyExperimentRunTask
   final boolean firstRun;
   final DataStore owner;
 
-  NotifyExperimentRunTask(DataStore dataStore, Apptimize.OnExperimentRunListener paramOnExperimentRunListener, Variant variant, boolean paramBoolean)
+  NotifyExperimentRunTask(DataStore dataStore, Apptimize.OnExperimentRunListener listener, Variant variant, boolean firstRun)
   {
     owner = dataStore;
-    onExperimentRunListenerCopy = paramOnExperimentRunListener;
+    onExperimentRunListenerCopy = listener;
     abVariant = variant;
-    firstRun = paramBoolean;
+    this.firstRun = firstRun;
   }
 
   @Override

@@ -9,10 +9,10 @@ class NotifyForegroundTask
   final DataStore owner;
   private static final String eventName = decode("");
 
-  NotifyForegroundTask(DataStore dataStore, boolean paramBoolean)
+  NotifyForegroundTask(DataStore dataStore, boolean willRefreshMetadata)
   {
     owner = dataStore;
-    willRefreshMetadata = paramBoolean;
+    this.willRefreshMetadata = willRefreshMetadata;
   }
 
   // Strings are stored XOR-encoded with a repeating five-value key.

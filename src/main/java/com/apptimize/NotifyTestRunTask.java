@@ -8,12 +8,12 @@ class NotifyTestRunTask
   final boolean firstRun;
   final DataStore owner;
 
-  NotifyTestRunTask(DataStore dataStore, Apptimize.OnTestRunListener paramOnTestRunListener, ApptimizeTestInfo paramApptimizeTestInfo, boolean paramBoolean)
+  NotifyTestRunTask(DataStore dataStore, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun)
   {
     owner = dataStore;
-    onTestRunListenerCopy = paramOnTestRunListener;
-    testInfo = paramApptimizeTestInfo;
-    firstRun = paramBoolean;
+    onTestRunListenerCopy = listener;
+    this.testInfo = testInfo;
+    this.firstRun = firstRun;
   }
 
   @Override

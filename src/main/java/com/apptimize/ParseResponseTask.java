@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
   private static final String[] texts = { decode(""), decode(""), decode(""), decode("") };
 
-   ParseResponseTask(Runtime runtime, JSONObject paramJSONObject, HttpURLConnection paramHttpURLConnection, String paramString)
+   ParseResponseTask(Runtime runtime, JSONObject response, HttpURLConnection httpURLConnection, String urlsHash)
   {
     owner = runtime;
-    response = paramJSONObject;
-    httpURLConnection = paramHttpURLConnection;
-    urlsHash = paramString;
+    this.response = response;
+    this.httpURLConnection = httpURLConnection;
+    this.urlsHash = urlsHash;
   }
 
   // Strings are stored XOR-encoded with a repeating five-value key.

@@ -10,10 +10,10 @@ class ProcessPostResponseTask
   final List postedEntries;
   final HttpURLConnection httpURLConnection;
 
-  ProcessPostResponseTask(EntryManager entryManager, List paramList, HttpURLConnection paramHttpURLConnection) {
+  ProcessPostResponseTask(EntryManager entryManager, List postedEntries, HttpURLConnection httpURLConnection) {
     manager = entryManager;
-    postedEntries = paramList;
-    httpURLConnection = paramHttpURLConnection;
+    this.postedEntries = postedEntries;
+    this.httpURLConnection = httpURLConnection;
   }
 
   @Override
