@@ -4,11 +4,11 @@ class PostResultsTask
   extends Task {
 
   final ResultsHandler owner;
-  final ConfigSnapshot newResultsV3;
+  final ConfigSnapshot results;
 
   PostResultsTask(ResultsHandler handler, ConfigSnapshot snapshot) {
     owner = handler;
-    newResultsV3 = snapshot;
+    results = snapshot;
   }
 
   @Override

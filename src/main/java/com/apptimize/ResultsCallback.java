@@ -12,6 +12,6 @@ class ResultsCallback extends Task {
 
     @Override
     public void run() {
-        task.owner.onResults(task.newResultsV3);
+        task.owner.onResults(task.results);
     }
 }
