@@ -42,13 +42,13 @@ package com.apptimize;
 
     private boolean synced = false;
     long syncMillis;
-    boolean enabled;
+    boolean mainThread;
 
     SessionTracker() {}
 
     public synchronized void configure(long configMillis, Long timeoutMillis, boolean recording, boolean sampled) {
         MainThreadHandler.log(strings[2] + configMillis + strings[1] + recording + strings[0] + sampled);
-        this.enabled = DeviceAppInfo.isMainThread();
+        this.mainThread = DeviceAppInfo.isMainThread();
         this.configMillis = configMillis;
         this.timeoutMillis = timeoutMillis;
         this.recording = recording;

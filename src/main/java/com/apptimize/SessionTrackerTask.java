@@ -17,6 +17,6 @@ final class SessionTrackerTask {
         this.recording = tracker.recording;
         this.sampled = tracker.sampled;
         this.syncMillis = tracker.syncMillis;
-        this.mainThread = tracker.enabled;
+        this.mainThread = tracker.mainThread;
     }
 }
