@@ -35,8 +35,8 @@ public class ServiceController {
         this.messageHandler = new NoOpMessengerChannel();
     }
     
-    public void registerHandler(final String s, final ServiceHandler handler) {
-        this.handlers.put(s, handler);
+    public void registerHandler(final String name, final ServiceHandler handler) {
+        this.handlers.put(name, handler);
     }
     
     public void initialize(final Context context) {
@@ -93,12 +93,12 @@ public class ServiceController {
         }
     }
     
-    public void queueEvent(final String s, final String s2, final long n, final Object[] array) {
-        this.dispatcher.queueEvent(s, s2, n, array);
+    public void queueEvent(final String category, final String name, final long time, final Object[] args) {
+        this.dispatcher.queueEvent(category, name, time, args);
     }
     
-    public void sendEvent(final String s, final String s2, final long n, final Object[] array) {
-        this.dispatcher.sendEvent(s, s2, n, array);
+    public void sendEvent(final String category, final String name, final long time, final Object[] args) {
+        this.dispatcher.sendEvent(category, name, time, args);
     }
     
     void dispatchMessage(final Message message) {
@@ -117,9 +117,9 @@ public class ServiceController {
         this.messageHandler.sendMessage(message);
     }
     
-    public void logTiming(final String s, final long n) {
+    public void logTiming(final String name, final long millis) {
         if (this.started) {
-            this.messageHandler.logTiming(s, n);
+            this.messageHandler.logTiming(name, millis);
         }
     }
     
@@ -139,8 +139,8 @@ public class ServiceController {
         return this.dispatcher.getSessionId();
     }
     
-    ServiceHandler getHandler(final String s) {
-        return this.handlers.get(s);
+    ServiceHandler getHandler(final String name) {
+        return this.handlers.get(name);
     }
     
     public void onStart() {
