@@ -49,19 +49,18 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
             while (i < stateCount) {
                 int[] state = value.stateAt(i);
                 Drawable drawable = value.drawableAt(i);
-                JSONArray jSONArray = new JSONArray();
-                int[] intArray = state;
-                int length = intArray.length;
-                int i2 = 0;
-                while (i2 < length) {
-                    jSONArray.put(intArray[i2]);
-                    i2++;
+                JSONArray stateArray = new JSONArray();
+                int length = state.length;
+                int j = 0;
+                while (j < length) {
+                    stateArray.put(state[j]);
+                    j++;
                     if (flag) {
                         break;
                     }
                 }
                 JSONObject vstate = new JSONObject();
-                vstate.put(strings[7], jSONArray);
+                vstate.put(strings[7], stateArray);
                 vstate.put(strings[6], resources.encode(ValueFactory.wrap(drawable)));
                 vstates.put(vstate);
                 i++;
@@ -84,8 +83,8 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
         List<int[]> activeStates = new ArrayList<>();
         int i = 0;
         while (i < vstates.length()) {
-            JSONObject jSONObject = vstates.getJSONObject(i);
-            List<Number> stateList = (List) Json.unwrap((Object) jSONObject.getJSONArray(strings[0]));
+            JSONObject vstate = vstates.getJSONObject(i);
+            List<Number> stateList = (List) Json.unwrap(vstate.getJSONArray(strings[0]));
             int[] state = new int[stateList.size()];
             int j = 0;
             while (j < stateList.size()) {
@@ -95,12 +94,12 @@ public class StateListDrawableCodec implements Converter<JSONObject, StateListVa
                     break;
                 }
             }
-            boolean active = jSONObject.has(strings[2]) && jSONObject.getBoolean(strings[3]);
+            boolean active = vstate.has(strings[2]) && vstate.getBoolean(strings[3]);
             if (active) {
                 activeStates.add(state);
             }
             if (!active || flag) {
-                drawable.addState(state, resources.decode(jSONObject.getJSONObject(strings[1])).resolve(null));
+                drawable.addState(state, resources.decode(vstate.getJSONObject(strings[1])).resolve(null));
             }
             i++;
             if (flag) {
