@@ -3,8 +3,8 @@ package com.apptimize;
 final class SetCustomerUserTask extends Task {
     final String customerUserId;
 
-    SetCustomerUserTask(String str) {
-        this.customerUserId = str;
+    SetCustomerUserTask(String customerUserId) {
+        this.customerUserId = customerUserId;
     }
 
     @Override

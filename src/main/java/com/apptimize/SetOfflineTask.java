@@ -3,8 +3,8 @@ package com.apptimize;
 final class SetOfflineTask extends Task {
     final boolean offline;
 
-    SetOfflineTask(boolean z) {
-        this.offline = z;
+    SetOfflineTask(boolean offline) {
+        this.offline = offline;
     }
 
     @Override

@@ -20,23 +20,23 @@ public class StorageUtils
         }
     }
     
-    public static File getFile(final Context context, final String s) {
-        return new File(getFilesDirUnchecked(context), s);
+    public static File getFile(final Context context, final String fileName) {
+        return new File(getFilesDirUnchecked(context), fileName);
     }
     
-    public static CachedConfig openStore(final Context context, final SdkContext context2, final String s) {
-        return openStoreInternal(context, context2, s, false);
+    public static CachedConfig openStore(final Context context, final SdkContext sdkContext, final String fileName) {
+        return openStoreInternal(context, sdkContext, fileName, false);
     }
     
-    public static CachedConfig openStoreForWrite(final Context context, final SdkContext context2, final String s) {
-        return openStoreInternal(context, context2, s, true);
+    public static CachedConfig openStoreForWrite(final Context context, final SdkContext sdkContext, final String fileName) {
+        return openStoreInternal(context, sdkContext, fileName, true);
     }
     
-    private static CachedConfig openStoreInternal(final Context context, final SdkContext context2, final String s, final boolean forWrite) {
+    private static CachedConfig openStoreInternal(final Context context, final SdkContext sdkContext, final String fileName, final boolean forWrite) {
         final AtomicReference<Object> atomicReference = new AtomicReference<Object>(null);
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            context2.getTaskRunner().runTask(new OpenStoreTask(context, s, atomicReference, forWrite));
+            sdkContext.getTaskRunner().runTask(new OpenStoreTask(context, fileName, atomicReference, forWrite));
             return (CachedConfig)atomicReference.get();
         }
         finally {

@@ -9,8 +9,8 @@ final class TextSizeSetter extends ReflectiveProperty<Float, TextView> {
     private final static String textSizeMethodName = decode("");
     private final Method textSizeMethod;
 
-    TextSizeSetter(Class cls, Class cls2, String str) {
-        super(cls, cls2, str);
+    TextSizeSetter(Class valueClass, Class targetClass, String name) {
+        super(valueClass, targetClass, name);
         this.textSizeMethod = FeatureCheck.findMethod(TextView.class, textSizeMethodName, Integer.TYPE, Float.TYPE);
     }
 
@@ -47,7 +47,7 @@ final class TextSizeSetter extends ReflectiveProperty<Float, TextView> {
     }
 
     @Override
-    public void set(TextView textView, Float f) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f.floatValue());
+    public void set(TextView textView, Float size) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.floatValue());
     }
 }
