@@ -148,8 +148,7 @@ public class SyncController {
         }
         if (this.recording) {
             if (!this.announced) {
-                String message = String.format(strings[57], this.appName);
-                SdkLog.info(TAG, message);
+                SdkLog.info(TAG, String.format(strings[57], this.appName));
                 if (this.sendOnConnect) {
                     sendMessage(strings[55]);
                 }
@@ -319,8 +318,7 @@ public class SyncController {
 
     public void logMessage(JSONObject object) {
         try {
-            String string = object.getString(strings[60]);
-            SdkLog.logRemote(TAG, strings[59] + string);
+            SdkLog.logRemote(TAG, strings[59] + object.getString(strings[60]));
         } catch (JSONException e) {
             SdkLog.errorWithCause(TAG, strings[58], e);
         }
@@ -370,12 +368,12 @@ public class SyncController {
         }
     }
 
-    public void sendEventBatch(List<CommandEntry> list, EvalContext evalContext) {
+    public void sendEventBatch(List<CommandEntry> entries, EvalContext evalContext) {
         try {
             JSONObject object = new JSONObject();
             object.put(strings[62], strings[63]);
             JSONArray array = new JSONArray();
-            for (CommandEntry entry : list) {
+            for (CommandEntry entry : entries) {
                 Long id = entry.getId();
                 // Entries without an id are skipped.
                 if (id != null) {
