@@ -69,13 +69,13 @@ public class SdkLog {
         if(t == null){
             return null;
         }
-        Throwable nt = new Throwable(t.getMessage(), trimThrowable(t.getCause()));
+        Throwable trimmed = new Throwable(t.getMessage(), trimThrowable(t.getCause()));
         if(t.getStackTrace().length == 0){
-            nt.setStackTrace(new StackTraceElement[0]);
+            trimmed.setStackTrace(new StackTraceElement[0]);
         }else{
-            nt.setStackTrace(new StackTraceElement[]{t.getStackTrace()[0]});
+            trimmed.setStackTrace(new StackTraceElement[]{t.getStackTrace()[0]});
         }
-        return nt;
+        return trimmed;
     }
 
 

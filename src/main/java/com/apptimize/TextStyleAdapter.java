@@ -39,13 +39,13 @@ public class TextStyleAdapter implements Property<Integer, TextView>
 
     private static int getTypefaceStyle(TextView view)
     {
-        final Typeface t = view.getTypeface();
-        if (t == null)
+        final Typeface typeface = view.getTypeface();
+        if (typeface == null)
         {
             return Typeface.NORMAL;
         }
-        boolean isBold = t.isBold() || view.getPaint().isFakeBoldText();
-        boolean isItalic = t.isItalic() || view.getPaint().getTextSkewX() != 0;
+        boolean isBold = typeface.isBold() || view.getPaint().isFakeBoldText();
+        boolean isItalic = typeface.isItalic() || view.getPaint().getTextSkewX() != 0;
 
         if (!isBold && !isItalic)
         {
