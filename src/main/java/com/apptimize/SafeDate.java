@@ -10,12 +10,12 @@ class SafeDate extends Date
     private SafeDate() {
     }
     
-    SafeDate(final Long n) {
-        super(n);
+    SafeDate(final Long millis) {
+        super(millis);
     }
 
-    SafeDate(final Long n, final EmptyMarker marker) {
-        this(n);
+    SafeDate(final Long millis, final EmptyMarker marker) {
+        this(millis);
     }
     
     @Override
