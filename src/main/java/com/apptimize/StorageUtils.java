@@ -11,12 +11,12 @@ public class StorageUtils
     public static final String LOG_TAG;
     
     public static File getFilesDirUnchecked(final Context context) {
-        final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             return context.getFilesDir();
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
@@ -33,14 +33,14 @@ public class StorageUtils
     }
     
     private static CachedConfig openStoreInternal(final Context context, final SdkContext sdkContext, final String fileName, final boolean forWrite) {
-        final AtomicReference<Object> atomicReference = new AtomicReference<Object>(null);
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final AtomicReference<Object> result = new AtomicReference<Object>(null);
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            sdkContext.getTaskRunner().runTask(new OpenStoreTask(context, fileName, atomicReference, forWrite));
-            return (CachedConfig)atomicReference.get();
+            sdkContext.getTaskRunner().runTask(new OpenStoreTask(context, fileName, result, forWrite));
+            return (CachedConfig)result.get();
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
