@@ -56,8 +56,8 @@ public class SdkLog {
         return decoded;
     }
 
-    static public void setLogLevel(ApptimizeOptions.LogLevel l){
-        logLevel = l;
+    static public void setLogLevel(ApptimizeOptions.LogLevel level){
+        logLevel = level;
     }
 
     /**
