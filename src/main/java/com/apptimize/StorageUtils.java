@@ -11,36 +11,36 @@ public class StorageUtils
     public static final String LOG_TAG;
     
     public static File getFilesDirUnchecked(final Context context) {
-        final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             return context.getFilesDir();
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
-    public static File getFile(final Context context, final String s) {
-        return new File(getFilesDirUnchecked(context), s);
+    public static File getFile(final Context context, final String fileName) {
+        return new File(getFilesDirUnchecked(context), fileName);
     }
     
-    public static CachedConfig openStore(final Context context, final SdkContext context2, final String s) {
-        return openStoreInternal(context, context2, s, false);
+    public static CachedConfig openStore(final Context context, final SdkContext sdkContext, final String fileName) {
+        return openStoreInternal(context, sdkContext, fileName, false);
     }
     
-    public static CachedConfig openStoreForWrite(final Context context, final SdkContext context2, final String s) {
-        return openStoreInternal(context, context2, s, true);
+    public static CachedConfig openStoreForWrite(final Context context, final SdkContext sdkContext, final String fileName) {
+        return openStoreInternal(context, sdkContext, fileName, true);
     }
     
-    private static CachedConfig openStoreInternal(final Context context, final SdkContext context2, final String s, final boolean forWrite) {
-        final AtomicReference<Object> atomicReference = new AtomicReference<Object>(null);
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+    private static CachedConfig openStoreInternal(final Context context, final SdkContext sdkContext, final String fileName, final boolean forWrite) {
+        final AtomicReference<Object> result = new AtomicReference<Object>(null);
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            context2.getTaskRunner().runTask(new OpenStoreTask(context, s, atomicReference, forWrite));
-            return (CachedConfig)atomicReference.get();
+            sdkContext.getTaskRunner().runTask(new OpenStoreTask(context, fileName, result, forWrite));
+            return (CachedConfig)result.get();
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
