@@ -7,17 +7,17 @@ import org.json.JSONObject;
 
 class UploadCallback implements RequestCallback<JSONObject> {
 	final Runtime runtime;
-	final AtomicReference<RequestResult> success;
+	final AtomicReference<RequestResult> result;
 	final String urlsHash;
-	UploadCallback(final Runtime runtime, AtomicReference<RequestResult> success, String urlsHash) {
+	UploadCallback(final Runtime runtime, AtomicReference<RequestResult> result, String urlsHash) {
 		this.runtime = runtime;
-		this.success = success;
+		this.result = result;
 		this.urlsHash = urlsHash;
 	}
 	@Override
 	public void onSuccess(final JSONObject value, HttpURLConnection connection) {
 		runtime.onRequestCompleted();
-		success.set(RequestResult.SUCCESS);
+		result.set(RequestResult.SUCCESS);
 		runtime.handleResponse(value, connection, this.urlsHash);
 		runtime.finishRequest();
 	}
@@ -25,7 +25,7 @@ class UploadCallback implements RequestCallback<JSONObject> {
 	@Override
 	public void onFailure(HttpURLConnection connection) {
 		runtime.onRequestFailed();
-		success.set(RequestResult.FAILURE);
+		result.set(RequestResult.FAILURE);
 		runtime.handleFailure(connection);
 		runtime.finishRequest();
 	}
@@ -33,7 +33,7 @@ class UploadCallback implements RequestCallback<JSONObject> {
 	@Override
 	public void onAborted() {
 		runtime.onRequestCompleted();
-		success.set(RequestResult.ABORTED);
+		result.set(RequestResult.ABORTED);
 		runtime.handleAborted();
 		runtime.finishRequest();
 	}
@@ -41,7 +41,7 @@ class UploadCallback implements RequestCallback<JSONObject> {
 	@Override
 	public void onSkipped() {
 		runtime.onRequestCompleted();
-		success.set(RequestResult.SKIPPED);
+		result.set(RequestResult.SKIPPED);
 		runtime.handleSkipped();
 		runtime.finishRequest();
 	}

@@ -13,11 +13,11 @@ class UploadUrlsTask
 
   private static final String logPrefix = decode("");
 
-  UploadUrlsTask(Runtime runtime, List paramList, ApiClient client, String paramString) {
+  UploadUrlsTask(Runtime runtime, List urls, ApiClient client, String urlsHash) {
     owner = runtime;
-    urls = paramList;
+    this.urls = urls;
     apiClient = client;
-    urlsHash = paramString;
+    this.urlsHash = urlsHash;
   }
 
   // Strings are stored XOR-encoded with a repeating five-value key.
@@ -50,14 +50,14 @@ class UploadUrlsTask
   @Override
   public void run() {
     int skip = BaseNode.skip;
-    for (String str : (List<String>)urls)
+    for (String url : (List<String>)urls)
     {
-      SdkLog.logVerboseForced(Runtime.TAG, logPrefix + str);
+      SdkLog.logVerboseForced(Runtime.TAG, logPrefix + url);
 
       owner.clearPending();
 
       AtomicReference<RequestResult> result = new AtomicReference<>(RequestResult.FAILURE);
-      apiClient.request(str, "", new UploadCallback(owner, result, urlsHash));
+      apiClient.request(url, "", new UploadCallback(owner, result, urlsHash));
 
       if (result.get() != RequestResult.FAILURE || skip != 0) {
         break;

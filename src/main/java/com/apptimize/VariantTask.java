@@ -3,8 +3,8 @@ package com.apptimize;
 final class VariantTask extends Task {
     final Long variantId;
 
-    VariantTask(Long l) {
-        this.variantId = l;
+    VariantTask(Long variantId) {
+        this.variantId = variantId;
     }
 
     @Override

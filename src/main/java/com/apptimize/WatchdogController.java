@@ -13,20 +13,20 @@ import java.util.concurrent.atomic.AtomicReference;
 class WatchdogController implements ActivityListener {
     private AtomicReference<Watchdog> watchdogRef = new AtomicReference<>(null);
 
-    public WatchdogController(SdkContext context, WatchdogConfig watchdogEnabled) {
+    public WatchdogController(SdkContext context, WatchdogConfig watchdogConfig) {
 
         SdkLog.logDebugLocal(TAG, strings[0]);
 
         this.sharedServices = context;
 
-        if (watchdogEnabled == null) {
+        if (watchdogConfig == null) {
             startWatchdog();
             if (!Apptimize.D) {
                 return;
             }
         }
-        watchdogEnabled.attach(this);
-        if (watchdogEnabled.isEnabled()) {
+        watchdogConfig.attach(this);
+        if (watchdogConfig.isEnabled()) {
             startWatchdog();
         }
     }
