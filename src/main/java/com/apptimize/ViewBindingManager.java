@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ViewBindingManager {
-    private final UiThreadRunner state;
+    private final UiThreadRunner uiRunner;
     private final ValueUpdater eventDispatcher;
     private final Config config;
     private final TextHelper textHelper;
@@ -20,10 +20,10 @@ public class ViewBindingManager {
     private final SdkContext services;
 
 
-    public ViewBindingManager( ClassLoader classLoader, Config config,  UiThreadRunner state,   ValueUpdater eventDispatcher, SdkContext services) {
+    public ViewBindingManager( ClassLoader classLoader, Config config,  UiThreadRunner uiRunner,   ValueUpdater eventDispatcher, SdkContext services) {
         boolean wasDisabled = disabled;
         this.config = config;
-        this.state = state;
+        this.uiRunner = uiRunner;
         this.eventDispatcher = eventDispatcher;
         adapterBinder = new AdapterListenerBinder(this, services);
         groupHelper = new GroupChecker(services);
@@ -151,7 +151,7 @@ public class ViewBindingManager {
     }
 
     public UiThreadRunner getState() {
-        return state;
+        return uiRunner;
     }
 
     public ValueUpdater getEventDispatcher(){

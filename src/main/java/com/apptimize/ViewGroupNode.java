@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ViewGroupNode extends ViewNode
 {
-    private static final String TAG3 = ViewGroupNode.class.getSimpleName();
+    private static final String TAG = ViewGroupNode.class.getSimpleName();
 
     private static final String[] strings2;
 
@@ -55,7 +55,7 @@ public class ViewGroupNode extends ViewNode
 
     private final WeakReference<ViewGroup> groupRef;
 
-    private final ViewBindingManager nodeFactory2;
+    private final ViewBindingManager nodeFactory;
 
     public ViewGroupNode(ViewGroup view, ViewTreeNode source, Integer childIndex, ViewBindingManager manager)
     {
@@ -65,7 +65,7 @@ public class ViewGroupNode extends ViewNode
             throw new IllegalArgumentException(strings2[0]);
         }
         this.groupRef = new WeakReference<>(view);
-        this.nodeFactory2 = manager;
+        this.nodeFactory = manager;
     }
 
     private Method childIndexMethod = null;
@@ -84,7 +84,7 @@ public class ViewGroupNode extends ViewNode
         for (int i = 0; i < numChildren; i++)
         {
             View childView = group.getChildAt(i);
-            if (nodeFactory2.isMissingView(childView) || disabled)
+            if (nodeFactory.isMissingView(childView) || disabled)
             {
                 try
                 {
@@ -102,20 +102,20 @@ public class ViewGroupNode extends ViewNode
                     }
                     int index = (Integer) childIndexMethod.invoke(group, childView);
 
-                    items.add(nodeFactory2.bindOnce(childView, this, index));
+                    items.add(nodeFactory.bindOnce(childView, this, index));
 
                 }
                 catch (NoSuchMethodException e)
                 {
-                    SdkLog.logWarningForced(TAG3, strings2[1]);
+                    SdkLog.logWarningForced(TAG, strings2[1]);
                 }
                 catch (IllegalAccessException e)
                 {
-                    SdkLog.logWarningForcedThrowable(TAG3, strings2[5], e);
+                    SdkLog.logWarningForcedThrowable(TAG, strings2[5], e);
                 }
                 catch (InvocationTargetException e)
                 {
-                    SdkLog.logWarningForcedThrowable(TAG3, strings2[4], e);
+                    SdkLog.logWarningForcedThrowable(TAG, strings2[4], e);
                 }
             }
             if (disabled)

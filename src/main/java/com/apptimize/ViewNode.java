@@ -68,7 +68,7 @@ public class ViewNode implements ViewHolder
     private final WeakReference<View> viewRef;
 
     // Access to device and apptimize state such as View properties and values.
-    private final UiThreadRunner dispatcher;
+    private final UiThreadRunner uiRunner;
     final Config attributeResolver;
     private final ValueUpdater actionRunner;
 
@@ -103,7 +103,7 @@ public class ViewNode implements ViewHolder
         // Access to device and apptimize state such as View properties and values.
         this.nodeFactory = manager;
         this.attributeResolver = nodeFactory.getConfig();
-        this.dispatcher = nodeFactory.getState();
+        this.uiRunner = nodeFactory.getState();
         this.actionRunner = nodeFactory.getEventDispatcher();
         this.children = new ArrayList<>();
         this.snapshot = Snapshot.empty();
@@ -154,9 +154,7 @@ public class ViewNode implements ViewHolder
     public void stop()
     {
         // Rebuild the snapshot and apply it.
-        Snapshot snapshot = buildSnapshot();
-
-        applySnapshot(snapshot);
+        applySnapshot(buildSnapshot());
     }
 
     private void applySnapshot(Snapshot snapshot)
@@ -282,7 +280,7 @@ public class ViewNode implements ViewHolder
         try
         {
             boolean disabled = ViewBindingManager.disabled;
-            dispatcher.checkUiThread();
+            uiRunner.checkUiThread();
 
             // Describe our current state.
             View view = viewRef.get();
@@ -366,12 +364,12 @@ public class ViewNode implements ViewHolder
         if (view == null)
             return new ArrayList<>();
 
-        List<JsonMap> children = source.getChildren();
+        List<JsonMap> path = source.getChildren();
 
         // Now that we have the data needed, add our descriptor.
-        children.add(createNode(view));
+        path.add(createNode(view));
 
-        return children;
+        return path;
     }
 
     protected JsonMap createNode(View view)
@@ -453,13 +451,13 @@ public class ViewNode implements ViewHolder
     private void applyOverridesExcept(Collection<Callback> excluded)
     {
         boolean disabled = ViewBindingManager.disabled;
-        dispatcher.checkRunning();
+        uiRunner.checkRunning();
 
         View view = viewRef.get();
         if (view == null)
             return;
 
-        boolean restore = updating;
+        boolean wasUpdating = updating;
         updating = true;
         try
         {
@@ -497,7 +495,7 @@ public class ViewNode implements ViewHolder
                     // If updating then apply the override change
                     if (update)
                     {
-                        dispatcher.runOnView(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
+                        uiRunner.runOnView(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
                     }
 
                     if (disabled)
@@ -507,7 +505,7 @@ public class ViewNode implements ViewHolder
         }
         finally
         {
-            updating = restore;
+            updating = wasUpdating;
         }
     }
 
@@ -531,7 +529,7 @@ public class ViewNode implements ViewHolder
             return;
         }
 
-        dispatcher.runLater(new OverrideTask(this, callback, view));
+        uiRunner.runLater(new OverrideTask(this, callback, view));
     }
 
     private void scheduleLayout()
@@ -540,7 +538,7 @@ public class ViewNode implements ViewHolder
         if (view == null)
             return;
 
-        dispatcher.postToView(view, new LayoutTask(this, view));
+        uiRunner.postToView(view, new LayoutTask(this, view));
     }
 
     @Override
@@ -605,7 +603,7 @@ public class ViewNode implements ViewHolder
     }
 
     private static <T extends Throwable> RuntimeException rethrowUnchecked(
-            Throwable paramThrowable) throws T {
-        throw (T) paramThrowable;
+            Throwable throwable) throws T {
+        throw (T) throwable;
     }
 }

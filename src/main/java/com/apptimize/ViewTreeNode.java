@@ -17,9 +17,9 @@ public interface ViewTreeNode
      */
     List<JsonMap> getChildren();
 
-    void updateState(final boolean enabled, Set<ViewTreeNode> previouslyEnabled);
+    void updateState(final boolean force, Set<ViewTreeNode> targets);
 
     ComponentKind getKind();
 
-    void collectNodes(Set<ViewTreeNode> previouslyEnabled);
+    void collectNodes(Set<ViewTreeNode> nodes);
 }
