@@ -51,16 +51,16 @@ public class UiThreadRunner {
     }
 
     public synchronized void runTracked(final Task task) {
-        final Thread thread = this.runningThread;
+        final Thread previousThread = this.runningThread;
         this.runningThread = Thread.currentThread();
-        final boolean running = this.running;
+        final boolean wasRunning = this.running;
         this.running = true;
         try {
             SafeRunner.run(UiThreadRunner.tag, task);
         }
         finally {
-            this.runningThread = thread;
-            this.running = running;
+            this.runningThread = previousThread;
+            this.running = wasRunning;
         }
     }
 
@@ -109,11 +109,11 @@ public class UiThreadRunner {
             SdkLog.logDebug(UiThreadRunner.tag, UiThreadRunner.logMessages[0]);
             return;
         }
-        final Thread thread = this.runningThread;
+        final Thread previousThread = this.runningThread;
         this.runningThread = Thread.currentThread();
-        final boolean running = this.running;
+        final boolean wasRunning = this.running;
         this.running = true;
-        final Activity currentActivity = this.currentActivity;
+        final Activity previousActivity = this.currentActivity;
         this.currentActivity = activity;
         try {
             ActivityCallback activityCallback = this.activityLifecycle.poll(activity);
@@ -126,9 +126,9 @@ public class UiThreadRunner {
             } while (!fallThrough);
         }
         finally {
-            this.runningThread = thread;
-            this.running = running;
-            this.currentActivity = currentActivity;
+            this.runningThread = previousThread;
+            this.running = wasRunning;
+            this.currentActivity = previousActivity;
         }
     }
 
