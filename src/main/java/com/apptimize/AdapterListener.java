@@ -37,6 +37,6 @@ public class AdapterListener extends ViewNode {
 
     /** Re-binds the children after the adapter or the visible positions changed. */
     public void update() {
-        detach();
+        refreshChildren();
     }
 }

@@ -24,8 +24,8 @@ public class AdapterListenerBinder {
     static final String TAG2;
     private static final String[] fS;
     private final Map<Adapter, List<AdapterListener>> listenersByAdapter = new WeakHashMap();
-    ViewBindingManager config;
-    UiThreadRunner helper;
+    ViewBindingManager manager;
+    UiThreadRunner uiRunner;
     private SdkContext reporter;
 
 
@@ -76,8 +76,8 @@ public class AdapterListenerBinder {
      */
     public AdapterListenerBinder(ViewBindingManager manager, SdkContext reporter) {
 
-        this.config = manager;
-        helper = manager.getState();
+        this.manager = manager;
+        uiRunner = manager.getUiRunner();
         this.reporter = reporter;
 
         hookAdapterView(AbsListView.class, ListAdapter.class);

@@ -15,7 +15,7 @@ class AdapterViewHook implements View.OnLayoutChangeListener {
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         ViewHolder node = manager.getViewHolder(v);
         if (node instanceof AdapterListener) {
-            manager.getState().postToView(v, new AdapterViewDrawTask(this, (AdapterListener) node));
+            manager.getUiRunner().postToView(v, new AdapterViewDrawTask(this, (AdapterListener) node));
         }
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 /** Writes an override value to a view without feeding the change back to its node. */
 class ApplyOverrideTask extends Task {
     final ViewNode node;
-    final Callback callback;
+    final ViewAttribute attribute;
     final View view;
     final Object value;
 
-    ApplyOverrideTask(ViewNode node, Callback callback, View view, Object value) {
+    ApplyOverrideTask(ViewNode node, ViewAttribute attribute, View view, Object value) {
         this.node = node;
-        this.callback = callback;
+        this.attribute = attribute;
         this.view = view;
         this.value = value;
     }
@@ -21,9 +21,9 @@ class ApplyOverrideTask extends Task {
         boolean restore = node.updating;
         node.updating = true;
         try {
-            callback.setValue(view, value);
+            attribute.setValue(view, value);
         } catch (ViewAccessException e) {
-            SdkLog.logWarningThrowable(ViewNode.TAG, callback.getName(), e);
+            SdkLog.logWarningThrowable(ViewNode.TAG, attribute.getName(), e);
         } finally {
             node.updating = restore;
         }

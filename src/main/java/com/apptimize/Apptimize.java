@@ -113,7 +113,7 @@ public final class Apptimize {
         SnapshotManager shots = new SnapshotManager(urls.getScreenshotUrl(), new HttpClient()::open, Executors.newSingleThreadExecutor(),
                 created.imageLoader, sync.clientId);
         created.imageLoader.setListener(shots);
-        Config config = new Config();
+        AttributeRegistry config = new AttributeRegistry();
         config.addImageBinding(created.imageLoader.createWorker());
         ViewEvents events = new ViewEvents();
         ComponentBuilder views = new ComponentBuilder(config, created.uiTracker, services, store, created.imageLoader, shots,

@@ -15,12 +15,12 @@ public abstract class BaseNode implements TreeNode {
 
     static final String TYPE_KEY = "type";
 
-    private final Options options;
-    private final Observer observer;
+    private final NodeOrigin origin;
+    private final NodeStatus status;
 
-    protected BaseNode(Options options, Observer observer) {
-        this.options = options;
-        this.observer = observer;
+    protected BaseNode(NodeOrigin origin, NodeStatus status) {
+        this.origin = origin;
+        this.status = status;
     }
 
     public abstract String getType();

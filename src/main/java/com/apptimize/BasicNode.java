@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class BasicNode extends ScalarNode<Boolean> {
-    public BasicNode(String name, boolean value, boolean excludePersistentStorage, Options options, Observer observer) {
-        super(name, "boolean", value, excludePersistentStorage, options, observer);
+    public BasicNode(String name, boolean value, boolean excludePersistentStorage, NodeOrigin origin, NodeStatus status) {
+        super(name, "boolean", value, excludePersistentStorage, origin, status);
     }
 }

@@ -16,7 +16,7 @@ public abstract class BindingValue {
 
     public abstract String getLabel();
 
-    public void setConverter(ValueConfig config) {
+    public void setConfig(ValueConfig config) {
         this.config = config;
     }
 

@@ -136,7 +136,7 @@ public class ComponentBuilder implements ViewTreeNode, CommandHandler, DialogLis
     }
 
     /** The start's builder: its own manager, and the stored variants, their images and the screenshots of its trees. */
-    ComponentBuilder(Config config, UiThreadRunner uiExecutor, SdkContext services, DataStore store, ImageLoader images,
+    ComponentBuilder(AttributeRegistry config, UiThreadRunner uiExecutor, SdkContext services, DataStore store, ImageLoader images,
                      SnapshotManager shots, Target target) {
         this.manager = new ViewBindingManager(ComponentBuilder.class.getClassLoader(), config, uiExecutor, new ValueUpdater(this),
                 services);
@@ -204,7 +204,7 @@ public class ComponentBuilder implements ViewTreeNode, CommandHandler, DialogLis
     /** Re-resolves every bound tree against the current targets. */
     void reapply() {
         for (ViewHolder tree : boundTrees()) {
-            tree.stop();
+            tree.refresh();
         }
     }
 
@@ -263,15 +263,15 @@ public class ComponentBuilder implements ViewTreeNode, CommandHandler, DialogLis
         }
     }
 
-    /** The kind of the trees' roots: the variant a dashboard command shows, else the stored results' variants. */
+    /** The snapshot of the trees' roots: the variant a dashboard command shows, else the stored results' variants. */
     @Override
-    public Snapshot getKind() {
+    public Snapshot getSnapshot() {
         Snapshot shown = preview;
         return shown != null ? shown : store.getSnapshot();
     }
 
     @Override
-    public List<JsonMap> getChildren() {
+    public List<JsonMap> getMatcherPath() {
         return new ArrayList<JsonMap>();
     }
 
@@ -291,7 +291,7 @@ public class ComponentBuilder implements ViewTreeNode, CommandHandler, DialogLis
     /** Loads the shown variant's images (the cached ones now, the others in the background) and re-applies it after each. */
     @Override
     public void refresh() {
-        final List<Element> elements = getKind().getElements();
+        final List<Element> elements = getSnapshot().getElements();
         Request assets = new Request() {
             @Override
             public HttpURLConnection execute() {

@@ -39,8 +39,8 @@ public class ComponentNode extends BaseNode {
         return new String(chars).intern();
     }
 
-    public ComponentNode(Element component, Options options, Observer observer) {
-        super(options, observer);
+    public ComponentNode(Element component, NodeOrigin origin, NodeStatus status) {
+        super(origin, status);
         this.component = component;
     }
 

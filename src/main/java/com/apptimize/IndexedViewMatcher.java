@@ -43,7 +43,7 @@ public class IndexedViewMatcher extends ViewNode {
                               ViewBindingManager manager) {
         super(view, parent, null, manager);
         position = index;
-        stop();
+        refresh();
     }
 
     /**
@@ -53,7 +53,7 @@ public class IndexedViewMatcher extends ViewNode {
      */
     public void setPosition(Integer position) {
         this.position = position;
-        stop();
+        refresh();
     }
 
     @Override

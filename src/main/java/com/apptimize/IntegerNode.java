@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class IntegerNode extends ScalarNode<Integer> {
-    public IntegerNode(String name, Integer value, boolean excludePersistentStorage, Options options, Observer observer) {
-        super(name, "int", value, excludePersistentStorage, options, observer);
+    public IntegerNode(String name, Integer value, boolean excludePersistentStorage, NodeOrigin origin, NodeStatus status) {
+        super(name, "int", value, excludePersistentStorage, origin, status);
     }
 }

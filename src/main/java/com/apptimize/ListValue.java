@@ -17,15 +17,15 @@ public class ListValue extends ValueNode {
     public ListValue(final String id, final String type,
                      final List<Object> values,
                      final boolean excludePersistentStorage,
-                     final Options options,
-                     final Observer observer) {
-        super(id, type, excludePersistentStorage, options, observer);
+                     final NodeOrigin origin,
+                     final NodeStatus status) {
+        super(id, type, excludePersistentStorage, origin, status);
         this.values = values;
     }
 
     static BaseNode fromJson(final JSONObject node,
-                             final Options options,
-                             final Observer observer) throws JSONException {
+                             final NodeOrigin origin,
+                             final NodeStatus status) throws JSONException {
         final String type = node.getString(strings[9]);
 
         List<Object> list = null;
@@ -54,7 +54,7 @@ public class ListValue extends ValueNode {
         return new ListValue(node.getString(strings[11]), type,
                 list,
                 node.optBoolean(strings[5]),
-                options, observer);
+                origin, status);
     }
 
     @Override

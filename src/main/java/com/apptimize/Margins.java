@@ -24,10 +24,10 @@ class Margins {
     public static Margins fromClass(Class<?> clazz, Method reader, int state) {
         try {
             int flag = Switches.flag;
-            Field leftField = FeatureCheck.findField(clazz, strings[0]);
-            Field topField = FeatureCheck.findField(clazz, strings[3]);
-            Field rightField = FeatureCheck.findField(clazz, strings[2]);
-            Field bottomField = FeatureCheck.findField(clazz, strings[1]);
+            Field leftField = ReflectionLookup.findField(clazz, strings[0]);
+            Field topField = ReflectionLookup.findField(clazz, strings[3]);
+            Field rightField = ReflectionLookup.findField(clazz, strings[2]);
+            Field bottomField = ReflectionLookup.findField(clazz, strings[1]);
 
             int left = (Integer) reader.invoke(leftField);
             int top = (Integer) reader.invoke(topField);

@@ -6,8 +6,8 @@ package com.apptimize;
 public abstract class NamedNode extends BaseNode {
     private final String name;
 
-    protected NamedNode(String name, Options options, Observer observer) {
-        super(options, observer);
+    protected NamedNode(String name, NodeOrigin origin, NodeStatus status) {
+        super(origin, status);
         this.name = name;
     }
 

@@ -5,21 +5,21 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * What a {@link ComponentKind} needs to resolve a node: the attribute registry, the node's view and
+ * What a {@link SnapshotResolver} needs to resolve a node: the attribute registry, the node's view and
  * the node's override map, which resolving fills.
  */
 public class NodeContext {
-    final Config config;
+    final AttributeRegistry config;
     final View view;
-    final Map<Callback<?, ?, ?>, Object> overrides;
+    final Map<ViewAttribute<?, ?, ?>, Object> overrides;
 
-    public NodeContext(Config config, View view, Map<Callback<?, ?, ?>, Object> overrides) {
+    public NodeContext(AttributeRegistry config, View view, Map<ViewAttribute<?, ?, ?>, Object> overrides) {
         this.config = config;
         this.view = view;
         this.overrides = overrides;
     }
 
-    public Config getConfig() {
+    public AttributeRegistry getConfig() {
         return config;
     }
 
@@ -27,7 +27,7 @@ public class NodeContext {
         return view;
     }
 
-    public Map<Callback<?, ?, ?>, Object> getOverrides() {
+    public Map<ViewAttribute<?, ?, ?>, Object> getOverrides() {
         return overrides;
     }
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public enum Origin implements Options {
+public enum Origin implements NodeOrigin {
     DEFAULT
 }

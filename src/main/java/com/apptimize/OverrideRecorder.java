@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 class OverrideRecorder {
     private static final String TAG = OverrideRecorder.class.getSimpleName();
 
-    static void record(Callback callback, Method caller) {
-        SdkLog.logDebugForced(TAG, callback.getName() + " <- " + caller);
+    static void record(ViewAttribute attribute, Method caller) {
+        SdkLog.logDebugForced(TAG, attribute.getName() + " <- " + caller);
     }
 }

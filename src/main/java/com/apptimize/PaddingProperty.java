@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 final class PaddingProperty extends ReflectiveProperty<Number, View> {
 
-    private final Method setPaddingMethod = FeatureCheck.findMethod(View.class, PaddingProperty.methodName, int.class, int.class, int.class, int.class);
+    private final Method setPaddingMethod = ReflectionLookup.findMethod(View.class, PaddingProperty.methodName, int.class, int.class, int.class, int.class);
 
     PaddingProperty(Class targetType, Class valueType, String name) {
         super(targetType, valueType, name);

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * A property of type T carried by objects of type V.
  */
 public interface Property<T, V> {
-    Class<V> getValueType();
+    Class<V> getTargetType();
 
     Method getSetter() throws NoSuchMethodException;
 

@@ -87,13 +87,13 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
     }
 
     @Override
-    public Class<V> getValueType() {
+    public Class<V> getTargetType() {
         return targetClass;
     }
 
     @Override
     public Method getSetter() throws NoSuchMethodException {
-        return findSetter(getValueType());
+        return findSetter(getTargetType());
     }
 
     @Override
@@ -102,11 +102,11 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         try {
             findSetter(object.getClass()).invoke(object, value);
         } catch (NoSuchMethodException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[4], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[4], name, object.toString()), e);
         } catch (IllegalAccessException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[5], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[5], name, object.toString()), e);
         } catch (InvocationTargetException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[3], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[3], name, object.toString()), e);
         }
         if (Task.counter != 0) {
             ReflectiveProperty.flag = !flag;
@@ -118,11 +118,11 @@ public class ReflectiveProperty<T, V> implements Property<T, V> {
         try {
             return (T) findGetter(object.getClass()).invoke(object);
         } catch (NoSuchMethodException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[7], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[7], name, object.toString()), e);
         } catch (IllegalAccessException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[8], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[8], name, object.toString()), e);
         } catch (InvocationTargetException e) {
-            SdkLog.logInfoForcedThrowable(Config.LOG_TAG, String.format(strings[6], name, object.toString()), e);
+            SdkLog.logInfoForcedThrowable(AttributeRegistry.LOG_TAG, String.format(strings[6], name, object.toString()), e);
         }
         return null;
     }

@@ -14,8 +14,8 @@ public class ScalarNode<V> extends ValueNode {
 
     private final V value;
 
-    public ScalarNode(String name, String type, V value, boolean excludePersistentStorage, Options options, Observer observer) {
-        super(name, type, excludePersistentStorage, options, observer);
+    public ScalarNode(String name, String type, V value, boolean excludePersistentStorage, NodeOrigin origin, NodeStatus status) {
+        super(name, type, excludePersistentStorage, origin, status);
         this.value = value;
     }
 

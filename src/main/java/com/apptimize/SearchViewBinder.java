@@ -32,7 +32,7 @@ public class SearchViewBinder {
         return new String(chars).intern();
     }
 
-    public static void register(Config config) {
-        config.addBinding(Callback.of(searchViewKeys[0], BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(SearchView.class, CharSequence.class, searchViewKeys[1])));
+    public static void register(AttributeRegistry config) {
+        config.addBinding(ViewAttribute.of(searchViewKeys[0], BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(SearchView.class, CharSequence.class, searchViewKeys[1])));
     }
 }

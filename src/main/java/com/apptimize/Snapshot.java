@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * An immutable piece of applied state: its content, the view values and triggers it sets, its version,
  * and the snapshots of the child views it has templates for.
  */
-class Snapshot implements ComponentKind {
+class Snapshot implements SnapshotResolver {
     static final String TRIGGERS_KEY = "triggers";
     private static final Snapshot EMPTY = new Snapshot(null, Collections.<ValueEntry>emptyList(),
             Collections.<TriggerEntry>emptyList(), null, Collections.<Child>emptyList());
@@ -122,7 +122,7 @@ class Snapshot implements ComponentKind {
             JSONObject element = (JSONObject) child.snapshot.content;
             for (Iterator<String> keys = element.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                Callback<?, ?, ?> attribute = context.getConfig().findAttribute(context.getView(), key);
+                ViewAttribute<?, ?, ?> attribute = context.getConfig().findAttribute(context.getView(), key);
                 if (attribute != null) {
                     context.getOverrides().put(attribute, element.opt(key));
                 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public enum Status implements Observer {
+public enum Status implements NodeStatus {
     DEFAULT
 }

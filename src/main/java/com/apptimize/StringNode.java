@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class StringNode extends ScalarNode<String> {
-    public StringNode(String name, String value, boolean excludePersistentStorage, Options options, Observer observer) {
-        super(name, "string", value, excludePersistentStorage, options, observer);
+    public StringNode(String name, String value, boolean excludePersistentStorage, NodeOrigin origin, NodeStatus status) {
+        super(name, "string", value, excludePersistentStorage, origin, status);
     }
 }

@@ -11,7 +11,7 @@ final class TextSizeSetter extends ReflectiveProperty<Float, TextView> {
 
     TextSizeSetter(Class valueClass, Class targetClass, String name) {
         super(valueClass, targetClass, name);
-        this.textSizeMethod = FeatureCheck.findMethod(TextView.class, textSizeMethodName, Integer.TYPE, Float.TYPE);
+        this.textSizeMethod = ReflectionLookup.findMethod(TextView.class, textSizeMethodName, Integer.TYPE, Float.TYPE);
     }
 
     // XOR-decodes an obfuscated string literal.

@@ -14,7 +14,7 @@ public class TextStyleAdapter implements Property<Integer, TextView>
     }
 
     @Override
-    public Class<TextView> getValueType()
+    public Class<TextView> getTargetType()
     {
         return TextView.class;
     }

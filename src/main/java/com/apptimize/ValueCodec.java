@@ -59,7 +59,7 @@ public class ValueCodec {
         }
         if (json.has(STATES_KEY)) {
             StateListValue value = new StateListDrawableCodec(config).convert(json);
-            value.setConverter(config);
+            value.setConfig(config);
             return value;
         }
         return new DrawableTile();

@@ -15,8 +15,8 @@ public abstract class ValueNode extends NamedNode implements ElementNode {
     private final String type;
     private final boolean excludePersistentStorage;
 
-    protected ValueNode(String name, String type, boolean excludePersistentStorage, Options options, Observer observer) {
-        super(name, options, observer);
+    protected ValueNode(String name, String type, boolean excludePersistentStorage, NodeOrigin origin, NodeStatus status) {
+        super(name, origin, status);
         this.type = type;
         this.excludePersistentStorage = excludePersistentStorage;
     }

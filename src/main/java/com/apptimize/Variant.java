@@ -9,8 +9,8 @@ import java.util.List;
  * One variant of an experiment: its value nodes and the conditions that target it.
  */
 public class Variant implements ConditionalNode {
-    private final Options options;
-    private final Observer observer;
+    private final NodeOrigin origin;
+    private final NodeStatus status;
     private final long variantId;
     private final Long experimentId;
     private final String experimentName;
@@ -21,11 +21,11 @@ public class Variant implements ConditionalNode {
     private final int cycle;
     private final int phase;
 
-    public Variant(Options options, Observer observer, long variantId, Long experimentId, String experimentName,
+    public Variant(NodeOrigin origin, NodeStatus status, long variantId, Long experimentId, String experimentName,
                    List<Condition> conditions, String variantName, List<BaseNode> nodes,
                    Collection<Condition> secondaryConditions, int cycle, int phase) {
-        this.options = options;
-        this.observer = observer;
+        this.origin = origin;
+        this.status = status;
         this.variantId = variantId;
         this.experimentId = experimentId;
         this.experimentName = experimentName;

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 public class ViewBindingManager {
     private final UiThreadRunner uiRunner;
     private final ValueUpdater eventDispatcher;
-    private final Config config;
+    private final AttributeRegistry config;
     private final TextHelper textHelper;
     private final  ViewHelper viewHelper;
     private final ListenerHelper listenerHelper;
@@ -20,7 +20,7 @@ public class ViewBindingManager {
     private final SdkContext services;
 
 
-    public ViewBindingManager( ClassLoader classLoader, Config config,  UiThreadRunner uiRunner,   ValueUpdater eventDispatcher, SdkContext services) {
+    public ViewBindingManager( ClassLoader classLoader, AttributeRegistry config,  UiThreadRunner uiRunner,   ValueUpdater eventDispatcher, SdkContext services) {
         boolean wasDisabled = disabled;
         this.config = config;
         this.uiRunner = uiRunner;
@@ -146,11 +146,11 @@ public class ViewBindingManager {
         return viewHolders.get(view);
     }
 
-    public Config getConfig() {
+    public AttributeRegistry getConfig() {
         return config;
     }
 
-    public UiThreadRunner getState() {
+    public UiThreadRunner getUiRunner() {
         return uiRunner;
     }
 

@@ -13,7 +13,7 @@ class ViewCallback extends MethodHook {
     @Override
     public void afterCall(Object target, Object[] args, Object result) {
         AdapterView view = (AdapterView) target;
-        ViewHolder node = binder.config.getViewHolder(view);
+        ViewHolder node = binder.manager.getViewHolder(view);
         if (node instanceof AdapterListener) {
             binder.addListener(view, (AdapterListener) node);
             ((AdapterListener) node).update();

@@ -12,16 +12,16 @@ public class ViewDrawableAdapter<V extends View> implements Property<BindingValu
 
     private Property<Drawable, V> drawableAdapter;
 
-    private ValueConfig converter;
+    private ValueConfig config;
 
-    public ViewDrawableAdapter(ValueConfig converter, Property<Drawable, V> delegate) {
-        this.converter = converter;
+    public ViewDrawableAdapter(ValueConfig config, Property<Drawable, V> delegate) {
+        this.config = config;
         this.drawableAdapter = delegate;
     }
 
     @Override
-    public Class<V> getValueType() {
-        return drawableAdapter.getValueType();
+    public Class<V> getTargetType() {
+        return drawableAdapter.getTargetType();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ViewDrawableAdapter<V extends View> implements Property<BindingValu
     @Override
     public void set(V view, BindingValue value) {
         BindingValue drawable = get(view);
-        drawable.setConverter(converter);
+        drawable.setConfig(config);
         this.drawableAdapter.set(view, value.resolve(drawable));
     }
 

@@ -5,12 +5,12 @@ import java.lang.reflect.Method;
 public interface ViewHolder extends ViewTreeNode
 {
     void start();
-    void stop();
+    void refresh();
 
     void attach(ViewTreeNode parent, Integer positionInParent);
-    void detach();
+    void refreshChildren();
 
-    void bind(Callback<?, ?, ?> callback, Method listenerMethod);
+    void bind(ViewAttribute<?, ?, ?> attribute, Method listenerMethod);
 
     void pause();
 

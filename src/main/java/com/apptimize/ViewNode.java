@@ -69,7 +69,7 @@ public class ViewNode implements ViewHolder
 
     // Access to device and apptimize state such as View properties and values.
     private final UiThreadRunner uiRunner;
-    final Config attributeResolver;
+    final AttributeRegistry attributeResolver;
     private final ValueUpdater actionRunner;
 
     // Current snapshot of this node.
@@ -82,16 +82,16 @@ public class ViewNode implements ViewHolder
 
     // View hierarchy mapper.
     private final ViewBindingManager nodeFactory;
-    Map<Callback<?, ?, ?>, Object> overrides;
+    Map<ViewAttribute<?, ?, ?>, Object> overrides;
     private List<ViewHolder> children;
 
-    // Indicates that we're setting state upon the view. Avoids triggering stop().
+    // Indicates that we're setting state upon the view. Avoids triggering refresh().
     boolean updating = false;
 
     private boolean locked = false;
 
     // Blocks nested bindings returning to the same property.
-    private final Set<Callback<?, ?, ?>> inProgress = new HashSet<>();
+    private final Set<ViewAttribute<?, ?, ?>> inProgress = new HashSet<>();
 
     public ViewNode(View view, ViewTreeNode source, Integer childIndex, ViewBindingManager manager)
     {
@@ -103,7 +103,7 @@ public class ViewNode implements ViewHolder
         // Access to device and apptimize state such as View properties and values.
         this.nodeFactory = manager;
         this.attributeResolver = nodeFactory.getConfig();
-        this.uiRunner = nodeFactory.getState();
+        this.uiRunner = nodeFactory.getUiRunner();
         this.actionRunner = nodeFactory.getEventDispatcher();
         this.children = new ArrayList<>();
         this.snapshot = Snapshot.empty();
@@ -116,7 +116,7 @@ public class ViewNode implements ViewHolder
     public void start()
     {
         // Record our first snapshot and collect our children.
-        stop();
+        refresh();
         children = collectChildren();
     }
 
@@ -130,7 +130,7 @@ public class ViewNode implements ViewHolder
         }
 
         // Update our property set.
-        stop();
+        refresh();
     }
 
     @Override
@@ -147,11 +147,11 @@ public class ViewNode implements ViewHolder
             return Snapshot.empty();
 
         // Resolve the templates for this node.
-        return source.getKind().resolve(createNode(view), new NodeContext(attributeResolver, view, overrides));
+        return source.getSnapshot().resolve(createNode(view), new NodeContext(attributeResolver, view, overrides));
     }
 
     @Override
-    public void stop()
+    public void refresh()
     {
         // Rebuild the snapshot and apply it.
         applySnapshot(buildSnapshot());
@@ -171,7 +171,7 @@ public class ViewNode implements ViewHolder
         // Refresh all children.
         for (ViewHolder child : children)
         {
-            child.stop();
+            child.refresh();
             if (disabled)
                 break;
         }
@@ -241,7 +241,7 @@ public class ViewNode implements ViewHolder
      * Rebuild the children and update the previous ones against the current tree.
      */
     @Override
-    public void detach()
+    public void refreshChildren()
     {
         boolean disabled = ViewBindingManager.disabled;
         List<ViewHolder> old = this.children;
@@ -329,13 +329,13 @@ public class ViewNode implements ViewHolder
             JSONObject attr = attrs.getJSONObject(i);
 
             // Find the entry for this attribute name.
-            Callback callback = attributeResolver.findAttribute(view, attr.getString(strings[15]));
+            ViewAttribute attribute = attributeResolver.findAttribute(view, attr.getString(strings[15]));
 
             // Update the property value if we've overridden it.
             Object value;
-            if (overrides.containsKey(callback))
+            if (overrides.containsKey(attribute))
             {
-                value = overrides.get(callback);
+                value = overrides.get(attribute);
                 if (disabled)
                     value = attr.get(strings[14]);
             }
@@ -352,19 +352,19 @@ public class ViewNode implements ViewHolder
     }
 
     @Override
-    public Snapshot getKind()
+    public Snapshot getSnapshot()
     {
         return snapshot;
     }
 
     @Override
-    public List<JsonMap> getChildren()
+    public List<JsonMap> getMatcherPath()
     {
         View view = viewRef.get();
         if (view == null)
             return new ArrayList<>();
 
-        List<JsonMap> path = source.getChildren();
+        List<JsonMap> path = source.getMatcherPath();
 
         // Now that we have the data needed, add our descriptor.
         path.add(createNode(view));
@@ -380,7 +380,7 @@ public class ViewNode implements ViewHolder
     // Describe the view's position, size, type, path, events and styles.
     private JSONObject describeView(View view) throws JSONException
     {
-        Point relocation = FeatureFlags.getOffset(view);
+        Point relocation = ViewWindowState.getOffset(view);
 
         JSONObject descriptor = new JSONObject();
         if (Settings.debugMode)
@@ -388,13 +388,13 @@ public class ViewNode implements ViewHolder
 
         descriptor.put(strings[9], view.getLeft() + relocation.x);
         descriptor.put(strings[7], view.getClass().getName());
-        descriptor.put(strings[3], JsonMap.toJsonArray(getChildren()));
+        descriptor.put(strings[3], JsonMap.toJsonArray(getMatcherPath()));
         descriptor.put(strings[4], getEventTypes(view));
         descriptor.put(strings[6], describeStyles(view));
         descriptor.put(strings[8], view.getWidth());
         descriptor.put(strings[2], view.getTop() + relocation.y);
         descriptor.put(strings[1], view.getHeight());
-        descriptor.put(strings[5], FeatureFlags.describe(view));
+        descriptor.put(strings[5], ViewWindowState.describe(view));
 
         if (view instanceof ViewGroup)
         {
@@ -448,7 +448,7 @@ public class ViewNode implements ViewHolder
         applyOverridesExcept((Collection) Collections.EMPTY_SET);
     }
 
-    private void applyOverridesExcept(Collection<Callback> excluded)
+    private void applyOverridesExcept(Collection<ViewAttribute> excluded)
     {
         boolean disabled = ViewBindingManager.disabled;
         uiRunner.checkRunning();
@@ -463,13 +463,13 @@ public class ViewNode implements ViewHolder
         {
             if (!overrides.isEmpty())
             {
-                for (Map.Entry<Callback<?, ?, ?>, Object> entry : overrides.entrySet())
+                for (Map.Entry<ViewAttribute<?, ?, ?>, Object> entry : overrides.entrySet())
                 {
-                    Callback callback = entry.getKey();
+                    ViewAttribute attribute = entry.getKey();
                     boolean update = true;
 
-                    // If the callback was listed as excluded
-                    if (excluded.contains(callback) && !disabled)
+                    // If the attribute was listed as excluded
+                    if (excluded.contains(attribute) && !disabled)
                     {
                         continue;
                     }
@@ -477,7 +477,7 @@ public class ViewNode implements ViewHolder
                     // See if the override actually mutates the current value
                     try
                     {
-                        Object existingValue = callback.getValue(view);
+                        Object existingValue = attribute.getValue(view);
                         if (Json.valuesEqual(existingValue, entry.getValue()))
                         {
                             update = false;
@@ -485,17 +485,17 @@ public class ViewNode implements ViewHolder
                     }
                     catch (ViewAccessException e)
                     {
-                        SdkLog.logWarningThrowable(TAG, strings[12] + callback.getName(), e);
+                        SdkLog.logWarningThrowable(TAG, strings[12] + attribute.getName(), e);
                     }
                     catch (JSONException e)
                     {
-                        SdkLog.logWarningThrowable(TAG, strings[11] + callback.getName(), e);
+                        SdkLog.logWarningThrowable(TAG, strings[11] + attribute.getName(), e);
                     }
 
                     // If updating then apply the override change
                     if (update)
                     {
-                        uiRunner.runOnView(view, new ApplyOverrideTask(this, callback, view, entry.getValue()));
+                        uiRunner.runOnView(view, new ApplyOverrideTask(this, attribute, view, entry.getValue()));
                     }
 
                     if (disabled)
@@ -512,7 +512,7 @@ public class ViewNode implements ViewHolder
     /**
      * Queues the override operation for this node's view.
      */
-    private void scheduleOverride(final Callback callback)
+    private void scheduleOverride(final ViewAttribute attribute)
     {
         if (!DeviceAppInfo.isMainThread())
         {
@@ -520,7 +520,7 @@ public class ViewNode implements ViewHolder
         }
 
         // Exit if there's no binding.
-        if (!overrides.containsKey(callback))
+        if (!overrides.containsKey(attribute))
             return;
 
         View view = viewRef.get();
@@ -529,7 +529,7 @@ public class ViewNode implements ViewHolder
             return;
         }
 
-        uiRunner.runLater(new OverrideTask(this, callback, view));
+        uiRunner.runLater(new OverrideTask(this, attribute, view));
     }
 
     private void scheduleLayout()
@@ -542,10 +542,10 @@ public class ViewNode implements ViewHolder
     }
 
     @Override
-    public void bind(Callback<?, ?, ?> callback, Method caller)
+    public void bind(ViewAttribute<?, ?, ?> attribute, Method caller)
     {
-        // Bail if we're updating or have already triggered this callback.
-        if (updating || inProgress.contains(callback))
+        // Bail if we're updating or have already triggered this attribute.
+        if (updating || inProgress.contains(attribute))
         {
             return;
         }
@@ -553,21 +553,21 @@ public class ViewNode implements ViewHolder
         try
         {
             // Notify that this is in progress.
-            inProgress.add(callback);
+            inProgress.add(attribute);
 
             if (Settings.hasKey)
-                OverrideRecorder.record(callback, caller);
+                OverrideRecorder.record(attribute, caller);
 
             // Accept the update.
-            scheduleOverride(callback);
+            scheduleOverride(attribute);
 
             // Update our property set.
-            stop();
+            refresh();
         }
         finally
         {
             // Remove the in progress notification.
-            inProgress.remove(callback);
+            inProgress.remove(attribute);
         }
     }
 

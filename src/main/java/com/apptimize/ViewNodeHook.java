@@ -15,7 +15,7 @@ class ViewNodeHook implements View.OnLayoutChangeListener {
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         ViewHolder node = manager.getViewHolder(v);
         if (node != null) {
-            manager.getState().postToView(v, new NodeDrawTask(this, node));
+            manager.getUiRunner().postToView(v, new RefreshChildrenTask(this, node));
         }
     }
 }

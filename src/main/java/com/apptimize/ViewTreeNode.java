@@ -13,13 +13,13 @@ public interface ViewTreeNode
     JSONObject toJson();
 
     /**
-     * Return a list of the child nodes
+     * Return the matchers from the root down to this node
      */
-    List<JsonMap> getChildren();
+    List<JsonMap> getMatcherPath();
 
     void updateState(final boolean force, Set<ViewTreeNode> targets);
 
-    ComponentKind getKind();
+    SnapshotResolver getSnapshot();
 
     void collectNodes(Set<ViewTreeNode> nodes);
 }

@@ -36,7 +36,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingTest {
     final List<Object> reported = new ArrayList<>();
-    final Config config = new Config();
+    final AttributeRegistry config = new AttributeRegistry();
     final UiThreadRunner ui = new UiThreadRunner();
     Map<String, Object> variant = new HashMap<>();
     Snapshot snapshot = Snapshot.empty();
@@ -125,10 +125,10 @@ public class ViewBindingTest {
         manager = new ViewBindingManager(getClass().getClassLoader(), config, ui, updater, services(reported));
         ViewTreeNode root = new ViewTreeNode() {
             public JSONObject toJson() { return new JSONObject(); }
-            public List<JsonMap> getChildren() { return new ArrayList<>(); }
+            public List<JsonMap> getMatcherPath() { return new ArrayList<>(); }
             public void updateState(boolean enabled, Set<ViewTreeNode> nodes) {}
             public void collectNodes(Set<ViewTreeNode> nodes) {}
-            public ComponentKind getKind() {
+            public SnapshotResolver getSnapshot() {
                 return (matcher, context) -> {
                     for (Map.Entry<String, Object> e : variant.entrySet()) {
                         context.getOverrides().put(config.findAttribute(context.getView(), e.getKey()), e.getValue());
@@ -170,7 +170,7 @@ public class ViewBindingTest {
         // a snapshot of a new version replaces the applied one
         snapshot = new Snapshot("v", Collections.<ValueEntry>emptyList(), Arrays.asList(new TriggerEntry("", "again")), 2,
                 Collections.<Snapshot.Child>emptyList());
-        node.stop();
+        node.refresh();
         node.pause();
         assertEquals(Arrays.<Object>asList(42L, "s", "fired", "fired", "again"), reported);
 

@@ -3,5 +3,5 @@ package com.apptimize;
 /**
  * The state a node or variant is in.
  */
-public interface Observer {
+public interface NodeStatus {
 }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Window position and visibility state of a view. */
-class FeatureFlags {
+class ViewWindowState {
     /** The offset that turns the view's left/top (relative to its parent) into window coordinates. */
     static Point getOffset(View view) {
         int[] location = new int[2];

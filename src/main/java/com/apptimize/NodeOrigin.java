@@ -3,5 +3,5 @@ package com.apptimize;
 /**
  * Where a node or variant comes from.
  */
-public interface Options {
+public interface NodeOrigin {
 }

@@ -9,21 +9,21 @@ import android.view.View;
  * @param <T> the type of the value on the view
  * @param <V> the type of view that carries it
  */
-public class Callback<S, T, V> {
+public class ViewAttribute<S, T, V> {
     private final String name;
     private final BindingTypes type;
     private final Converter<S, T> converter;
     private final Property<T, V> property;
 
-    private Callback(String name, BindingTypes type, Converter<S, T> converter, Property<T, V> property) {
+    private ViewAttribute(String name, BindingTypes type, Converter<S, T> converter, Property<T, V> property) {
         this.name = name;
         this.type = type;
         this.converter = converter;
         this.property = property;
     }
 
-    public static <S, T, V> Callback<S, T, V> of(String name, BindingTypes type, Converter<S, T> converter, Property<T, V> property) {
-        return new Callback<S, T, V>(name, type, converter, property);
+    public static <S, T, V> ViewAttribute<S, T, V> of(String name, BindingTypes type, Converter<S, T> converter, Property<T, V> property) {
+        return new ViewAttribute<S, T, V>(name, type, converter, property);
     }
 
     public String getName() {
@@ -36,7 +36,7 @@ public class Callback<S, T, V> {
 
     /** Whether the given view carries this attribute. */
     public boolean appliesTo(View view) {
-        return property.getValueType().isInstance(view);
+        return property.getTargetType().isInstance(view);
     }
 
     /** Reads the attribute from the view, in its wire form. */
@@ -44,7 +44,7 @@ public class Callback<S, T, V> {
         if (!appliesTo(view)) {
             throw new ViewAccessException(name + " is not an attribute of " + view.getClass().getName());
         }
-        return converter.convertBack(property.get(property.getValueType().cast(view)));
+        return converter.convertBack(property.get(property.getTargetType().cast(view)));
     }
 
     /** Writes a wire-form value to the attribute of the view. */
@@ -52,6 +52,6 @@ public class Callback<S, T, V> {
         if (!appliesTo(view)) {
             throw new ViewAccessException(name + " is not an attribute of " + view.getClass().getName());
         }
-        property.set(property.getValueType().cast(view), converter.convert(converter.getSourceType().cast(value)));
+        property.set(property.getTargetType().cast(view), converter.convert(converter.getSourceType().cast(value)));
     }
 }

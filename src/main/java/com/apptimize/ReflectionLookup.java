@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** Reflection look-ups that give null when the member does not exist. */
-class FeatureCheck {
+class ReflectionLookup {
     static Method findMethod(Class<?> cls, String name, Class<?>... parameterTypes) {
         try {
             return cls.getMethod(name, parameterTypes);

@@ -15,34 +15,34 @@ import org.json.JSONObject;
 /**
  * The registry of bindable view attributes.
  */
-public class Config {
-    public static final String LOG_TAG = Config.class.getSimpleName();
+public class AttributeRegistry {
+    public static final String LOG_TAG = AttributeRegistry.class.getSimpleName();
 
-    private final List<Callback<?, ?, ?>> bindings = new ArrayList<>();
+    private final List<ViewAttribute<?, ?, ?>> bindings = new ArrayList<>();
 
-    public Config() {
-        addBinding(Callback.of("text", BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(TextView.class, CharSequence.class, "text")));
-        addBinding(Callback.of("paddingLeft", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingProperty(View.class, Number.class, "paddingLeft")));
-        addBinding(Callback.of("paddingTop", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingTopSetter(View.class, Number.class, "paddingTop")));
-        addBinding(Callback.of("textSize", BindingTypes.NUMBER, new FloatNumberConverter(), new TextSizeSetter(TextView.class, Float.class, "textSize")));
-        addBinding(Callback.of("textStyle", BindingTypes.NUMBER, IdentityConverter.of(Integer.class), new TextStyleAdapter()));
+    public AttributeRegistry() {
+        addBinding(ViewAttribute.of("text", BindingTypes.TEXT, new CharSequenceConverter(), ReflectiveProperty.create(TextView.class, CharSequence.class, "text")));
+        addBinding(ViewAttribute.of("paddingLeft", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingProperty(View.class, Number.class, "paddingLeft")));
+        addBinding(ViewAttribute.of("paddingTop", BindingTypes.NUMBER, IdentityConverter.of(Number.class), new PaddingTopSetter(View.class, Number.class, "paddingTop")));
+        addBinding(ViewAttribute.of("textSize", BindingTypes.NUMBER, new FloatNumberConverter(), new TextSizeSetter(TextView.class, Float.class, "textSize")));
+        addBinding(ViewAttribute.of("textStyle", BindingTypes.NUMBER, IdentityConverter.of(Integer.class), new TextStyleAdapter()));
         SearchViewBinder.register(this);
     }
 
-    public synchronized void addBinding(Callback<?, ?, ?> binding) {
+    public synchronized void addBinding(ViewAttribute<?, ?, ?> binding) {
         bindings.add(binding);
     }
 
     /** The image of an image view, named by its URI and served by the image loader's images. */
     public void addImageBinding(ValueConfig images) {
-        addBinding(Callback.of("image", BindingTypes.IMAGE, new ValueDecoder.UriConverter(images), new ViewDrawableAdapter<ImageView>(
+        addBinding(ViewAttribute.of("image", BindingTypes.IMAGE, new ValueDecoder.UriConverter(images), new ViewDrawableAdapter<ImageView>(
                 images, ReflectiveProperty.create(ImageView.class, Drawable.class, "image", "getDrawable", "setImageDrawable"))));
     }
 
     /** Describes every attribute the view carries: its name and current value, under the keys ViewNode reads. */
     public synchronized JSONArray getAttributes(View view) throws JSONException {
         JSONArray attributes = new JSONArray();
-        for (Callback<?, ?, ?> binding : bindings) {
+        for (ViewAttribute<?, ?, ?> binding : bindings) {
             if (binding.appliesTo(view)) {
                 JSONObject attribute = new JSONObject();
                 attribute.put(ViewNode.strings[15], binding.getName());
@@ -59,8 +59,8 @@ public class Config {
     }
 
     /** The attribute of the given name that the view carries, or null. */
-    public synchronized Callback findAttribute(View view, String name) {
-        for (Callback<?, ?, ?> binding : bindings) {
+    public synchronized ViewAttribute findAttribute(View view, String name) {
+        for (ViewAttribute<?, ?, ?> binding : bindings) {
             if (binding.getName().equals(name) && binding.appliesTo(view)) {
                 return binding;
             }
