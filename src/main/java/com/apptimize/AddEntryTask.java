@@ -46,7 +46,7 @@ class AddEntryTask
   @Override
   public void run() {
     if (manager.owner.env.getSettings().isEnabled()) {
-      manager.enforceMain();
+      manager.enforceManagerThread();
       manager.addLocalLogicalEvent(entryToAddBuilder, entryStoreFlushing);
       if (!StoredRecord.skip)
         return;

@@ -15,7 +15,7 @@ class ApplyWhitelistTask
 
   @Override
   public void run() {
-    manager.enforceMain();
+    manager.enforceManagerThread();
     manager.applyWhitelistTyped(whitelist);
   }
 }

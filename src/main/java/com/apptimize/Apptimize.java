@@ -62,15 +62,15 @@ public final class Apptimize {
             return;
         }
         SdkServices services = new SdkServices(app.getMainLooper());
-        ConfigCache configCache = new ConfigCache(app, services, DeviceAppInfo.isMainProcess(app), true);
-        callGuard = logger = configCache::logMessage;
-        configCache.flushEvents(services);
-        if (!configCache.isUsable()) {
+        KillSwitch killSwitch = new KillSwitch(app, services, DeviceAppInfo.isMainProcess(app), true);
+        callGuard = logger = killSwitch::logMessage;
+        killSwitch.flushEvents(services);
+        if (!killSwitch.isUsable()) {
             // the kill switch stored for this device: the SDK stops here
-            onLoggingEnabled();
+            onDeviceBlocked();
             return;
         }
-        MainThreadHandler.instance = new MainThreadHandler();
+        MainThreadBreadcrumbs.instance = new MainThreadBreadcrumbs();
 
         final ServerConstants urls = new ServerConstants(opts.getServerUrl());
         ServerConstants.setActive(urls);
@@ -101,12 +101,12 @@ public final class Apptimize {
                 store.getSessionState(), SessionInfo.current(), -1));
         store.keyStates = created.changeManager.keyStates;
         store.resultsHandler = new ResultsHandler(store, services, new PreprocessorChain(created.changeManager.getListener(), null),
-                configCache, persistent::save);
+                killSwitch, persistent::save);
         created.uiTracker = new UiThreadRunner();
         created.activityTracker = new ActivityTracker((Application) app, created.uiTracker);
-        created.activityTracker.addListener(new GatedActivityListener(configCache, new LifecycleListener(store)));
+        created.activityTracker.addListener(new GatedActivityListener(killSwitch, new LifecycleListener(store)));
         AppState appState = new AppState(sync);
-        created.activityTracker.addListener(new GatedActivityListener(configCache, appState));
+        created.activityTracker.addListener(new GatedActivityListener(killSwitch, appState));
         created.watchdogController = new WatchdogController(services, appState);
         created.imageLoader = new ImageLoader(app, created.uiTracker, TaskExecutors.background,
                 new HttpClient()::open, services);
@@ -228,7 +228,7 @@ public final class Apptimize {
     /**
      * The device was blocked at runtime: stop the active work.
      */
-    static void onLoggingEnabled() {
+    static void onDeviceBlocked() {
         disable();
     }
 

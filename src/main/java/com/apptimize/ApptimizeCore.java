@@ -120,14 +120,14 @@ final class ApptimizeCore {
     /**
      * The customer user id.
      */
-    String getStringValue() {
+    String getCustomerUserId() {
         return store.getUserId();
     }
 
     /**
      * The user attributes targeting sees.
      */
-    Object fetchValue() {
+    Object getUserAttributes() {
         return store.getUserAttributes();
     }
 

@@ -17,7 +17,7 @@ class AwaitLatchTask
   @Override
   public void run() {
     try {
-			manager.enforceMain();
+			manager.enforceManagerThread();
 
 			latch.await(1L, TimeUnit.SECONDS);
 

@@ -28,7 +28,7 @@ class CacheCleanupTask extends Task {
         }
         StrictMode.ThreadPolicy oldMode = StrictMode.allowThreadDiskWrites();
         try {
-            for (File file : UriCache.cacheDirOf(this.cache.storageRoot).listFiles()) {
+            for (File file : UriCache.cacheDirOf(this.cache.context).listFiles()) {
                 if (!fileNames.contains(file.getName())) {
                     file.delete();
                 }

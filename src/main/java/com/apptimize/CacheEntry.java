@@ -6,13 +6,13 @@ class CacheEntry {
     int refCount;
     int flags;
     CacheSlot[] slots;
-    final MainThreadHandler owner;
+    final MainThreadBreadcrumbs owner;
 
-    CacheEntry(MainThreadHandler mainThreadHandler, long timestamp, String key) {
+    CacheEntry(MainThreadBreadcrumbs mainThreadHandler, long timestamp, String key) {
         this.owner = mainThreadHandler;
         this.refCount = 0;
         this.flags = 0;
-        this.slots = new CacheSlot[MainThreadHandler.slotCount];
+        this.slots = new CacheSlot[MainThreadBreadcrumbs.slotCount];
         this.timestamp = timestamp;
         this.key = key;
     }

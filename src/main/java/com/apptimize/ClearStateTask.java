@@ -11,7 +11,7 @@ class ClearStateTask
 
   @Override
   public void run() {
-    manager.enforceMain();
+    manager.enforceManagerThread();
     manager.resetState();
   }
 }

@@ -853,7 +853,7 @@ public class Condition {
 
                 while (iterator.hasNext()) {
                     Map map = (Map) iterator.next();
-                    if (jsonMap.countMatches(new JsonMap(map), new ComparisonOptions()) >= 0) {
+                    if (jsonMap.countMatches(new JsonMap(map), new NullValueSource()) >= 0) {
                         return Boolean.valueOf(true);
                     }
                     if (flag) {

@@ -59,7 +59,7 @@ public class ConfigRecord {
         boolean isNull = json.isNull(KEY_VALUE);
         VariableValue value;
         if (TYPE_BOOLEAN.equals(type)) {
-            value = new BasicValue(id, json.getBoolean(KEY_VALUE));
+            value = new BooleanValue(id, json.getBoolean(KEY_VALUE));
         } else if (TYPE_STRING.equals(type)) {
             value = new StringValue(id, isNull ? null : json.getString(KEY_VALUE));
         } else if (TYPE_INTEGER.equals(type)) {

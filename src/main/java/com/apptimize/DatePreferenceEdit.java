@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
-class DatePreferenceEdit implements PrefsListener
+class DatePreferenceEdit implements PreferenceEdit
 {
     final String key;
     final KeyValueStore owner;

@@ -157,7 +157,7 @@ public class DeviceAppInfo {
         return KeyValueStore.getInstance().getString(context, strings[2], (String) null);
     }
 
-    public static void registerListener(Context context, String value) {
+    public static void storeKey(Context context, String value) {
         KeyValueStore.getInstance().execute(context, new StringValueWriter(value));
     }
 

@@ -72,7 +72,7 @@ public class EntryManager {
         });
     }
 
-    void enforceMain() {
+    void enforceManagerThread() {
         if (Looper.myLooper() != looper) {
             throw new IllegalStateException(TAG);
         }
@@ -105,7 +105,7 @@ public class EntryManager {
     }
 
     private void uploadQueued() {
-        enforceMain();
+        enforceManagerThread();
         if (!settingsReady || !owner.env.getSettings().isEnabled()) {
             return;
         }

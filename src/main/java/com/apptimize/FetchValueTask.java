@@ -25,7 +25,7 @@ class FetchValueTask extends Task {
             if (Apptimize.core == null) {
                 SdkLog.logWarningForced(Apptimize.TAG, messages[0]);
             } else {
-                this.returnValue.set(Apptimize.core.fetchValue());
+                this.returnValue.set(Apptimize.core.getUserAttributes());
             }
         }
     }

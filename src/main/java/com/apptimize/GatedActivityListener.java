@@ -4,26 +4,26 @@ import android.app.Activity;
 
 class GatedActivityListener implements AppLifecycleListener
 {
-    private final ConfigCache config;
+    private final KillSwitch killSwitch;
     private final AppLifecycleListener delegate;
 
-    public GatedActivityListener(final ConfigCache config, final AppLifecycleListener delegate)
+    public GatedActivityListener(final KillSwitch killSwitch, final AppLifecycleListener delegate)
     {
-        this.config = config;
+        this.killSwitch = killSwitch;
         this.delegate = delegate;
     }
 
     @Override
     public void onBackgrounded()
     {
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             return;
         }
 
         delegate.onBackgrounded();
 
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             GateEvents.onGateEngaged();
         }
@@ -32,14 +32,14 @@ class GatedActivityListener implements AppLifecycleListener
     @Override
     public void onActivityStarted(final Activity activity)
     {
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             return;
         }
 
         delegate.onActivityStarted(activity);
 
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             GateEvents.onGateEngaged();
         }
@@ -48,14 +48,14 @@ class GatedActivityListener implements AppLifecycleListener
     @Override
     public void onActivityResumed(final Activity activity)
     {
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             return;
         }
 
         delegate.onActivityResumed(activity);
 
-        if (config != null && config.isEnabled())
+        if (killSwitch != null && killSwitch.isEnabled())
         {
             GateEvents.onGateEngaged();
         }

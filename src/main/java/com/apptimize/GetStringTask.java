@@ -18,7 +18,7 @@ class GetStringTask extends Task {
             if (Apptimize.core == null) {
                 SdkLog.logWarningForced(Apptimize.TAG, messages[1]);
             } else {
-                this.returnValue.set(Apptimize.core.getStringValue());
+                this.returnValue.set(Apptimize.core.getCustomerUserId());
             }
         } else {
             this.returnValue.set("");

@@ -28,7 +28,7 @@ class ImageCache {
     /** Writes the bytes of an image into the disk cache. */
     void put(URI uri, byte[] bytes) {
         UriCache cache = imageLoader.loader;
-        File file = new File(UriCache.cacheDirOf(cache.storageRoot), cache.fileNameFor(uri));
+        File file = new File(UriCache.cacheDirOf(cache.context), cache.fileNameFor(uri));
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         } catch (IOException e) {

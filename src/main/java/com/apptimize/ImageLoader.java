@@ -46,7 +46,7 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
     private int requestCounter;
     private final Context appContext;
 
-    public ImageLoader(Context context, UiThreadRunner uiThreadRunner, ExecutorService executorService, ProxyFactory proxyFactory, SdkContext config) {
+    public ImageLoader(Context context, UiThreadRunner uiThreadRunner, ExecutorService executorService, ConnectionFactory connectionFactory, SdkContext config) {
         drawables = new HashMap<java.net.URI, Drawable>();
         uriByDrawable = new WeakHashMap<Drawable, java.net.URI>();
         pendingUris = new HashSet<java.net.URI>();
@@ -66,7 +66,7 @@ public class ImageLoader implements CacheLifecycle, DispatchListener<Request> {
             SdkLog.logErrorForcedThrowable(TAG, strings[3], e);
         }
 
-        loader = new UriCache(new DownloadCallback(this, null), context, executorService, proxyFactory, diskCache);
+        loader = new UriCache(new DownloadCallback(this, null), context, executorService, connectionFactory, diskCache);
         uriRecorder = new ImageUriRecorder(this);
         decoders = new HashMap<String, ValueDecoder>();
 

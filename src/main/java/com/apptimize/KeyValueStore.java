@@ -46,7 +46,7 @@ public class KeyValueStore {
     }
 
     public void putString(final Context context, final String key, final String value) {
-        execute(context, new PrefsListener() {
+        execute(context, new PreferenceEdit() {
             @Override
             public void modify(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putString(key, value);
@@ -55,7 +55,7 @@ public class KeyValueStore {
     }
 
     public void putBoolean(final Context context, final String key, final boolean value) {
-        execute(context, new PrefsListener() {
+        execute(context, new PreferenceEdit() {
             @Override
             public void modify(SharedPreferences preferences, SharedPreferences.Editor editor) {
                 editor.putBoolean(key, value);
@@ -67,7 +67,7 @@ public class KeyValueStore {
         execute(context, new DatePreferenceEdit(this, key, value));
     }
 
-    public void execute(Context context, PrefsListener listener) {
+    public void execute(Context context, PreferenceEdit listener) {
         new PreferenceEditTask(this, context, listener).run();
     }
 }

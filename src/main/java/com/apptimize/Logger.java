@@ -47,7 +47,7 @@ public class Logger
             uploader = newUploader;
             if (flushTimer == null) {
                 flushTimer = new Timer();
-                flushTimer.schedule(new ForegroundTimerTask(), 1000, 1000);
+                flushTimer.schedule(new LoggerTimerTask(), 1000, 1000);
             }
         }
     }

@@ -11,7 +11,7 @@ class MarkReadyTask
 
   @Override
   public void run() {
-    manager.enforceMain();
+    manager.enforceManagerThread();
     manager.settingsReady = true;
   }
 }

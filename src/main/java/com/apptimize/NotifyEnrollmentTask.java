@@ -44,7 +44,7 @@ class NotifyEnrollmentTask
 
   @Override
   public void run() {
-    MainThreadHandler.record(eventName);
+    MainThreadBreadcrumbs.record(eventName);
 
     onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
   }

@@ -45,7 +45,7 @@ class NotifyForegroundTask
   @Override
   public void run() {
     boolean skip = StoredRecord.skip;
-    MainThreadHandler.record(eventName);
+    MainThreadBreadcrumbs.record(eventName);
 
     for (Iterator iterator = owner.metadataListeners.iterator(); iterator.hasNext();) {
       Apptimize.MetadataStateChangedListener localMetadataStateChangedListener = (Apptimize.MetadataStateChangedListener) iterator.next();

@@ -46,7 +46,7 @@ class NotifyMetadataStateTask
   @Override
   public void run() {
     boolean skip = StoredRecord.skip;
-    MainThreadHandler.record(eventName);
+    MainThreadBreadcrumbs.record(eventName);
     for (Iterator iterator = owner.metadataListeners.iterator(); iterator.hasNext();) {
       Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) iterator.next();
       listener.onMetadataStateChanged(metadataStateFlags);

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Consumes a marker file of the app's files: hands out its date and text as a CachedConfig (null when there is
+ * Consumes a marker file of the app's files: hands out its date and text as a MarkerFile (null when there is
  * no such file) and deletes it; when opened for writing, leaves a fresh marker dated now in its place.
  */
 final class OpenStoreTask implements Runnable {
@@ -30,7 +30,7 @@ final class OpenStoreTask implements Runnable {
         File file = StorageUtils.getFile(context, fileName);
         try {
             if (file.isFile()) {
-                result.set(new CachedConfig(new Date(file.lastModified()), Utils.readText(new FileInputStream(file))));
+                result.set(new MarkerFile(new Date(file.lastModified()), Utils.readText(new FileInputStream(file))));
                 file.delete();
             }
             if (forWrite) {

@@ -6,13 +6,13 @@ import android.os.StrictMode;
 
 class PreferenceEditTask extends Task {
     final Context appContext;
-    final PrefsListener modifier;
+    final PreferenceEdit modifier;
     final KeyValueStore keyValueStore;
 
-    PreferenceEditTask(KeyValueStore keyValueStore, Context context, PrefsListener prefsListener) {
+    PreferenceEditTask(KeyValueStore keyValueStore, Context context, PreferenceEdit edit) {
         this.keyValueStore = keyValueStore;
         this.appContext = context;
-        this.modifier = prefsListener;
+        this.modifier = edit;
     }
 
     @Override

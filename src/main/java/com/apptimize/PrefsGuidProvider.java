@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class PrefsGuidProvider implements PrefsListener {
+final class PrefsGuidProvider implements PreferenceEdit {
     private final static String[] prefKeys = {decode(""), decode("")};
     final AtomicReference fakeGuid;
 

@@ -18,7 +18,7 @@ class ProcessPostResponseTask
 
   @Override
   public void run() {
-    manager.enforceMain();
+    manager.enforceManagerThread();
 
     manager.processResponse(postedEntries, httpURLConnection);
   }

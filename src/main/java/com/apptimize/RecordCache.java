@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class RecordCache extends LinkedHashMap<Long, CacheEntry> {
-    final MainThreadHandler owner;
+    final MainThreadBreadcrumbs owner;
 
-    RecordCache(MainThreadHandler mainThreadHandler) {
+    RecordCache(MainThreadBreadcrumbs mainThreadHandler) {
         super(50, 0.5f, true);
         this.owner = mainThreadHandler;
     }
@@ -14,7 +14,7 @@ class RecordCache extends LinkedHashMap<Long, CacheEntry> {
     @Override
     protected boolean removeEldestEntry(Map.Entry<Long, CacheEntry> entry) {
         boolean evict;
-        if (!(size() > MainThreadHandler.maxCacheSize) || entry.getValue().refCount != 0) {
+        if (!(size() > MainThreadBreadcrumbs.maxCacheSize) || entry.getValue().refCount != 0) {
             evict = false;
         } else {
             evict = true;

@@ -53,8 +53,8 @@ public class ResultMapper
     
     public static List<BaseNode> toDataItems(final VariableValue value, final String name) {
         final boolean shortCircuit = VariableValue.shortCircuit;
-        if (value instanceof BasicValue) {
-            return Collections.singletonList(new BasicNode(name, ((BasicValue)value).getValue(), false, Origin.DEFAULT, Status.DEFAULT));
+        if (value instanceof BooleanValue) {
+            return Collections.singletonList(new BooleanNode(name, ((BooleanValue)value).getValue(), false, Origin.DEFAULT, Status.DEFAULT));
         }
         if (value instanceof StringValue) {
             final String stringValue = ((StringValue)value).getValue();

@@ -16,7 +16,7 @@ class ResultsHandler {
     private final DataStore dataStore;
     private final SdkContext config;
     private final PreprocessorChain preprocessors;
-    private final ConfigCache killSwitch;
+    private final KillSwitch killSwitch;
     private final Runnable afterApply;
 
     /**
@@ -24,7 +24,7 @@ class ResultsHandler {
      * @param killSwitch    takes the metadata's device settings (may be null)
      * @param afterApply    runs once results are applied (saves them)
      */
-    ResultsHandler(DataStore dataStore, SdkContext config, PreprocessorChain preprocessors, ConfigCache killSwitch,
+    ResultsHandler(DataStore dataStore, SdkContext config, PreprocessorChain preprocessors, KillSwitch killSwitch,
                    Runnable afterApply) {
         this.dataStore = dataStore;
         this.config = config;

@@ -15,14 +15,14 @@ class RunnableActivityCallback extends ActivityCallback {
     @Override
     public void runOnActivity(Activity activity) {
         try  {
-            if (MainThreadHandler.instance != null) {
-                MainThreadHandler.instance.post(runnable);
+            if (MainThreadBreadcrumbs.instance != null) {
+                MainThreadBreadcrumbs.instance.post(runnable);
             }
 
             runnable.run();
         } finally {
-            if (MainThreadHandler.instance != null) {
-                MainThreadHandler.instance.finish();
+            if (MainThreadBreadcrumbs.instance != null) {
+                MainThreadBreadcrumbs.instance.finish();
             }
         }
     }

@@ -117,7 +117,7 @@ class Runtime {
     }
 
     /** A request of the cycle goes out now. */
-    synchronized void clearPending() {
+    synchronized void markRequestInFlight() {
         this.requestInFlight = true;
     }
 

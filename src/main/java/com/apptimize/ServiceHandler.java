@@ -18,7 +18,7 @@ class ServiceHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        post(new WhatMessageTask(this, Message.obtain(msg)));
+        post(new ServiceMessageTask(this, Message.obtain(msg)));
     }
 
     void superHandleMessage(Message msg) {

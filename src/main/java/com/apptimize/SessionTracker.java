@@ -47,7 +47,7 @@ package com.apptimize;
     SessionTracker() {}
 
     public synchronized void configure(long configMillis, Long timeoutMillis, boolean recording, boolean sampled) {
-        MainThreadHandler.log(strings[2] + configMillis + strings[1] + recording + strings[0] + sampled);
+        MainThreadBreadcrumbs.log(strings[2] + configMillis + strings[1] + recording + strings[0] + sampled);
         this.mainThread = DeviceAppInfo.isMainThread();
         this.configMillis = configMillis;
         this.timeoutMillis = timeoutMillis;
@@ -58,7 +58,7 @@ package com.apptimize;
     }
 
     public synchronized void setSyncTime(long syncMillis) {
-        MainThreadHandler.log(strings[7] + syncMillis + strings[6]);
+        MainThreadBreadcrumbs.log(strings[7] + syncMillis + strings[6]);
         this.syncMillis = syncMillis;
         this.synced = true;
         maybeDispatch();

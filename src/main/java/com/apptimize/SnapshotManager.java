@@ -50,7 +50,7 @@ public class SnapshotManager {
     }
 
     private final String screenshotUrl;
-    private final ProxyFactory proxyFactory;
+    private final ConnectionFactory connectionFactory;
     private final ExecutorService worker;
     private final ImageLoader imageLoader;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -62,9 +62,9 @@ public class SnapshotManager {
     private View lastRoot;
     private ViewHolder lastTree;
 
-    public SnapshotManager(String screenshotUrl, ProxyFactory proxyFactory, ExecutorService worker, ImageLoader imageLoader, String session) {
+    public SnapshotManager(String screenshotUrl, ConnectionFactory connectionFactory, ExecutorService worker, ImageLoader imageLoader, String session) {
         this.screenshotUrl = screenshotUrl;
-        this.proxyFactory = proxyFactory;
+        this.connectionFactory = connectionFactory;
         this.worker = worker;
         this.imageLoader = imageLoader;
         this.session = session;
@@ -111,7 +111,7 @@ public class SnapshotManager {
     /** Uploads a shot; the server answers {"id": n}. A failed upload is taken again later. */
     void sendShot(JSONObject shot) throws ShotException {
         try {
-            HttpURLConnection connection = proxyFactory.open(new URL(screenshotUrl));
+            HttpURLConnection connection = connectionFactory.open(new URL(screenshotUrl));
             try {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

@@ -24,20 +24,20 @@ public class StorageUtils
         return new File(getFilesDirUnchecked(context), fileName);
     }
     
-    public static CachedConfig openStore(final Context context, final SdkContext sdkContext, final String fileName) {
+    public static MarkerFile openStore(final Context context, final SdkContext sdkContext, final String fileName) {
         return openStoreInternal(context, sdkContext, fileName, false);
     }
     
-    public static CachedConfig openStoreForWrite(final Context context, final SdkContext sdkContext, final String fileName) {
+    public static MarkerFile openStoreForWrite(final Context context, final SdkContext sdkContext, final String fileName) {
         return openStoreInternal(context, sdkContext, fileName, true);
     }
     
-    private static CachedConfig openStoreInternal(final Context context, final SdkContext sdkContext, final String fileName, final boolean forWrite) {
+    private static MarkerFile openStoreInternal(final Context context, final SdkContext sdkContext, final String fileName, final boolean forWrite) {
         final AtomicReference<Object> result = new AtomicReference<Object>(null);
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             sdkContext.getTaskRunner().runTask(new OpenStoreTask(context, fileName, result, forWrite));
-            return (CachedConfig)result.get();
+            return (MarkerFile)result.get();
         }
         finally {
             StrictMode.setThreadPolicy(oldPolicy);

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 // Stores one string under the preference key that DeviceAppInfo.getStoredKey reads.
-final class StringValueWriter implements PrefsListener {
+final class StringValueWriter implements PreferenceEdit {
     // The key is hidden like every other preference key: blank.
     private static final String KEY = "";
     final String value;

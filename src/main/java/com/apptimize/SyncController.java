@@ -362,7 +362,7 @@ public class SyncController {
             object.put(strings[48], strings[49]);
             object.put(strings[47], timestamp);
             sendOrQueue(object);
-            MainThreadHandler.record(strings[46]);
+            MainThreadBreadcrumbs.record(strings[46]);
         } catch (JSONException e) {
             SdkLog.error(TAG, strings[50]);
         }

@@ -54,7 +54,7 @@ class UploadUrlsTask
     {
       SdkLog.logVerboseForced(Runtime.TAG, logPrefix + url);
 
-      owner.clearPending();
+      owner.markRequestInFlight();
 
       AtomicReference<RequestResult> result = new AtomicReference<>(RequestResult.FAILURE);
       apiClient.request(url, "", new UploadCallback(owner, result, urlsHash));

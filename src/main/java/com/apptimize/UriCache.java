@@ -22,16 +22,16 @@ class UriCache {
     static final String DIR_NAME = "images";
 
     final DownloadCallback callback;
-    final Context storageRoot;
+    final Context context;
     final ExecutorService executor;
-    final ProxyFactory proxyFactory;
+    final ConnectionFactory connectionFactory;
     final ImageCache diskCache;
 
-    UriCache(DownloadCallback callback, Context context, ExecutorService executor, ProxyFactory proxyFactory, ImageCache diskCache) {
+    UriCache(DownloadCallback callback, Context context, ExecutorService executor, ConnectionFactory connectionFactory, ImageCache diskCache) {
         this.callback = callback;
-        this.storageRoot = context;
+        this.context = context;
         this.executor = executor;
-        this.proxyFactory = proxyFactory;
+        this.connectionFactory = connectionFactory;
         this.diskCache = diskCache;
     }
 
@@ -56,7 +56,7 @@ class UriCache {
     }
 
     void load(URI uri, int requestId) {
-        executor.submit(new BatchUploadTask(this, uri, requestId));
+        executor.submit(new UriLoadTask(this, uri, requestId));
     }
 
     /** The image from the cached file, or from the network (then cached); reported to the callback. */
@@ -65,7 +65,7 @@ class UriCache {
         if (bitmap == null) {
             try {
                 byte[] bytes = download(uri);
-                File file = new File(cacheDirOf(storageRoot), fileNameFor(uri));
+                File file = new File(cacheDirOf(context), fileNameFor(uri));
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(bytes);
                 }
@@ -79,7 +79,7 @@ class UriCache {
     }
 
     private byte[] download(URI uri) throws IOException {
-        HttpURLConnection connection = proxyFactory.open(uri.toURL());
+        HttpURLConnection connection = connectionFactory.open(uri.toURL());
         try {
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
@@ -100,7 +100,7 @@ class UriCache {
     }
 
     Bitmap getCachedBitmap(URI uri) {
-        File file = new File(cacheDirOf(storageRoot), fileNameFor(uri));
+        File file = new File(cacheDirOf(context), fileNameFor(uri));
         if (!file.exists()) {
             return null;
         }

@@ -86,8 +86,8 @@ public class DataStoreTasksTest {
     }
 
     @Test public void recordCacheEvictsEldestUnreferenced() {
-        MainThreadHandler h = new MainThreadHandler();
-        int max = MainThreadHandler.maxCacheSize;
+        MainThreadBreadcrumbs h = new MainThreadBreadcrumbs();
+        int max = MainThreadBreadcrumbs.maxCacheSize;
         h.post(mark("held"));
         for (int i = 0; i <= max; i++) {
             h.post(mark("t"));

@@ -106,7 +106,7 @@ public class DeviceAppInfoTest {
         assertFalse(DeviceAppInfo.isFirstRun(app, null));
         assertTrue(DeviceAppInfo.isVersionChanged(app, null));
         assertEquals("1.2 3", DeviceAppInfo.getStoredId(app, null));
-        DeviceAppInfo.registerListener(app, "stored");
+        DeviceAppInfo.storeKey(app, "stored");
         assertEquals("stored", DeviceAppInfo.getStoredKey(app));
         assertEquals("stored", DeviceAppInfo.getStoredId(app, null));
     }

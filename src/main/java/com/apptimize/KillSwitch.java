@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigCache {
+public class KillSwitch {
     private static final String TAG;
     private static final String[] STRINGS;
 
@@ -36,7 +36,7 @@ public class ConfigCache {
             decoded[index] = decode(encoded[index]);
         }
         STRINGS = decoded;
-        TAG = ConfigCache.class.getSimpleName();
+        TAG = KillSwitch.class.getSimpleName();
     }
 
     private static String decode(String encoded) {
@@ -70,15 +70,15 @@ public class ConfigCache {
     private final File cacheFile;
     private String processName = ""; // Stays empty unless the current process name was looked up
 
-    CachedConfig localConfig = null;
-    CachedConfig remoteConfig = null;
+    MarkerFile localConfig = null;
+    MarkerFile remoteConfig = null;
     private String disableReason = null;
     private final boolean isDisabled;
 
     private boolean enabled = false;
     private boolean isBlocked = false;
 
-    public ConfigCache(Context context, SdkContext configSource, boolean mainProcess, boolean primary) {
+    public KillSwitch(Context context, SdkContext configSource, boolean mainProcess, boolean primary) {
         appContext = context.getApplicationContext();
         isPrimary = primary;
 
@@ -208,7 +208,7 @@ public class ConfigCache {
                     isBlocked = true;
                 }
                 if (!wasEnabled) {
-                    Apptimize.onLoggingEnabled();
+                    Apptimize.onDeviceBlocked();
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.TimerTask;
 
-final class ForegroundTimerTask extends TimerTask
+final class LoggerTimerTask extends TimerTask
 {
     @Override
     public void run() {

@@ -5,6 +5,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Opens the HTTP connections for image downloads. */
-public interface ProxyFactory {
+public interface ConnectionFactory {
     HttpURLConnection open(URL url) throws IOException;
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class WhatMessageTask extends Task {
+class ServiceMessageTask extends Task {
     final Message msg;
     final ServiceHandler outer;
 
-    WhatMessageTask(ServiceHandler serviceHandler, Message message) {
+    ServiceMessageTask(ServiceHandler serviceHandler, Message message) {
         this.outer = serviceHandler;
         this.msg = message;
     }

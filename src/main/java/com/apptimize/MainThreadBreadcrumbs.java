@@ -6,10 +6,10 @@ import java.util.Deque;
 /**
  * Breadcrumbs of the SDK's main-thread work: the tracked tasks in progress and the recent events.
  */
-final class MainThreadHandler {
-    static final String TAG = MainThreadHandler.class.getSimpleName();
+final class MainThreadBreadcrumbs {
+    static final String TAG = MainThreadBreadcrumbs.class.getSimpleName();
 
-    static MainThreadHandler instance;
+    static MainThreadBreadcrumbs instance;
     static int slotCount = 4;
     static int maxCacheSize = 50;
 

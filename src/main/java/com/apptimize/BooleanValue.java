@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public class BasicValue extends VariableValue {
+public class BooleanValue extends VariableValue {
     private final boolean value;
 
-    public BasicValue(long id, boolean value) {
+    public BooleanValue(long id, boolean value) {
         super(id);
         this.value = value;
     }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigCacheTest {
+public class KillSwitchTest {
     Application app = RuntimeEnvironment.getApplication();
     C2Env env = new C2Env();
     ApptimizeOptions.LogLevel info = ApptimizeOptions.LogLevel.INFO;
@@ -20,7 +20,7 @@ public class ConfigCacheTest {
     @After public void reset() { Settings.sdkDisabled = false; }
 
     @Test public void killSwitchGatesEventsAndStaysOn() throws Exception {
-        ConfigCache cache = new ConfigCache(app, env, true, true);
+        KillSwitch cache = new KillSwitch(app, env, true, true);
         List<String> seen = new ArrayList<>();
         GatedActivityListener gate = new GatedActivityListener(cache, new AppLifecycleListener() {
             public void onBackgrounded() { seen.add("app"); }
@@ -44,26 +44,26 @@ public class ConfigCacheTest {
         assertEquals(Arrays.asList("app"), seen);
         assertTrue(cache.logMessage(info, "t", "m"));
 
-        ConfigCache next = new ConfigCache(app, env, true, true);
+        KillSwitch next = new KillSwitch(app, env, true, true);
         assertTrue(next.isEnabled());
         assertFalse(next.isUsable());
         next.flushEvents(env);
         assertEquals(1, env.events.size());
         assertEquals(EventType.DEVICE_DISABLED, env.events.get(0)[0]);
-        assertTrue(new ConfigCache(app, env, false, false).isEnabled()); // secondary process: gated at once
+        assertTrue(new KillSwitch(app, env, false, false).isEnabled()); // secondary process: gated at once
     }
 
     @Test public void markerFilesAreTheDirectoriesThemselves() throws Exception {
         File stale = new File(app.getFilesDir(), "other.txt");
         assertTrue(stale.createNewFile());
-        ConfigCache cache = new ConfigCache(app, env, true, true);
+        KillSwitch cache = new KillSwitch(app, env, true, true);
         // every file name is "": the marker is filesDir and the crash file is cacheDir
         assertEquals(app.getFilesDir().getAbsolutePath(), cache.getConfigPath(app));
         assertFalse(cache.writeCacheFile("x"));
         assertNull(cache.readCacheFile());
         cache.flushEvents(env);
         assertTrue(env.events.isEmpty());
-        ConfigCache.cleanStaleFiles(app, env);
+        KillSwitch.cleanStaleFiles(app, env);
         assertFalse(stale.exists()); // blank prefixes match every file; reading consumes it
     }
 
@@ -78,7 +78,7 @@ public class ConfigCacheTest {
         assertEquals(36, id.length());
         assertEquals(id, DeviceAppInfo.getStoredId(app, env));
         // all preference keys are "": the label set overwrites the device id
-        new ConfigCache(app, env, true, true).applyConfig(new JSONObject().put("", new JSONArray().put("x")));
+        new KillSwitch(app, env, true, true).applyConfig(new JSONObject().put("", new JSONArray().put("x")));
         assertEquals("[\"x\"]", DeviceAppInfo.getStoredId(app, env));
     }
 }

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.net.URI;
 
-class BatchUploadTask extends Task {
+class UriLoadTask extends Task {
     final int batchNumber;
     final UriCache cache;
     final URI uri;
 
-    BatchUploadTask(UriCache uriCache, URI target, int batch) {
+    UriLoadTask(UriCache uriCache, URI target, int batch) {
         this.cache = uriCache;
         this.uri = target;
         this.batchNumber = batch;

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * The date and text of a marker file read from the app's files.
  */
-final class CachedConfig {
+final class MarkerFile {
     private final Date date;
     private final String name;
 
-    CachedConfig(Date date, String name) {
+    MarkerFile(Date date, String name) {
         this.date = date;
         this.name = name;
     }

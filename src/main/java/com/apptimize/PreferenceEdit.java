@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Changes the SDK's preferences inside one edit.
  */
-public interface PrefsListener {
+public interface PreferenceEdit {
 
     void modify(SharedPreferences preferences, SharedPreferences.Editor editor);
 }
