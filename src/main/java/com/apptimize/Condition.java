@@ -249,15 +249,15 @@ public class Condition {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject val = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator iterator;
         if (this.provider != null) {
-            this.provider.applyTo(val);
+            this.provider.applyTo(json);
         }
 
-        val.put(STRINGS[37], getLabel(this.operator));
+        json.put(STRINGS[37], getLabel(this.operator));
         if (this.value == null) {
-            return val;
+            return json;
         } else {
             Condition child;
             if (this.valueType == ValueType.COMPOUND) {
@@ -280,7 +280,7 @@ public class Condition {
                         }
                     }
 
-                    val.put(STRINGS[34], array);
+                    json.put(STRINGS[34], array);
                     break;
                 }
             } else if (this.valueType == ValueType.LIST) {
@@ -296,7 +296,7 @@ public class Condition {
                     }
                 }
 
-                val.put(STRINGS[38], array);
+                json.put(STRINGS[38], array);
             } else if (this.valueType == ValueType.SET) {
                 Set values = (Set) this.value;
                 JSONArray array = new JSONArray();
@@ -312,16 +312,16 @@ public class Condition {
                         }
                     }
 
-                    val.put(STRINGS[35], array);
+                    json.put(STRINGS[35], array);
                     break;
                 }
             } else if (this.valueType == ValueType.MAP && this.operator == Operator.MAP_MATCHES) {
-                val.put(STRINGS[33], new JSONObject((Map) this.value));
+                json.put(STRINGS[33], new JSONObject((Map) this.value));
             } else {
-                val.put(STRINGS[36], this.value);
+                json.put(STRINGS[36], this.value);
             }
 
-            return val;
+            return json;
         }
     }
 
@@ -423,17 +423,17 @@ public class Condition {
                 result = null;
             } else {
                 boolean resolved = this.provider.matches(eval);
-                Object value1 = this.resolveValue(eval);
-                if (value1 == null) {
+                Object actual = this.resolveValue(eval);
+                if (actual == null) {
                     result = null;
                 } else if (this.valueType == ValueType.SCALAR) {
-                    result = this.evaluateEquals(value1, resolved);
+                    result = this.evaluateEquals(actual, resolved);
                 } else if (this.valueType == ValueType.LIST) {
-                    result = this.evaluateList(value1, resolved);
+                    result = this.evaluateList(actual, resolved);
                 } else if (this.valueType == ValueType.SET) {
-                    result = this.evaluateSet(value1);
+                    result = this.evaluateSet(actual);
                 } else {
-                    result = this.evaluateMap(value1);
+                    result = this.evaluateMap(actual);
                 }
             }
         }
@@ -889,13 +889,13 @@ public class Condition {
                             continue;
                         }
 
-                        Boolean result1 = condition.evaluate(eval);
-                        if (result1 == null) {
+                        Boolean childResult = condition.evaluate(eval);
+                        if (childResult == null) {
                             result = null;
                             continue;
                         }
 
-                        if (!result1) {
+                        if (!childResult) {
                             result = Boolean.FALSE;
                             if (!flag) {
                                 return result;
@@ -919,13 +919,13 @@ public class Condition {
                             continue;
                         }
 
-                        Boolean result1 = condition.evaluate(eval);
-                        if (result1 == null) {
+                        Boolean childResult = condition.evaluate(eval);
+                        if (childResult == null) {
                             result = null;
                             continue;
                         }
 
-                        if (result1) {
+                        if (childResult) {
                             result = Boolean.TRUE;
                             if (!flag) {
                                 return result;
@@ -945,11 +945,11 @@ public class Condition {
                             if (condition == null) {
                                 return null;
                             } else {
-                                Boolean result1 = condition.evaluate(eval);
-                                if (result1 == null) {
+                                Boolean childResult = condition.evaluate(eval);
+                                if (childResult == null) {
                                     return null;
                                 } else {
-                                    return Boolean.valueOf(!result1.booleanValue());
+                                    return Boolean.valueOf(!childResult.booleanValue());
                                 }
                             }
                         }
@@ -969,8 +969,8 @@ public class Condition {
                             return this.operator == Operator.IS_NULL ? Boolean.TRUE : Boolean.FALSE;
                         }
 
-                        Boolean result1 = condition.evaluate(eval);
-                        if (result1 == null) {
+                        Boolean childResult = condition.evaluate(eval);
+                        if (childResult == null) {
                             return this.operator == Operator.IS_NULL ? Boolean.TRUE : Boolean.FALSE;
                         }
 

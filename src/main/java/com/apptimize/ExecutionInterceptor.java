@@ -10,12 +10,12 @@ public class ExecutionInterceptor implements DispatchListener<TreeElement> {
     }
 
     @Override
-    public void dispatchStart(TreeElement tree, Task sink) {
-        sink.run();
+    public void dispatchStart(TreeElement tree, Task next) {
+        next.run();
     }
 
     @Override
-    public void dispatchEnd(TreeElement tree, Task sink) {
+    public void dispatchEnd(TreeElement tree, Task next) {
         if ( tree instanceof RootNode ) {
             ResultCollector collector = ResultCollector.create();
             RootNode root = (RootNode) tree;
@@ -25,7 +25,7 @@ public class ExecutionInterceptor implements DispatchListener<TreeElement> {
         }
 
         //Finish the cascade
-        sink.run();
+        next.run();
     }
 
 

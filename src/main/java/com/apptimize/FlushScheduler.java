@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.text.format.DateUtils;
+
 import java.util.Timer;
 import java.util.concurrent.Executor;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.Executor;
 final class FlushScheduler {
     static Executor queue = WorkerThread::submit;
     /** How often the started timer uploads. */
-    static long periodMillis = 60 * 1000;
+    static long periodMillis = DateUtils.MINUTE_IN_MILLIS;
 
     private final Runnable uploader;
     private Timer timer;

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +134,7 @@ public class KillSwitch {
                 }
                 // Local configuration dated less than a minute after the remote one was stored
                 if (disableReason == null && localConfig != null && remoteConfig != null &&
-                        localConfig.getDate().getTime() < remoteConfig.getDate().getTime() + 60 * 1000) {
+                        localConfig.getDate().getTime() < remoteConfig.getDate().getTime() + DateUtils.MINUTE_IN_MILLIS) {
                     disableReason = STRINGS[34];
                     disableDevice();
                 }

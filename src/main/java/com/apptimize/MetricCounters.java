@@ -41,11 +41,11 @@ public class MetricCounters
         final boolean shortCircuit = RuntimeFlags.shortCircuit;
         final MetricCounters metricCounters = new MetricCounters();
         metricCounters.count = jsonObject.getLong(MetricCounters.strings[1]);
-        final JSONObject jsonObject2 = jsonObject.getJSONObject(MetricCounters.strings[0]);
-        final Iterator<String> keys = jsonObject2.keys();
+        final JSONObject counters = jsonObject.getJSONObject(MetricCounters.strings[0]);
+        final Iterator<String> keys = counters.keys();
         while (keys.hasNext()) {
             final String key = keys.next();
-            metricCounters.values.put(key, jsonObject2.getDouble(key));
+            metricCounters.values.put(key, counters.getDouble(key));
             if (shortCircuit) {
                 break;
             }
@@ -68,28 +68,28 @@ public class MetricCounters
         this.count = 1L;
     }
     
-    synchronized void addValue(final String s, final double doubleValue) {
+    synchronized void addValue(final String name, final double doubleValue) {
         if (this.count == 0L) {
             SdkLog.logDebugForced(MetricCounters.className, MetricCounters.strings[7]);
             return;
         }
         SdkLog.logVerboseForced(MetricCounters.className, MetricCounters.strings[6]);
-        final Double current = this.values.get(s);
+        final Double current = this.values.get(name);
         if (current == null) {
-            this.values.put(s, doubleValue);
+            this.values.put(name, doubleValue);
             if (!RuntimeFlags.shortCircuit) {
                 return;
             }
         }
-        this.values.put(s, doubleValue + current);
+        this.values.put(name, doubleValue + current);
     }
     
-    synchronized void setValue(final String s, final double doubleValue) {
+    synchronized void setValue(final String name, final double doubleValue) {
         if (this.count == 0L) {
             SdkLog.logDebugForced(MetricCounters.className, MetricCounters.strings[5]);
             return;
         }
         SdkLog.logVerboseForced(MetricCounters.className, MetricCounters.strings[4]);
-        this.values.put(s, doubleValue);
+        this.values.put(name, doubleValue);
     }
 }

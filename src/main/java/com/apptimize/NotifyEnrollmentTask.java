@@ -3,7 +3,7 @@ package com.apptimize;
 class NotifyEnrollmentTask
   extends Task
 {
-  final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+  final Apptimize.OnTestEnrollmentChangedListener listener;
   final ApptimizeTestInfo testInfo;
   final DataStore owner;
   private static final String eventName = decode("");
@@ -11,7 +11,7 @@ class NotifyEnrollmentTask
   NotifyEnrollmentTask(DataStore dataStore, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo)
   {
     owner = dataStore;
-    onTestEnrollmentChangedListenerCopy = listener;
+    this.listener = listener;
     this.testInfo = testInfo;
   }
 
@@ -46,6 +46,6 @@ class NotifyEnrollmentTask
   public void run() {
     MainThreadBreadcrumbs.record(eventName);
 
-    onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
+    listener.onEnrolledInTest(testInfo);
   }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class NotifyExperimentRunTask
   extends Task
 {
-  final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
+  final Apptimize.OnExperimentRunListener listener;
   final Variant abVariant;
   final boolean firstRun;
   final DataStore owner;
@@ -11,13 +11,13 @@ class NotifyExperimentRunTask
   NotifyExperimentRunTask(DataStore dataStore, Apptimize.OnExperimentRunListener listener, Variant variant, boolean firstRun)
   {
     owner = dataStore;
-    onExperimentRunListenerCopy = listener;
+    this.listener = listener;
     abVariant = variant;
     this.firstRun = firstRun;
   }
 
   @Override
   public void run() {
-    onExperimentRunListenerCopy.onExperimentRun(abVariant.getExperimentName(), abVariant.getVariantName(), firstRun);
+    listener.onExperimentRun(abVariant.getExperimentName(), abVariant.getVariantName(), firstRun);
   }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class NotifyTestRunTask
   extends Task
 {
-  final Apptimize.OnTestRunListener onTestRunListenerCopy;
+  final Apptimize.OnTestRunListener listener;
   final ApptimizeTestInfo testInfo;
   final boolean firstRun;
   final DataStore owner;
@@ -11,13 +11,13 @@ class NotifyTestRunTask
   NotifyTestRunTask(DataStore dataStore, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun)
   {
     owner = dataStore;
-    onTestRunListenerCopy = listener;
+    this.listener = listener;
     this.testInfo = testInfo;
     this.firstRun = firstRun;
   }
 
   @Override
   public void run() {
-    onTestRunListenerCopy.onTestRun(testInfo, firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO);
+    listener.onTestRun(testInfo, firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO);
   }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -244,7 +245,7 @@ public class PairingManager
     public static String createPairingCode(Context context)
     {
         final Date now = new Date();
-        final Date expires = new Date(now.getTime() + (60 * 60 * 1000));
+        final Date expires = new Date(now.getTime() + DateUtils.HOUR_IN_MILLIS);
 
         final SecureRandom random = new SecureRandom();
 
@@ -289,7 +290,7 @@ public class PairingManager
         }
 
         final Date now = new Date();
-        final Date newExpiration = new Date(now.getTime() + (60 * 60 * 1000));
+        final Date newExpiration = new Date(now.getTime() + DateUtils.HOUR_IN_MILLIS);
         KeyValueStore.getInstance().putDate(context, PairingManager.strings[6], newExpiration);
 
         return pairingCode;

@@ -35,10 +35,10 @@ public class PersistentStore {
     }
 
     public <T> void register(StringConverter<T> converter, PersistentValue<T> source) {
-        StoreEntry<T> c = new StoreEntry<T>();
-        c.converter = converter;
-        c.source = source;
-        entries.add(c);
+        StoreEntry<T> entry = new StoreEntry<T>();
+        entry.converter = converter;
+        entry.source = source;
+        entries.add(entry);
     }
 
     public void loadAll() {

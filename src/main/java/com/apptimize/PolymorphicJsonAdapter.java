@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject, T> {
 
-    private Map<String, Converter<?, ? extends T>> _handlers;
+    private Map<String, Converter<?, ? extends T>> handlers;
 
     private static final String[] strings = new String[]{
         decode(""),
@@ -53,7 +53,7 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
 
     protected PolymorphicJsonAdapter(Map<String, Converter<?, ? extends T>> handlers) {
         if (handlers.size() == 0) throw new IllegalArgumentException(strings[2]);
-        _handlers = Collections.unmodifiableMap(new HashMap<>(handlers));
+        this.handlers = Collections.unmodifiableMap(new HashMap<>(handlers));
     }
 
     private <S> T invokeHandler(Converter<S, ? extends T> converter, Object value) throws JSONException {
@@ -85,10 +85,10 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
             String type = json.getString(strings[1]);
             JSONObject object = json.getJSONObject(type);
             Object value = object.get(strings[0]);
-            if (!_handlers.containsKey(type)) {
+            if (!handlers.containsKey(type)) {
                 throw new JSONException("No handler for type " + type);
             }
-            return invokeHandler(_handlers.get(type), value);
+            return invokeHandler(handlers.get(type), value);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -107,6 +107,6 @@ public abstract class PolymorphicJsonAdapter<T> implements Converter<JSONObject,
 
     @Override
     public Class<? extends T> getTargetType() {
-        return _handlers.entrySet().iterator().next().getValue().getTargetType();
+        return handlers.entrySet().iterator().next().getValue().getTargetType();
     }
 }
