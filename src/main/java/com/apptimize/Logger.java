@@ -102,11 +102,11 @@ public class Logger
         uploader.build().run();
     }
 
-    public static void recordValue(String message, Object items) {
-        Logger.recordValueDetailed(message, items, null, null);
+    public static void recordValue(String message, Object value) {
+        Logger.recordValueDetailed(message, value, null, null);
     }
 
-    public static void recordValueDetailed(String message, Object o, Object o2, Object[] array) {
+    public static void recordValueDetailed(String message, Object value, Object detail, Object[] args) {
         boolean singlePass = SdkLog.enabled;
         if (!Settings.enabled) {
             return;
@@ -114,19 +114,19 @@ public class Logger
         if (!enabled) {
             return;
         }
-        String s = (o == null) ? strings[25] : o.toString();
+        String s = (value == null) ? strings[25] : value.toString();
         if (s.contains(strings[26]) || s.contains(strings[24])) {
             return;
         }
         try {
             JSONObject json = new JSONObject().put(message, s);
-            if (o2 != null) {
-                json.put("", o2.toString());
+            if (detail != null) {
+                json.put("", detail.toString());
             }
-            if (array != null) {
-                for (int j = 0; j < array.length; j++) {
-                    if (array[j] != null) {
-                        json.put("" + j, array[j].toString());
+            if (args != null) {
+                for (int j = 0; j < args.length; j++) {
+                    if (args[j] != null) {
+                        json.put("" + j, args[j].toString());
                     }
                     if (singlePass) {
                         break;
@@ -141,11 +141,11 @@ public class Logger
         }
     }
 
-    public static void logValue(String message, Object o) {
-        Logger.logValueDetailed(message, o, null, null);
+    public static void logValue(String message, Object value) {
+        Logger.logValueDetailed(message, value, null, null);
     }
 
-    public static void logValueDetailed(String message, Object o, Object o2, Object[] array) {
+    public static void logValueDetailed(String message, Object value, Object detail, Object[] args) {
         boolean singlePass = SdkLog.enabled;
         if (!Settings.enabled) {
             return;
@@ -153,19 +153,19 @@ public class Logger
         if (!enabled) {
             return;
         }
-        String s = (o == null) ? strings[7] : o.toString();
+        String s = (value == null) ? strings[7] : value.toString();
         if (s.contains(strings[6]) || s.contains(strings[5])) {
             return;
         }
         try {
             JSONObject json = new JSONObject().put(message, s).put(strings[4], Arrays.toString(Thread.currentThread().getStackTrace()));
-            if (o2 != null) {
-                json.put("", o2.toString());
+            if (detail != null) {
+                json.put("", detail.toString());
             }
-            if (array != null) {
-                for (int j = 0; j < array.length; j++) {
-                    if (array[j] != null) {
-                        json.put("" + j, array[j].toString());
+            if (args != null) {
+                for (int j = 0; j < args.length; j++) {
+                    if (args[j] != null) {
+                        json.put("" + j, args[j].toString());
                     }
                     if (singlePass) {
                         break;
@@ -246,14 +246,14 @@ public class Logger
         {
             try {
                 for (final String s : jsonObject.toString(4).split(strings[13])) {
-                    final String s2 = "" + str + sessionId + "" + sequence + strings[18] + s;
+                    final String line = "" + str + sessionId + "" + sequence + strings[18] + s;
                     sequence++;
                     if (writer != null)
                     {
                         try {
-                            writer.write(s2 + "\n");
+                            writer.write(line + "\n");
                         }
-                        catch(Exception ex3){
+                        catch(Exception ignored){
                             // a failing writer has nowhere to report to
                         }
                     }
@@ -261,12 +261,12 @@ public class Logger
                 try {
                     writer.flush();
                 }
-                catch(Exception ex4){
+                catch(Exception ignored){
                     // a failing writer has nowhere to report to
                 }
             }
-            catch (JSONException ex5) {
-                SdkLog.logInfoLocalThrowable(Logger.logTag, strings[17] + str + strings[15] + jsonObject, ex5);
+            catch (JSONException e) {
+                SdkLog.logInfoLocalThrowable(Logger.logTag, strings[17] + str + strings[15] + jsonObject, e);
             }
         }
         if (str.startsWith("")) {
