@@ -1,4 +1,4 @@
-// A stub of the vendor's server, for the tests and the example: a small HTTP server on 127.0.0.1.
+// A stand-in for the vendor's server, for the tests and the example: a small HTTP server on 127.0.0.1.
 // It answers only from what a test put into it (documents, bytes, pairing codes, queued commands) or
 // what a client posted to it. Endpoints: POST /sync (long-poll), GET of put documents and bytes,
 // GET /pairing, POST /records, POST /screenshots (JSON shots). Start: java -cp <android-all jar> StubServer.java [port]

@@ -1,4 +1,4 @@
-// Stub of runtime method hooking, which cannot run on a JVM: no hook is ever installed or fired.
+// Stand-in for runtime method hooking, which cannot run on a JVM: no hook is ever installed or fired.
 package com.apptimize;
 
 import java.lang.reflect.Method;

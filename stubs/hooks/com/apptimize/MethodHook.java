@@ -1,4 +1,4 @@
-// Stub of the hooking engine's callback type (see Diagnostics): its method is never called on a JVM.
+// Stand-in for the hooking engine's callback type (see Diagnostics): its method is never called on a JVM.
 package com.apptimize;
 
 public abstract class MethodHook {
