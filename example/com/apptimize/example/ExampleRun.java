@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 /**
- * Runs the example app under Robolectric against a local stub server and prints what the library did:
+ * Runs the example app under Robolectric against the stand-in server and prints what the library did:
  * mvn -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
