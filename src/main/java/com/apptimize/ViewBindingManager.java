@@ -46,7 +46,7 @@ public class ViewBindingManager {
         }
     }
 
-    /* Install a listener on the view if necessary, and attach it to a node in the view tree */
+    /* Install a holder on the view if necessary, and attach it to a node in the view tree */
     public ViewHolder bindView(View view, ViewTreeNode component, Integer position) {
         boolean isDisabled = disabled;
         viewHelper.prepare(view);
@@ -133,9 +133,9 @@ public class ViewBindingManager {
 
     private final Map<View, ViewHolder> viewHolders = new WeakHashMap<View, ViewHolder>();
 
-    /* Set the listener associated with a view.
+    /* Set the holder associated with a view.
      *
-     * All installed listeners are indexed by the corresponding view.
+     * All installed holders are indexed by the corresponding view.
      */
 
     public synchronized void putViewHolder(View view, ViewHolder holder) {

@@ -203,9 +203,9 @@ public class ViewNode implements ViewHolder
     }
 
     /**
-     * Look up child Views, and build listeners for each.
+     * Look up child Views, and build holders for each.
      *
-     * @return list of the child listeners
+     * @return list of the child holders
      */
     protected List<ViewHolder> collectChildren()
     {
